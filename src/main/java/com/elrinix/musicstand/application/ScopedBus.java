@@ -1,0 +1,54 @@
+package com.elrinix.musicstand.application;
+
+import com.elrinix.pco.bus.BusProvider;
+
+import ig.b_2;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/*
+Registers the added objects with the event bus only while the owner is resumed, and unregisters them
+when it is paused.
+ */
+public class ScopedBus {
+
+    private boolean active;
+
+    private final b_2 bus = BusProvider.getInstance();
+
+    /**
+     * A set, so adding the same object twice stores it once. Nothing is ever removed, so every
+     * stored object is passed to the bus again on each resume.
+     */
+    private final Set<Object> objects = new HashSet<>();
+
+    public void paused() {
+        active = false;
+        for (Object object : objects) {
+            bus.l(object);
+        }
+    }
+
+    public void post(Object event) {
+        bus.i(event);
+    }
+
+    /**
+     * While resumed, the object goes to the bus at once; otherwise that only happens on the next
+     * resumed().
+     */
+    public void register(Object object) {
+        objects.add(object);
+        if (active) {
+            bus.j(object);
+        }
+    }
+
+    public void resumed() {
+        active = true;
+        for (Object object : objects) {
+            bus.j(object);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.elrinix.musicstand.audioplayer;
+
+/**
+ * Empty interface.
+ */
+public interface PlayFromMediaIdListener {
+}

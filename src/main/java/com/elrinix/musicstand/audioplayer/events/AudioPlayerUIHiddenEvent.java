@@ -1,0 +1,7 @@
+package com.elrinix.musicstand.audioplayer.events;
+
+/**
+ * Carries no fields; receivers react to the event type alone.
+ */
+public class AudioPlayerUIHiddenEvent {
+}

@@ -1,0 +1,7 @@
+package com.elrinix.musicstand.events;
+
+/**
+ * Carries no data, so subscribers learn only that a selection happened.
+ */
+public class PdfSelectedEvent {
+}

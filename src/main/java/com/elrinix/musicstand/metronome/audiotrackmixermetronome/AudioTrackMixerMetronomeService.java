@@ -1,0 +1,107 @@
+package com.elrinix.musicstand.metronome.audiotrackmixermetronome;
+
+import com.elrinix.musicstand.events.LogoutEvent;
+import com.elrinix.musicstand.events.TogglePlayPauseMetronomeEvent;
+import com.elrinix.musicstand.metronome.BaseMetronomeService;
+import com.elrinix.musicstand.metronome.MetronomeCallbacks;
+import com.elrinix.musicstand.metronome.MetronomeInterface;
+import com.elrinix.musicstand.metronome.MetronomeServiceCallbacks;
+import com.elrinix.musicstand.metronome.events.FullMetronomeUIHiddenEvent;
+import com.elrinix.musicstand.metronome.events.FullMetronomeUIShowingEvent;
+import com.elrinix.musicstand.metronome.events.PauseMetronomeEvent;
+import com.elrinix.musicstand.metronome.events.SmallMetronomeUIHiddenEvent;
+import com.elrinix.musicstand.metronome.events.SmallMetronomeUIShowingEvent;
+import com.elrinix.musicstand.metronome.events.StartMetronomeErrorEvent;
+
+import ig.h_2;
+
+/**
+ * Metronome service that drives an AudioTrackMixerMetronome. It passes itself for both constructor
+ * arguments, so the metronome's beat callbacks come back to this class.
+ */
+public class AudioTrackMixerMetronomeService extends BaseMetronomeService implements MetronomeCallbacks {
+
+    private String TAG = AudioTrackMixerMetronomeService.class.getSimpleName();
+
+    @Override
+    protected MetronomeInterface createMetronome() {
+        return new AudioTrackMixerMetronome(this, this);
+    }
+
+    @h_2
+    public void onFullMetronomUIHidden(FullMetronomeUIHiddenEvent event) {
+        fullMetronomeUIHidden();
+    }
+
+    @h_2
+    public void onFullMetronomUIShowing(FullMetronomeUIShowingEvent event) {
+        fullMetronomeUIShowing();
+    }
+
+    @h_2
+    public void onLogout(LogoutEvent event) {
+        logout();
+    }
+
+    /**
+     * Forwards each beat to every registered service callback, together with the metronome's
+     * current audio buffer delay. Null entries in the list are skipped rather than removed.
+     */
+    @Override
+    public void onMetronomeBeat(int beatCount, boolean isStartOfMeasure) {
+        for (MetronomeServiceCallbacks metronomeServiceCallbacks : metronomeServiceCallbacksList) {
+            if (metronomeServiceCallbacks != null) {
+                metronomeServiceCallbacks.onMetronomeBeat(beatCount, isStartOfMeasure, metronome.getAudioBufferDelay());
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+
+    }
+
+    @h_2
+    public void onPauseMetronome(PauseMetronomeEvent event) {
+        pauseMetronome();
+    }
+
+    @Override
+    public void onPlay() {
+
+    }
+
+    @h_2
+    public void onSmallMetronomeUIHidden(SmallMetronomeUIHiddenEvent event) {
+        smallMetronomeUIHidden();
+    }
+
+    @h_2
+    public void onSmallMetronomeUIShowing(SmallMetronomeUIShowingEvent event) {
+        smallMetronomeUIShowing();
+    }
+
+    /**
+     * The metronome is paused before it is replaced, so the failed instance is stopped first.
+     * Later play requests then go to the new instance.
+     */
+    @h_2
+    public void onStartMetronomeError(StartMetronomeErrorEvent event) {
+        pauseMetronome();
+        // replace the failed metronome with a fresh instance
+        metronome = createMetronome();
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    /**
+     * Key-driven play/pause goes through the base class toggle, so it follows the same path as
+     * other start and stop calls.
+     */
+    @h_2
+    public void onTogglePlayPauseMetronomeKeyEvent(TogglePlayPauseMetronomeEvent event) {
+        togglePlayPauseFromKey();
+    }
+}

@@ -1,0 +1,6 @@
+package com.elrinix.musicstand.metronome.nativemetronome;
+
+public interface LatencyListener {
+
+    void onLatencyUpdated(int latency);
+}

@@ -1,0 +1,68 @@
+package com.elrinix.musicstand.pageview;
+
+import android.app.Application;
+
+import com.elrinix.musicstand.pageview.livedata.AssemblePdfFilesLiveData;
+import com.elrinix.musicstand.pageview.livedata.PdfAttachmentLiveData;
+import com.elrinix.musicstand.pageview.models.PdfFilePageRenderingInformationContainer;
+import com.elrinix.pco.content.attachments.AttachmentsDataHelper;
+import com.elrinix.pco.content.plans.PlanItemsDataHelper;
+import com.elrinix.pco.content.plans.livedata.PlanItemsWithDetailLiveData;
+import com.elrinix.pco.models.plans.PlanItem;
+
+import java.util.List;
+
+import w0.a_2;
+import w0.s_2;
+
+/**
+ * Each live data getter builds its object on the first call and returns that same object
+ * afterwards.
+ */
+public class PageViewViewModel extends a_2 {
+
+  private s_2<PdfFilePageRenderingInformationContainer> pdfAttachmentLiveData;
+
+  private s_2<PdfFilePageRenderingInformationContainer> assemblePdfFilesLiveData;
+
+  private s_2<List<PlanItem>> planItemsWithDetailLiveData;
+
+  public PageViewViewModel(Application application) {
+    super(application);
+  }
+
+  /**
+   * Arguments are used only on the first call. A later call with another planId or helper still
+   * returns the first plan's data.
+   */
+  public s_2<PdfFilePageRenderingInformationContainer> getAssemblePdfFilesLiveData(int planId,
+                                                                                   PlanItemsDataHelper planItemsDataHelper) {
+    if (assemblePdfFilesLiveData == null) {
+      assemblePdfFilesLiveData = new AssemblePdfFilesLiveData(getApplication(), planId, planItemsDataHelper);
+    }
+    return assemblePdfFilesLiveData;
+  }
+
+  /**
+   * Later calls return the first attachment's live data, whatever attachmentId they pass.
+   */
+  public s_2<PdfFilePageRenderingInformationContainer> getPdfAttachmentLiveData(String attachmentId,
+                                                                                AttachmentsDataHelper attachmentsDataHelper) {
+    if (pdfAttachmentLiveData == null) {
+      pdfAttachmentLiveData = new PdfAttachmentLiveData(getApplication(), attachmentId, attachmentsDataHelper);
+    }
+    return pdfAttachmentLiveData;
+  }
+
+  /**
+   * The include flags and planId take effect only on the first call. Later calls ignore them.
+   */
+  public s_2<List<PlanItem>> getPlanItemsWithDetaiLiveData(int planId, boolean includeNotes, boolean includeSelectedAttachments,
+                                                           boolean includeAttachments, PlanItemsDataHelper helper) {
+    if (planItemsWithDetailLiveData == null) {
+      planItemsWithDetailLiveData = new PlanItemsWithDetailLiveData(getApplication(), planId,
+          includeNotes, includeSelectedAttachments, includeAttachments, helper);
+    }
+    return planItemsWithDetailLiveData;
+  }
+}

@@ -1,0 +1,11 @@
+package com.elrinix.musicstand.pageview.annotations.events;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class AnnotationsChangedEvent {
+	@Override
+	public String toString() {
+		return "AnnotationsChangedEvent{}";
+	}
+}

@@ -1,0 +1,38 @@
+package com.elrinix.musicstand.pageview.pdfoptions;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+
+import com.elrinix.musicstand.R;
+
+import i4.a_2;
+
+public class AnnotationUserSelectionFragment_ViewBinding implements Unbinder {
+
+    private AnnotationUserSelectionFragment target;
+
+    public AnnotationUserSelectionFragment_ViewBinding(AnnotationUserSelectionFragment target, View source) {
+        this.target = target;
+        target.userListSection = a_2.b(source, R.id.annotation_user_list_section, "field 'userListSection'");
+        target.userList = a_2.c(source, R.id.annotation_user_list, "field 'userList'", RecyclerView.class);
+        target.noAnnotationsAvailableSection = a_2.b(source, R.id.no_annotations_available_section, "field 'noAnnotationsAvailableSection'");
+        target.loadingIndicator = a_2.b(source, R.id.loading_indicator, "field 'loadingIndicator'");
+    }
+
+    @Override
+    public void unbind() {
+        AnnotationUserSelectionFragment target = this.target;
+        // unbind may run only once. A second call throws because target is already null.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        // Nulls the fragment's view fields so it holds no views after unbinding.
+        target.userListSection = null;
+        target.userList = null;
+        target.noAnnotationsAvailableSection = null;
+        target.loadingIndicator = null;
+    }
+}

@@ -1,0 +1,13 @@
+package com.elrinix.musicstand.pageview.zooming.events;
+
+/**
+ * Field-less marker event; only its type matters to receivers.
+ */
+public class PageZoomInitiateEvent {
+
+    @Override
+    public String toString() {
+        return "PageZoomInitiateEvent{}";
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.elrinix.musicstand.sessions.events;
+
+/**
+ * Has no fields, so the type alone is the signal and toString is constant.
+ */
+public class CloseClientSessionEvent {
+    public CloseClientSessionEvent(){}
+
+    @Override
+    public String toString(){
+        return "CloseClientSessionEvent []";
+    }
+}

@@ -1,0 +1,7 @@
+package com.elrinix.pco.api.organization.interfaces;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface FileTransferProgressListener {
+}

@@ -1,0 +1,30 @@
+package com.elrinix.pco.parsing.gsonapiparsers;
+
+import com.elrinix.pco.models.people.App;
+import com.elrinix.pco.models.people.Apps;
+
+import java.io.IOException;
+
+import jd.a_2;
+
+/**
+ * Only name and url are mapped. All other attributes are skipped.
+ */
+public class AppApiStreamParser extends BaseApiStreamParser<App, Apps> {
+
+    public AppApiStreamParser() {
+        super(App.class, Apps.class);
+    }
+
+    @Override
+    protected void readAttribute(String attributeName, a_2 reader, App app) throws IOException {
+        if (attributeName.equals("name")) {
+            app.setName(readString(reader));
+        } else if (attributeName.equals("url")) {
+            app.setUrl(readString(reader));
+        } else {
+            skipValue(reader, attributeName);
+        }
+    }
+
+}
