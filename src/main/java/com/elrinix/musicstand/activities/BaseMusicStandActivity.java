@@ -18,7 +18,7 @@ import com.elrinix.pco.authorization.oauth20.ApiAccessTokenRefreshFailedEvent;
 import com.elrinix.pco.bus.BusProvider;
 import com.elrinix.pco.utils.AndroidRuntimeUtils;
 
-import ig.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Base activity that keeps the full-screen system bar state in step with multi-window mode and
@@ -157,7 +157,7 @@ public abstract class BaseMusicStandActivity extends AppCompatActivity {
         // A new listener object is created on each resume. It must be the same instance that
         // onPause unregisters.
         busEventListener = new Object() {
-            @h_2
+            @Subscribe
             public void onApiAccessTokenRefreshFailed(ApiAccessTokenRefreshFailedEvent event) {
                 showApiAccessErrorWarning();
             }

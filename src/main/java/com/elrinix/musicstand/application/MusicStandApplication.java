@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import android.view.ViewConfiguration;
 
 import androidx.multidex.MultiDexApplication;
-import androidx.work.a_2;
+import androidx.work.Configuration;
 
 import com.facebook.react.q_2;
 import com.facebook.react.w_2;
@@ -32,25 +32,28 @@ import com.squareup.leakcanary.LeakCanary;
 import com.swmansion.rnscreens.i_2;
 import com.th3rdwave.safeareacontext.e_2;
 
-import ig.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-import qf.b_2;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 
-import rf.c_2;
-import rf.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import sf.g_2;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Keeps ApiConstants' staging flag in step with preferences. It also binds and unbinds the audio
  * player service as play and eject events arrive.
  */
 public class MusicStandApplication extends MultiDexApplication implements SharedPreferences.OnSharedPreferenceChangeListener,
-        q_2, a_2.c_2 {
+        q_2, Configuration.Provider {
 
     private static MusicStandApplication instance;
 
@@ -115,8 +118,8 @@ public class MusicStandApplication extends MultiDexApplication implements Shared
     }
 
     @Override
-    public a_2 getWorkManagerConfiguration() {
-        return new a_2.a_3()
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder()
                 .p(5)
                 .a();
     }
@@ -125,41 +128,41 @@ public class MusicStandApplication extends MultiDexApplication implements Shared
         // The value is one eighth of the maximum heap. For example, a 256 MB max heap gives
         // 33,554,432 (32 MB).
         final int memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
-        b_2 albumArtOnDiskCache = new b_2(memoryCacheSize);
-        c_2 options = new c_2.b_2()
+        LruMemoryCache albumArtOnDiskCache = new LruMemoryCache(memoryCacheSize);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .u(true)
                 .v(true)
                 .t();
-        final rf.e_2 config = new rf.e_2.b_2(context)
+        final ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .D(5)
                 .C(3)
                 .A(albumArtOnDiskCache)
                 .v()
-                .w(new of.c_2())
+                .w(new Md5FileNameGenerator())
                 .x(10 * 1024 * 1024)
-                .B(g_2.LIFO)
+                .B(QueueProcessingType.LIFO)
                 .y(new AlbumArtDownloader(context))
                 .u(options)
                 .t();
 
-        d_2.getInstance().init(config);
-        d_2.getInstance().handleSlowNetwork(true);
+        ImageLoader.getInstance().init(config);
+        ImageLoader.getInstance().handleSlowNetwork(true);
 
         // This second loader is built like the first, except for its own cache object and v(false)
-        // in the options. It goes to AlbumArtworkImageLoader, not to the shared d_2 instance.
-        qf.c_2 tempAlbumArtDiscCache = new qf.c_2();
-        c_2 albumArtOptions = new c_2.b_2()
+        // in the options. It goes to AlbumArtworkImageLoader, not to the shared ImageLoader instance.
+        WeakMemoryCache tempAlbumArtDiscCache = new WeakMemoryCache();
+        DisplayImageOptions albumArtOptions = new DisplayImageOptions.Builder()
                 .u(true)
                 .v(false)
                 .t();
-        final rf.e_2 albumArtConfig = new rf.e_2.b_2(context)
+        final ImageLoaderConfiguration albumArtConfig = new ImageLoaderConfiguration.Builder(context)
                 .D(5)
                 .C(3)
                 .A(tempAlbumArtDiscCache)
                 .v()
-                .w(new of.c_2())
+                .w(new Md5FileNameGenerator())
                 .x(10 * 1024 * 1024)
-                .B(g_2.LIFO)
+                .B(QueueProcessingType.LIFO)
                 .y(new AlbumArtDownloader(context))
                 .u(albumArtOptions)
                 .t();
@@ -235,7 +238,7 @@ public class MusicStandApplication extends MultiDexApplication implements Shared
         }
     }
 
-    @h_2
+    @Subscribe
     public void onPlayAudio(PlayAudioEvent event) {
        processPlayAudioEvent();
     }
@@ -247,7 +250,7 @@ public class MusicStandApplication extends MultiDexApplication implements Shared
         boundToAudioService = true;
     }
 
-    @h_2
+    @Subscribe
     public void onEjectAudio(EjectAudioEvent event) {
         processEjectAudioEvent();
     }

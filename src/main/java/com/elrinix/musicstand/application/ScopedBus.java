@@ -2,7 +2,7 @@ package com.elrinix.musicstand.application;
 
 import com.elrinix.pco.bus.BusProvider;
 
-import ig.b_2;
+import com.squareup.otto.Bus;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -15,7 +15,7 @@ public class ScopedBus {
 
     private boolean active;
 
-    private final b_2 bus = BusProvider.getInstance();
+    private final Bus bus = BusProvider.getInstance();
 
     /**
      * A set, so adding the same object twice stores it once. Nothing is ever removed, so every

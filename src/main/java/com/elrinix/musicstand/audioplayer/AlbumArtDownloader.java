@@ -14,13 +14,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-import imagedownloader.ImageDownloaderBase;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 /**
  * Image downloader that reads album art embedded in cached audio files and falls back to a bundled
  * placeholder icon.
  */
-public class AlbumArtDownloader extends ImageDownloaderBase {
+public class AlbumArtDownloader extends BaseImageDownloader {
     private AudioAttachmentCache audioAttachmentCache;
     private byte[] emptyAlbumArtBytes;
 

@@ -1,11 +1,11 @@
 package com.elrinix.musicstand.audioplayer;
 
-import imageloader.ImageLoaderBase;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Singleton for downloading and caching album artwork file
  */
-public class AlbumArtworkImageLoader extends ImageLoaderBase {
+public class AlbumArtworkImageLoader extends ImageLoader {
 
     /**
      * Volatile so a thread that skips the lock cannot see a partly built instance.

@@ -4,11 +4,12 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Dialog base that can pin its height to a share of the screen height.
  */
-public class BaseDialogFragment extends androidx.fragment.app.m_2 {
+public class BaseDialogFragment extends DialogFragment {
 
     private static float DEFAULT_DIALOG_FIXED_HEIGHT_MAJOR = 0.60f;
     private static float DEFAULT_DIALOG_FIXED_HEIGHT_MINOR = 0.90f;

@@ -69,7 +69,7 @@ public class BusAwareFragment extends Fragment implements SwipeRefreshable {
             new View[] { emptyStateLoadingView1, emptyStateLoadingView2 });
   }
 
-  protected void setOnRefreshListener(SwipeRefreshLayout.j_2 listener) {
+  protected void setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) {
     // Does nothing until wrapContentInSwipeRefreshLayout has run.
     if (swipeRefreshWrapperDelegate != null) {
       swipeRefreshWrapperDelegate.setOnRefreshListener(listener);

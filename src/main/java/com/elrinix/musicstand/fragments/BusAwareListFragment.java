@@ -3,7 +3,7 @@ package com.elrinix.musicstand.fragments;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.r0_2;
+import androidx.fragment.app.ListFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.elrinix.musicstand.application.ScopedBus;
@@ -12,7 +12,7 @@ import com.elrinix.musicstand.application.ScopedBus;
  * List fragment whose own bus follows its pause and resume, with optional pull-to-refresh and
  * empty-state views.
  */
-public class BusAwareListFragment extends r0_2 implements SwipeRefreshable {
+public class BusAwareListFragment extends ListFragment implements SwipeRefreshable {
 
   private final ScopedBus scopedBus;
 
@@ -69,7 +69,7 @@ public class BusAwareListFragment extends r0_2 implements SwipeRefreshable {
             new View[] { emptyStateLoadingView1, emptyStateLoadingView2 });
   }
 
-  protected void setOnRefreshListener(SwipeRefreshLayout.j_2 listener) {
+  protected void setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) {
     // Does nothing until wrapContentInSwipeRefreshLayout has run.
     if (swipeRefreshWrapperDelegate != null) {
       swipeRefreshWrapperDelegate.setOnRefreshListener(listener);

@@ -54,7 +54,7 @@ import com.elrinix.pco.api.ApiUtils;
 import com.elrinix.pco.bus.BusProvider;
 import com.elrinix.pco.utils.AndroidRuntimeUtils;
 
-import ig.g_2;
+import com.squareup.otto.Produce;
 
 /**
  * Full-screen host for the page view. It owns the image worker that its fragments fetch through
@@ -449,7 +449,7 @@ public class PageViewActivity extends MusicStandKeyEventActivity
   /**
    * The event carries a null cache when the image worker was never created.
    */
-  @g_2
+  @Produce
   public ImageCacheAvailableEvent produceImageCache() {
     ImageCache imageCache = null;
     if (mImageWorker != null) {

@@ -1,6 +1,6 @@
 package com.elrinix.musicstand.pageview;
 
-import a1.Loader;
+import androidx.loader.content.Loader;
 
 import android.animation.ObjectAnimator;
 import android.content.BroadcastReceiver;
@@ -119,16 +119,18 @@ import com.elrinix.pco.models.media.AudioPlayListItem;
 import com.elrinix.pco.models.plans.PlanItem;
 import com.elrinix.pco.permission.PermissionHelper;
 
-import d.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
-import e.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import w0.ViewModelProvider;
+import androidx.lifecycle.ViewModelProvider;
+import com.squareup.otto.Produce;
+import com.squareup.otto.Subscribe;
 
 public class PageViewFragment extends BusAwareFragment
         implements PageChangeListener, SharedPreferences.OnSharedPreferenceChangeListener,
@@ -644,7 +646,7 @@ public class PageViewFragment extends BusAwareFragment
      * The event page is 0-based and is bounds-checked against the loaded pages. It is ignored
      * while paging is disabled.
      */
-    @ig.Subscribe
+    @Subscribe
     public void onGotoPage(GotoPageEvent event) {
         if (event.page >= 0
                 && event.page < pdfRenderingInformationHolders.size()
@@ -657,7 +659,7 @@ public class PageViewFragment extends BusAwareFragment
     /**
      * The menu is rebuilt only when the playing state actually changes.
      */
-    @ig.Subscribe
+    @Subscribe
     public void onMediaPlayingStateChanged(MediaPlayingStateChangedEvent event) {
         if (mediaPlaying != event.mediaPlaying) {
             mediaPlaying = event.mediaPlaying;
@@ -831,7 +833,7 @@ public class PageViewFragment extends BusAwareFragment
         PdfOptionsEventHelper.getInstance().unregisterPdfPagesChangedObserver(getActivity(), pdfFileSelectedContentObserver);
     }
 
-    @ig.Subscribe
+    @Subscribe
     public void onShowPdfOptions(ShowPdfOptionsEvent event) {
         showPdfOptions(
                 event.planId,
@@ -842,7 +844,7 @@ public class PageViewFragment extends BusAwareFragment
         );
     }
 
-    @ig.Subscribe
+    @Subscribe
     public void onToolbarTitleClicked(ToolbarTitleClickedEvent event) {
         if ((requireArguments().getInt("plan_id") == 0 || currentSelectedPlanItem == null)
                 && requireArguments().getString("attachment_id") == null) {
@@ -871,7 +873,7 @@ public class PageViewFragment extends BusAwareFragment
         startActivity(AudioPlayerActivity.createIntent(getActivity()));
     }
 
-    @ig.Subscribe
+    @Subscribe
     public void onShowFullMetronome(ShowFullMetronomeEvent event) {
         Intent intent = new Intent(getActivity(), MetronomeActivity.class);
         startActivity(intent);
@@ -1090,7 +1092,7 @@ public class PageViewFragment extends BusAwareFragment
     /**
      * The close request goes to session peers even when closing is blocked here.
      */
-    @ig.Subscribe
+    @Subscribe
     public void onPageDoubleTapped(PageDoubleTappedEvent event) {
         sessionManager.serverSendClosePDFView();
         if (!blockPageSelection) {
@@ -1136,7 +1138,7 @@ public class PageViewFragment extends BusAwareFragment
      * bar and, when the bar ends up shown, reloads the attachment for the transpose and edit
      * buttons. Nothing happens while page selection is blocked.
      */
-    @ig.Subscribe
+    @Subscribe
     public void onPageSelected(PageSelectedEvent event) {
 
         if (isTouchInPageBackwardZone(event.touchX, event.touchY)) {
@@ -1201,7 +1203,7 @@ public class PageViewFragment extends BusAwareFragment
                 : (touchY >= bottomPageTurnTapThreshold);
     }
 
-    @ig.Subscribe
+    @Subscribe
     public void onPageTurnBackwardEvent(PageTurnBackwardEvent event) {
         if (mPager instanceof PageStateHandler && ((PageStateHandler) mPager).isPagingEnabled()) {
             pageBackward();
@@ -1215,7 +1217,7 @@ public class PageViewFragment extends BusAwareFragment
         }
     }
 
-    @ig.Subscribe
+    @Subscribe
     public void onPageTurnForwardEvent(PageTurnForwardEvent event) {
         if (mPager instanceof PageStateHandler && ((PageStateHandler) mPager).isPagingEnabled()) {
             pageForward();
@@ -1283,7 +1285,7 @@ public class PageViewFragment extends BusAwareFragment
     /**
      * Only refresh type 0 is handled, and the same type is relayed to session peers.
      */
-    @ig.Subscribe
+    @Subscribe
     public void onRefreshPlan(RefreshPlanEvent event) {
         if (event.refreshType == 0) {
             refresh();
@@ -1411,7 +1413,7 @@ public class PageViewFragment extends BusAwareFragment
     }
 
 
-    @ig.Subscribe
+    @Subscribe
     public void onStateChanged(StateChangedEvent event) {
         updateSessionsIndicatorVisibility();
     }
@@ -1425,7 +1427,7 @@ public class PageViewFragment extends BusAwareFragment
     /**
      * Destroying loader 4 hides the transpose and edit buttons for the whole zoom session.
      */
-    @ig.Subscribe
+    @Subscribe
     public void onPageZoomInitiate(PageZoomInitiateEvent event) {
         EventLogUtils.getInstance().logCustomEvent("Page Zoomed");
         LoaderManager.getInstance(this).destroyLoader(4);
@@ -1440,7 +1442,7 @@ public class PageViewFragment extends BusAwareFragment
     /**
      * Undoes the zoom setup and re-enables the pager view itself as well as paging.
      */
-    @ig.Subscribe
+    @Subscribe
     public void onPageZoomEnd(PageZoomEndEvent event) {
         mPager.setEnabled(true);
         enablePagerInteraction();
@@ -1450,14 +1452,14 @@ public class PageViewFragment extends BusAwareFragment
         }
     }
 
-    @ig.Subscribe
+    @Subscribe
     public void onPageZoomSave(PageZoomSaveEvent event) {
         apiServiceHelper.updateAttachmentZoomAndOffsets(getActivity(),
                 event.attachmentId, event.offsetXString, event.offsetYString, event.zoomString,
                 event.aspectRatioString);
     }
 
-    @ig.Subscribe
+    @Subscribe
     public void onPageZoomUpdated(PageZoomUpdatedEvent event) {
         if (mPager.getAdapter() instanceof RenderingInformationUpdateHandler) {
             RenderingInformationUpdateHandler rh = (RenderingInformationUpdateHandler) mPager.getAdapter();
@@ -1656,7 +1658,7 @@ public class PageViewFragment extends BusAwareFragment
     /**
      * A close request from a session is obeyed only while paging is enabled.
      */
-    @ig.Subscribe
+    @Subscribe
     public void onClosePdfView(ClosePdfViewEvent event) {
         boolean pagingEnabled = (mPager instanceof PageStateHandler && ((PageStateHandler) mPager).isPagingEnabled());
         if (pagingEnabled) {
@@ -1664,7 +1666,7 @@ public class PageViewFragment extends BusAwareFragment
         }
     }
 
-    @ig.Subscribe
+    @Subscribe
     public void onPdfSelectedEvent(PdfSelectedEvent event) {
         if (currentSelectedPlanItem != null) {
             currentSelectedPlanItem.getId();
@@ -1962,7 +1964,7 @@ public class PageViewFragment extends BusAwareFragment
                 show(getChildFragmentManager(), AnnotationNotCurrentDialogFragment.TAG);
     }
 
-    @ig.Subscribe
+    @Subscribe
     public void onPageAnnotationsInitiate(PageAnnotationsInitiateEvent event) {
         LoaderManager.getInstance(this).destroyLoader(4);
         startPageAnnotations();
@@ -2020,13 +2022,13 @@ public class PageViewFragment extends BusAwareFragment
     /**
      * Gives a late subscriber the latest page, clamped to 0 when no page is known.
      */
-    @ig.Produce
+    @Produce
     public CurrentPagePositionAvailableEvent produceCurrentPagePosition() {
         // currentPage is 1-based, the produced position is 0-based
         return new CurrentPagePositionAvailableEvent((currentPage > 0) ? currentPage - 1 : 0);
     }
 
-    @ig.Produce
+    @Produce
     public PdfRenderingInformationAvailableEvent producePdfRenderingInformation() {
         return new PdfRenderingInformationAvailableEvent(pdfRenderingInformationHolders);
     }

@@ -12,20 +12,20 @@ import com.elrinix.pco.models.plans.PlanItem;
 
 import java.util.List;
 
-import w0.a_2;
-import w0.s_2;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
 
 /**
  * Each live data getter builds its object on the first call and returns that same object
  * afterwards.
  */
-public class PageViewViewModel extends a_2 {
+public class PageViewViewModel extends AndroidViewModel {
 
-  private s_2<PdfFilePageRenderingInformationContainer> pdfAttachmentLiveData;
+  private LiveData<PdfFilePageRenderingInformationContainer> pdfAttachmentLiveData;
 
-  private s_2<PdfFilePageRenderingInformationContainer> assemblePdfFilesLiveData;
+  private LiveData<PdfFilePageRenderingInformationContainer> assemblePdfFilesLiveData;
 
-  private s_2<List<PlanItem>> planItemsWithDetailLiveData;
+  private LiveData<List<PlanItem>> planItemsWithDetailLiveData;
 
   public PageViewViewModel(Application application) {
     super(application);
@@ -35,7 +35,7 @@ public class PageViewViewModel extends a_2 {
    * Arguments are used only on the first call. A later call with another planId or helper still
    * returns the first plan's data.
    */
-  public s_2<PdfFilePageRenderingInformationContainer> getAssemblePdfFilesLiveData(int planId,
+  public LiveData<PdfFilePageRenderingInformationContainer> getAssemblePdfFilesLiveData(int planId,
                                                                                    PlanItemsDataHelper planItemsDataHelper) {
     if (assemblePdfFilesLiveData == null) {
       assemblePdfFilesLiveData = new AssemblePdfFilesLiveData(getApplication(), planId, planItemsDataHelper);
@@ -46,7 +46,7 @@ public class PageViewViewModel extends a_2 {
   /**
    * Later calls return the first attachment's live data, whatever attachmentId they pass.
    */
-  public s_2<PdfFilePageRenderingInformationContainer> getPdfAttachmentLiveData(String attachmentId,
+  public LiveData<PdfFilePageRenderingInformationContainer> getPdfAttachmentLiveData(String attachmentId,
                                                                                 AttachmentsDataHelper attachmentsDataHelper) {
     if (pdfAttachmentLiveData == null) {
       pdfAttachmentLiveData = new PdfAttachmentLiveData(getApplication(), attachmentId, attachmentsDataHelper);
@@ -57,7 +57,7 @@ public class PageViewViewModel extends a_2 {
   /**
    * The include flags and planId take effect only on the first call. Later calls ignore them.
    */
-  public s_2<List<PlanItem>> getPlanItemsWithDetaiLiveData(int planId, boolean includeNotes, boolean includeSelectedAttachments,
+  public LiveData<List<PlanItem>> getPlanItemsWithDetaiLiveData(int planId, boolean includeNotes, boolean includeSelectedAttachments,
                                                            boolean includeAttachments, PlanItemsDataHelper helper) {
     if (planItemsWithDetailLiveData == null) {
       planItemsWithDetailLiveData = new PlanItemsWithDetailLiveData(getApplication(), planId,

@@ -14,7 +14,7 @@ import com.elrinix.musicstand.plans.events.NavigateBackEvent;
 import com.elrinix.musicstand.plans.events.ServiceTypePlanSelectedEvent;
 import com.elrinix.musicstand.plans.events.ServiceTypeSelectedEvent;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 public class PlansParentFragment extends BusAwareFragment {
 

@@ -48,7 +48,7 @@ import com.elrinix.pco.models.people.Person;
 import com.elrinix.pco.models.plans.Plan;
 import com.elrinix.pco.permission.PermissionHelper;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;

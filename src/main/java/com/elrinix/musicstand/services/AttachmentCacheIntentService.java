@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import androidx.core.app.h_2;
+import androidx.core.app.JobIntentService;
 
 import com.elrinix.musicstand.R;
 import com.elrinix.musicstand.pdf.PDFUtils;
@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
  * The delete, clear and trim actions hold one shared lock while they change cached PDF files and
  * their metadata. Downloads run on a pool owned by this instance.
  */
-public class AttachmentCacheIntentService extends h_2 {
+public class AttachmentCacheIntentService extends JobIntentService {
 
     private String TAG = AttachmentCacheIntentService.class.getSimpleName();
 

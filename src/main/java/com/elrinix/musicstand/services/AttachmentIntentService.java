@@ -3,7 +3,7 @@ package com.elrinix.musicstand.services;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.app.h_2;
+import androidx.core.app.JobIntentService;
 
 import com.elrinix.pco.content.SharedDataHelperFactory;
 import com.elrinix.pco.content.attachments.AttachmentsDataHelper;
@@ -12,7 +12,7 @@ import com.elrinix.pco.utils.JobIdManager;
 /**
  * Updates or clears the annotation source ids stored for attachments.
  */
-public class AttachmentIntentService extends h_2 {
+public class AttachmentIntentService extends JobIntentService {
 
     private AttachmentsDataHelper attachmentsDataHelper;
 

@@ -27,8 +27,8 @@ import com.elrinix.musicstand.pageview.events.UpdatePdfRenderingInformationEvent
 import com.elrinix.musicstand.pdf.PDFUtils;
 import com.elrinix.pco.bus.BusProvider;
 
-import ig.b_2;
-import ig.h_2;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ import java.util.List;
 public class PageViewPresentationService extends CastRemoteDisplayLocalService {
     private final static String TAG = PageViewPresentationService.class.getSimpleName();
     private final boolean DEBUG_LOGGING = false;
-    private b_2 bus = BusProvider.getInstance();
+    private Bus bus = BusProvider.getInstance();
     private List<PDFUtils.PdfRenderingInformationHolder> pdfRenderingInformationHolders = new ArrayList<>();
     private ImageCache imageCache;
     private int currentPage;
@@ -72,31 +72,31 @@ public class PageViewPresentationService extends CastRemoteDisplayLocalService {
 
 
     /* EVENT BUS */
-    @h_2
+    @Subscribe
     public void onImageCacheProduced(ImageCacheAvailableEvent imageCacheAvailableEvent) {
         updateImageCache(imageCacheAvailableEvent.imageCache);
     }
 
-    @h_2
+    @Subscribe
     public void onPageViewClosing(PageViewClosingEvent pageViewClosingEvent) {
     }
 
-    @h_2
+    @Subscribe
     public void onPdfRenderingInformationProduced(PdfRenderingInformationAvailableEvent pdfRenderingInformationAvailableEvent) {
         updatePdfRenderingInformation(pdfRenderingInformationAvailableEvent.pdfRenderingInformationHolders);
     }
 
-    @h_2
+    @Subscribe
     public void onUpdateCurrentPagePosition(UpdateCurrentPagePositionEvent updateCurrentPagePositionEvent) {
         updateCurrentPage(updateCurrentPagePositionEvent.currentPage);
     }
 
-    @h_2
+    @Subscribe
     public void onUpdatePdfRenderingInformation(UpdatePdfRenderingInformationEvent updatePdfRenderingInformationEvent) {
         updatePdfRenderingInformation(updatePdfRenderingInformationEvent.pdfRenderingInformationHolders);
     }
 
-    @h_2
+    @Subscribe
     public void onUpdatePresentationNotificationSettings(UpdatePresentationNotificationSettingsEvent updatePresentationNotificationSettingsEvent) {
         throw null;
     }

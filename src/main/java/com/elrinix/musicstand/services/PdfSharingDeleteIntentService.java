@@ -3,12 +3,12 @@ package com.elrinix.musicstand.services;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.app.h_2;
+import androidx.core.app.JobIntentService;
 
 import com.elrinix.musicstand.pdf.PDFUtils;
 import com.elrinix.pco.utils.JobIdManager;
 
-public class PdfSharingDeleteIntentService extends h_2 {
+public class PdfSharingDeleteIntentService extends JobIntentService {
 
     public PdfSharingDeleteIntentService() {
         super();

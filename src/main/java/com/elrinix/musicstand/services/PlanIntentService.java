@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.core.app.h_2;
+import androidx.core.app.JobIntentService;
 
 import com.elrinix.musicstand.pdf.PDFUtils;
 import com.elrinix.pco.api.ApiFactory;
@@ -45,7 +45,7 @@ import java.util.concurrent.Executors;
  * Runs queued plan work off the main thread; each intent's action picks one handler, and unknown
  * actions are ignored.
  */
-public class PlanIntentService extends h_2 {
+public class PlanIntentService extends JobIntentService {
 
     private ResourcesDataHelper resourcesDataHelper = SharedDataHelperFactory.getInstance().createResourcesDataHelper();
     private PlansDataHelper plansDataHelper = PlanDataHelperFactory.getInstance().createPlansDataHelper();
@@ -64,7 +64,7 @@ public class PlanIntentService extends h_2 {
     public static void enqueueWork(Context context, Intent intent) {
         // Every call shares one job id, so all plan work for this class goes through the same
         // queue.
-        h_2.enqueueWork(context, PlanIntentService.class, JobIdManager.getJobId(4, 1), intent);
+        JobIntentService.enqueueWork(context, PlanIntentService.class, JobIdManager.getJobId(4, 1), intent);
     }
 
     @Override

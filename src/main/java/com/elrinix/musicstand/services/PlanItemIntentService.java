@@ -3,7 +3,7 @@ package com.elrinix.musicstand.services;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.app.h_2;
+import androidx.core.app.JobIntentService;
 
 import com.elrinix.musicstand.sessions.P2PSessionManager;
 import com.elrinix.musicstand.sessions.P2PSessionManagerFactory;
@@ -19,7 +19,7 @@ import com.elrinix.pco.utils.JobIdManager;
 /**
  * Sends a plan item's changed attachment selection to the server.
  */
-public class PlanItemIntentService extends h_2 {
+public class PlanItemIntentService extends JobIntentService {
 
     private PlansDataHelper plansDataHelper = PlanDataHelperFactory.getInstance().createPlansDataHelper();
 
@@ -29,7 +29,7 @@ public class PlanItemIntentService extends h_2 {
 
     public static void enqueueWork(Context context, Intent intent) {
         // All work for this class shares one job id and one queue.
-        h_2.enqueueWork(context, PlanItemIntentService.class, JobIdManager.getJobId(5, 1), intent);
+        JobIntentService.enqueueWork(context, PlanItemIntentService.class, JobIdManager.getJobId(5, 1), intent);
     }
 
      @Override

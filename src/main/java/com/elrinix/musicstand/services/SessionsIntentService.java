@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import androidx.core.app.h_2;
+import androidx.core.app.JobIntentService;
 
 import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.pco.api.ApiResponseWrapper;
@@ -14,7 +14,7 @@ import com.elrinix.pco.utils.JobIdManager;
 /**
  * Sends session event payloads to the server through the organization API.
  */
-public class SessionsIntentService extends h_2 {
+public class SessionsIntentService extends JobIntentService {
 
     private String TAG = getClass().getSimpleName();
 
@@ -23,7 +23,7 @@ public class SessionsIntentService extends h_2 {
     private OrganizationApi organizationApi = ApiFactory.getInstance().createOrganizationApi();
 
     public static void enqueueWork(Context context, Intent intent) {
-        h_2.enqueueWork(context, SessionsIntentService.class, JobIdManager.getJobId(1, 1), intent);
+        JobIntentService.enqueueWork(context, SessionsIntentService.class, JobIdManager.getJobId(1, 1), intent);
     }
 
      @Override

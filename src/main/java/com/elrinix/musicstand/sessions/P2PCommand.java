@@ -1,6 +1,6 @@
 package com.elrinix.musicstand.sessions;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -30,13 +30,13 @@ public class P2PCommand {
         // Wrapped as unmodifiable so the table cannot change after class initialization.
         COMMAND_VERSION_MAP = Collections.unmodifiableMap(commandVersionMap);
     }
-    @JsonField("attributes")
+    @SerializedName("attributes")
     private Map<String, Object> attributes;
-    @JsonField("command")
+    @SerializedName("command")
     private String command;
-    @JsonField("message_id")
+    @SerializedName("message_id")
     private String messageId;
-    @JsonField("version")
+    @SerializedName("version")
     private int version;
 
     public P2PCommand(String command) {

@@ -29,7 +29,7 @@ import com.elrinix.pco.content.organization.OrganizationDataHelperFactory;
 import com.elrinix.pco.content.people.PeopleDataHelper;
 import com.elrinix.pco.content.people.PeopleDataHelperFactory;
 
-import ig.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Date;

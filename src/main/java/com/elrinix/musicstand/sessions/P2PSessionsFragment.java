@@ -18,7 +18,7 @@ import com.elrinix.musicstand.sessions.events.P2PInitializationError;
 import com.elrinix.musicstand.sessions.events.SessionSetupClosingEvent;
 import com.elrinix.musicstand.sessions.events.StateChangedEvent;
 
-import ig.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,7 +202,7 @@ public class P2PSessionsFragment extends BusAwareFragment implements CompoundBut
      * EVENTS HANDLERS
      * * * * * * * * */
 
-    @h_2
+    @Subscribe
     public void onP2PInitializationError(P2PInitializationError error){
     }
 
@@ -210,7 +210,7 @@ public class P2PSessionsFragment extends BusAwareFragment implements CompoundBut
      * Fires when the session setup is being closed.
      * @param ev event
      */
-    @h_2
+    @Subscribe
     public void onSessionSetupClosing(SessionSetupClosingEvent ev){
         // Only need to clean up here if this screen
         // is closing due to being not initialized
@@ -220,7 +220,7 @@ public class P2PSessionsFragment extends BusAwareFragment implements CompoundBut
         }
     }
 
-    @h_2
+    @Subscribe
     public void onStateChanged(StateChangedEvent ev){
         // Every state change refills both lists from the manager and notifies each adapter after
         // its refill.

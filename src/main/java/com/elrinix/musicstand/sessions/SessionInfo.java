@@ -3,7 +3,7 @@ package com.elrinix.musicstand.sessions;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import dd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -14,24 +14,24 @@ import java.util.Map;
  */
 public class SessionInfo implements Parcelable {
 
-    @c_2("deviceOS")
+    @SerializedName("deviceOS")
     private String deviceOS;
-    @c_2("connectionType")
+    @SerializedName("connectionType")
     private String connectionType;
-    @c_2("name")
+    @SerializedName("name")
     private String name;
-    @c_2("peerId")
+    @SerializedName("peerId")
     private String peerId; // Internal id
-    @c_2("uuid")
+    @SerializedName("uuid")
     private String UUID; // Secondary internal id
-    @c_2("orgId")
+    @SerializedName("orgId")
     private int orgId; // Organization id
-    @c_2("planId")
+    @SerializedName("planId")
     private int planId; // The plan the session is related to
     /**
      * Command is left out of both the map and the parcel, so it is null after a parcel round trip.
      */
-    @c_2("commandArray")
+    @SerializedName("commandArray")
     private Object[] command;
 
     /* * * * * * * * *

@@ -50,15 +50,15 @@ import com.elrinix.pco.models.organization.LinkedAccount;
 import com.elrinix.pco.models.people.Person;
 import com.elrinix.pco.permission.PermissionHelper;
 
-import ig.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import rf.c_2;
-import rf.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import vf.b_2;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 /**
  * Side menu with Plans, Songs and Sessions tabs, an account popup and help and settings buttons.
@@ -95,7 +95,7 @@ public class SideMenuParentFragment extends BusAwareFragment {
      */
     private final List<LinkedAccount> linkedAccounts = new ArrayList<>();
 
-    private c_2 options;
+    private DisplayImageOptions options;
     private LinkedAccountsListAdapter linkedAccountsListAdapter;
 
     /**
@@ -128,13 +128,13 @@ public class SideMenuParentFragment extends BusAwareFragment {
         super.onCreate(savedInstanceState);
 
         // Built once here and passed with every current person thumbnail display below.
-        options = new c_2.b_2()
+        options = new DisplayImageOptions.Builder()
                 .B(R.drawable.missing_person_thumbnail_placeholder)
                 .z(R.drawable.missing_person_thumbnail_placeholder)
                 .A(R.drawable.missing_person_thumbnail_placeholder)
                 .u(true)
                 .v(true)
-                .x(new b_2(0))
+                .x(new FadeInBitmapDisplayer(0))
                 .t();
 
         getScopedBus().register(this);
@@ -254,7 +254,7 @@ public class SideMenuParentFragment extends BusAwareFragment {
         outState.putString(SAVED_PERSON_MAX_PERMISSIONS_KEY, personMaxPermissions);
     }
 
-    @h_2
+    @Subscribe
     public void onShowSongsTab(ShowSongsTabEvent event) {
         if (PermissionHelper.permissionIsAtLeastLevel(
                 personMaxPermissions, 4)) {
@@ -564,7 +564,7 @@ public class SideMenuParentFragment extends BusAwareFragment {
                                    Person person) {
             // A null person leaves the thumbnail, name and tabs unchanged.
             if (person != null) {
-                d_2.getInstance().displayImage(
+                ImageLoader.getInstance().displayImage(
                         person.getPhotoThumbnailUrl(),
                         personThumbnail, options);
                 linkedAccountsCurrentAccountPersonName

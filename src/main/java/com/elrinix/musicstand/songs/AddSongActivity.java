@@ -24,7 +24,7 @@ import com.elrinix.pco.api.ApiUtils;
 import com.elrinix.pco.models.songs.Arrangement;
 import com.elrinix.pco.models.songs.Key;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Dialog-style flow for picking a song's arrangement and then its key. The outcome goes back as

@@ -1,6 +1,6 @@
 package com.elrinix.musicstand.songs;
 
-import a1.c_2;
+import androidx.loader.content.Loader;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -50,7 +50,7 @@ import com.elrinix.pco.models.plans.Plan;
 import com.elrinix.pco.models.songs.Song;
 import com.elrinix.pco.permission.PermissionHelper;
 
-import ig.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,13 +205,13 @@ public class AllSongsFragment extends BusAwareListFragment {
         savedInstanceState.putString("saved_name_search_string", nameSearchString);
     }
 
-    @h_2
+    @Subscribe
     public void onSongsSortEvent(SongsSortEvent event) {
         LoaderManager.getInstance(this).f(0, null, songsLoaderHandler);
         refreshSongs();
     }
 
-    @h_2
+    @Subscribe
     public void onSongsViewEvent(SongsViewEvent event) {
         // The adapter only redraws if this saved setting actually changed.
         allSongsListAdapter.updateViewLastScheduled(songsDataHelper.getSavedViewLastScheduled(getActivity()));
@@ -294,12 +294,12 @@ public class AllSongsFragment extends BusAwareListFragment {
 
     private final LoaderManager.LoaderCallbacks<List<Song>> songsLoaderHandler = new LoaderManager.LoaderCallbacks<>() {
         @Override
-        public c_2<List<Song>> onCreateLoader(int id, Bundle args) {
+        public Loader<List<Song>> onCreateLoader(int id, Bundle args) {
             return new SongsLoader(getActivity(), nameSearchString, songsDataHelper, organizationDataHelper);
         }
 
         @Override
-        public void onLoadFinished(c_2<List<Song>> loader, List<Song> data) {
+        public void onLoadFinished(Loader<List<Song>> loader, List<Song> data) {
             // A null result leaves the list empty rather than keeping stale rows.
             songsData.clear();
             if (data != null) {
@@ -309,32 +309,32 @@ public class AllSongsFragment extends BusAwareListFragment {
         }
 
         @Override
-        public void onLoaderReset(c_2<List<Song>> loader) {}
+        public void onLoaderReset(Loader<List<Song>> loader) {}
     };
 
     private final LoaderManager.LoaderCallbacks<Boolean> songsRefreshingStatusLoaderHandler = new LoaderManager.LoaderCallbacks<>() {
         @Override
-        public c_2<Boolean> onCreateLoader(int id, Bundle args) {
+        public Loader<Boolean> onCreateLoader(int id, Bundle args) {
             return new SongsRefreshingLoader(getActivity(), resourcesDataHelper);
         }
 
         @Override
-        public void onLoadFinished(c_2<Boolean> loader, Boolean data) {
+        public void onLoadFinished(Loader<Boolean> loader, Boolean data) {
             setRefreshing(data);
         }
 
         @Override
-        public void onLoaderReset(c_2<Boolean> loader) {}
+        public void onLoaderReset(Loader<Boolean> loader) {}
     };
 
     private final LoaderManager.LoaderCallbacks<Plan> currentPlanDataLoaderHandler = new LoaderManager.LoaderCallbacks<>() {
         @Override
-        public c_2<Plan> onCreateLoader(int id, Bundle args) {
+        public Loader<Plan> onCreateLoader(int id, Bundle args) {
             return new CurrentPlanLoader(getActivity(), currentValuesDataHelper, plansDataHelper);
         }
 
         @Override
-        public void onLoadFinished(c_2<Plan> loader, Plan currentPlan) {
+        public void onLoadFinished(Loader<Plan> loader, Plan currentPlan) {
             // With no current plan, permissions become null, which disables dragging.
             if (currentPlan != null) {
                 updatePermissions(currentPlan.getPermissions());
@@ -344,7 +344,7 @@ public class AllSongsFragment extends BusAwareListFragment {
         }
 
         @Override
-        public void onLoaderReset(c_2<Plan> loader) {}
+        public void onLoaderReset(Loader<Plan> loader) {}
     };
 
 

@@ -17,12 +17,12 @@ import com.elrinix.pco.utils.StringUtils;
 import java.util.List;
 import java.util.Locale;
 
-import x4.a_2;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * Row and section-header adapter over the fragment's shared song list.
  */
-public class AllSongsListAdapter extends ArrayAdapter<Song> implements a_2 {
+public class AllSongsListAdapter extends ArrayAdapter<Song> implements StickyListHeadersAdapter {
 
     private int layoutResourceId;
     private List<Song> data;

@@ -17,7 +17,7 @@ import com.elrinix.musicstand.songs.events.SongArrangementSelectedEvent;
 import com.elrinix.musicstand.songs.events.SongSelectedEvent;
 import com.elrinix.musicstand.songs.events.SongsBackPressedEvent;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Wrapper/coordinator fragment - loads song list, and then initiates

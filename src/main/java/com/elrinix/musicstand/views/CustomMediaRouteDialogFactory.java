@@ -1,21 +1,21 @@
 package com.elrinix.musicstand.views;
 
-import androidx.mediarouter.app.e_2;
-import androidx.mediarouter.app.g_2;
-import androidx.mediarouter.app.h_2;
+import androidx.mediarouter.app.MediaRouteChooserDialogFragment;
+import androidx.mediarouter.app.MediaRouteControllerDialogFragment;
+import androidx.mediarouter.app.MediaRouteDialogFactory;
 
 /**
  * Every call returns a new dialog fragment; none are reused.
  */
-public class CustomMediaRouteDialogFactory extends h_2 {
+public class CustomMediaRouteDialogFactory extends MediaRouteDialogFactory {
 
     @Override
-    public e_2 onCreateChooserDialogFragment() {
-        return new e_2();
+    public MediaRouteChooserDialogFragment onCreateChooserDialogFragment() {
+        return new MediaRouteChooserDialogFragment();
     }
 
     @Override
-    public g_2 onCreateControllerDialogFragment() {
-        return new g_2();
+    public MediaRouteControllerDialogFragment onCreateControllerDialogFragment() {
+        return new MediaRouteControllerDialogFragment();
     }
 }

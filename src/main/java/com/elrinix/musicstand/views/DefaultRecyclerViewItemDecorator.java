@@ -5,22 +5,22 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Draws mDivider under each attached child, spanning the parent's width inside its padding.
  */
-public class DefaultRecyclerViewItemDecorator extends RecyclerView.o_2 {
+public class DefaultRecyclerViewItemDecorator extends RecyclerView.ItemDecoration {
 
     protected Drawable mDivider;
 
     public DefaultRecyclerViewItemDecorator(Context context, int resId) {
-        mDivider = b_2.e(context,resId);
+        mDivider = ContextCompat.e(context,resId);
     }
 
     @Override
-    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.a0_2 state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -28,7 +28,7 @@ public class DefaultRecyclerViewItemDecorator extends RecyclerView.o_2 {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
 
-            RecyclerView.q_2 params = (RecyclerView.q_2) child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             // The divider starts just below the child's bottom margin and uses the drawable's
             // intrinsic height.

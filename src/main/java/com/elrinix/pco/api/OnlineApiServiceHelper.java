@@ -16,9 +16,9 @@ import com.elrinix.pco.repositories.SongsRepository;
 
 import java.util.ArrayList;
 
-import x3.a0_2;
-import x3.g_2;
-import x3.q_2;
+import androidx.work.WorkManager;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
 
 /**
  * Forwards each request to its repository. Every method returns without doing anything when
@@ -170,10 +170,10 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     @Override
     public void startOfflineSynchronization(Context context) {
         if (!isContextValid(context)) return;
-        q_2 oneTimeWorkRequest = new q_2.a_2(StartOfflineSynchronizationWorker.class).a();
+        OneTimeWorkRequest oneTimeWorkRequest = new OneTimeWorkRequest.Builder(StartOfflineSynchronizationWorker.class).a();
         // Unlike the other methods, this passes the context on as given, not as the application
         // context.
-        a0_2.e(context).d("com.elrinix.pco.api.OFFLINE_SYNCHRONIZATION_WORK", g_2.APPEND, oneTimeWorkRequest);
+        WorkManager.e(context).d("com.elrinix.pco.api.OFFLINE_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, oneTimeWorkRequest);
     }
 
     @Override

@@ -30,19 +30,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kf.h0_2;
-import kf.i0_2;
-import kf.k0_2;
-import kf.m0_2;
-import kf.n0_2;
-import kf.r0_2;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketFrame;
+import com.neovisionaries.ws.client.WebSocketState;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x3.a0_2;
-import x3.g_2;
-import x3.q_2;
+import androidx.work.WorkManager;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
 
 /**
  * Keeps one socket for this organization's channel and turns plan events received on it into
@@ -70,35 +70,35 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service {
 
     // static so that multiple instances synchronize at class level
     private static final Object webSocketLock = new Object();
-    private h0_2 ws;
+    private WebSocket ws;
     /**
      * Only text messages are acted on; the connection callbacks take no action, so reconnecting is
      * driven by start commands and network changes.
      */
-    private i0_2 webSocketAdapter = new i0_2() {
+    private WebSocketAdapter webSocketAdapter = new WebSocketAdapter() {
 
         @Override
-        public void onConnected(h0_2 websocket, Map<String, List<String>> headers) {
+        public void onConnected(WebSocket websocket, Map<String, List<String>> headers) {
 
         }
 
         @Override
-        public void onStateChanged(h0_2 websocket, r0_2 newState) {
+        public void onStateChanged(WebSocket websocket, WebSocketState newState) {
 
         }
 
         @Override
-        public void onConnectError(h0_2 websocket, k0_2 exception) {
+        public void onConnectError(WebSocket websocket, WebSocketException exception) {
 
         }
 
         @Override
-        public void onDisconnected(h0_2 websocket, n0_2 serverCloseFrame, n0_2 clientCloseFrame, boolean closedByServer) {
+        public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) {
 
         }
 
         @Override
-        public void onTextMessage( h0_2 webSocket, String text ) {
+        public void onTextMessage( WebSocket webSocket, String text ) {
             // Compares against the current field so text from a socket already replaced in
             // reconnectWebSocket is ignored, even if it is still delivering.
             if( webSocket == ws ) {
@@ -186,9 +186,9 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service {
     /**
      * Failures are logged and null is returned; every caller checks ws for null.
      */
-    private h0_2 createWebSocket() {
-        m0_2 factory = new m0_2().m( 5000 );
-        h0_2 socket = null;
+    private WebSocket createWebSocket() {
+        WebSocketFactory factory = new WebSocketFactory().m( 5000 );
+        WebSocket socket = null;
         try {
             socket = factory.d( ApiConstants.getLiveUpdateUrl() + getChannel() );
         } catch( Exception e ) {
@@ -382,60 +382,60 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service {
     //---------------------------------------------------------------------------
 
     private void updatePlan( String serialization ) {
-        // Every request in this section uses the same work name and g_2.APPEND; keep them
+        // Every request in this section uses the same work name and ExistingWorkPolicy.APPEND; keep them
         // identical so all plan work stays under one name. Some workers take organizationId,
         // others only the serialization.
         if( serialization != null ) {
             //Worker
-            q_2 updatePlanWorkRequest = new q_2.a_2(UpdatePlanWorker.class)
+            OneTimeWorkRequest updatePlanWorkRequest = new OneTimeWorkRequest.Builder(UpdatePlanWorker.class)
                     .i( UpdatePlanWorker.createInputData( organizationId, serialization ) )
                     .a();
-            a0_2.e( this )
-                    .d( "com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", g_2.APPEND, updatePlanWorkRequest );
+            WorkManager.e( this )
+                    .d( "com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanWorkRequest );
         }
     }
 
     private void updatePlanPeople( String serialization ) {
         if( serialization != null ) {
             //Worker
-            q_2 updatePlanPeopleWorkRequest = new q_2.a_2(UpdatePlanPeopleWorker.class)
+            OneTimeWorkRequest updatePlanPeopleWorkRequest = new OneTimeWorkRequest.Builder(UpdatePlanPeopleWorker.class)
                     .i( UpdatePlanPeopleWorker.createInputData( organizationId, serialization ) )
                     .a();
-            a0_2.e( this )
-                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", g_2.APPEND, updatePlanPeopleWorkRequest );
+            WorkManager.e( this )
+                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanPeopleWorkRequest );
         }
     }
 
     private void planPersonStatus( String serialization ) {
         if( serialization != null ) {
             //Worker
-            q_2 updatePlanPeopleWorkRequest = new q_2.a_2(PlanPersonStatusChangedWorker.class)
+            OneTimeWorkRequest updatePlanPeopleWorkRequest = new OneTimeWorkRequest.Builder(PlanPersonStatusChangedWorker.class)
                     .i( PlanPersonStatusChangedWorker.createInputData( organizationId, serialization ) )
                     .a();
-            a0_2.e( this )
-                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", g_2.APPEND, updatePlanPeopleWorkRequest );
+            WorkManager.e( this )
+                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanPeopleWorkRequest );
         }
     }
 
     private void planContributionsUpdated( String serialization ) {
         if( serialization != null ) {
             //Worker
-            q_2 updatePlanPeopleWorkRequest = new q_2.a_2(PlanContributionsUpdatedWorker.class)
+            OneTimeWorkRequest updatePlanPeopleWorkRequest = new OneTimeWorkRequest.Builder(PlanContributionsUpdatedWorker.class)
                     .i( PlanContributionsUpdatedWorker.createInputData( serialization ) )
                     .a();
-            a0_2.e( this )
-                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", g_2.APPEND, updatePlanPeopleWorkRequest );
+            WorkManager.e( this )
+                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanPeopleWorkRequest );
         }
     }
 
     private void availableSignupsChanged( String serialization ) {
         if( serialization != null ) {
             //Worker
-            q_2 updatePlanPeopleWorkRequest = new q_2.a_2( AvailableSignupsChangedWorker.class )
+            OneTimeWorkRequest updatePlanPeopleWorkRequest = new OneTimeWorkRequest.Builder( AvailableSignupsChangedWorker.class )
                     .i( AvailableSignupsChangedWorker.createInputData( serialization ) )
                     .a();
-            a0_2.e( this )
-                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", g_2.APPEND, updatePlanPeopleWorkRequest );
+            WorkManager.e( this )
+                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanPeopleWorkRequest );
         }
     }
 
@@ -443,77 +443,77 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service {
     private void updatePlanItems( String serialization ) {
         if( serialization != null ) {
             //Worker
-            q_2 updatePlanItemsWorkRequest = new q_2.a_2( UpdatePlanItemsWorker.class )
+            OneTimeWorkRequest updatePlanItemsWorkRequest = new OneTimeWorkRequest.Builder( UpdatePlanItemsWorker.class )
                     .i( UpdatePlanItemsWorker.createInputData( organizationId, serialization ) )
                     .a();
-            a0_2.e( this )
-                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", g_2.APPEND, updatePlanItemsWorkRequest );
+            WorkManager.e( this )
+                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanItemsWorkRequest );
         }
     }
 
     private void updatePlanNotes( String serialization ) {
         if( serialization != null ) {
             //Worker
-            q_2 updatePlanNotesWorkRequest = new q_2.a_2( UpdatePlanNotesWorker.class )
+            OneTimeWorkRequest updatePlanNotesWorkRequest = new OneTimeWorkRequest.Builder( UpdatePlanNotesWorker.class )
                     .i( UpdatePlanNotesWorker.createInputData( organizationId, serialization ) )
                     .a();
-            a0_2.e( this )
-                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", g_2.APPEND, updatePlanNotesWorkRequest );
+            WorkManager.e( this )
+                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanNotesWorkRequest );
         }
     }
 
     private void updatePlanTimes( String serialization ) {
         if( serialization != null ) {
             //Worker
-            q_2 updatePlanTimesWorkRequest = new q_2.a_2( UpdatePlanTimesWorker.class )
+            OneTimeWorkRequest updatePlanTimesWorkRequest = new OneTimeWorkRequest.Builder( UpdatePlanTimesWorker.class )
                     .i( UpdatePlanTimesWorker.createInputData( organizationId, serialization ) )
                     .a();
-            a0_2.e( this )
-                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", g_2.APPEND, updatePlanTimesWorkRequest );
+            WorkManager.e( this )
+                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanTimesWorkRequest );
         }
     }
 
     private void updateNeededPositions( String serialization ) {
         if( serialization != null ) {
             //Worker
-            q_2 updateNeededPositionsWorkRequest = new q_2.a_2( UpdateNeededPositionsWorker.class )
+            OneTimeWorkRequest updateNeededPositionsWorkRequest = new OneTimeWorkRequest.Builder( UpdateNeededPositionsWorker.class )
                     .i( UpdateNeededPositionsWorker.createInputData( organizationId, serialization ) )
                     .a();
-            a0_2.e( this )
-                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", g_2.APPEND, updateNeededPositionsWorkRequest );
+            WorkManager.e( this )
+                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateNeededPositionsWorkRequest );
         }
     }
 
     private void reorderPlanItems( String serialization ) {
         if( serialization != null ) {
             //Worker
-            q_2 reorderPlanItemsWorkRequest = new q_2.a_2( ReorderPlanItemsWorker.class )
+            OneTimeWorkRequest reorderPlanItemsWorkRequest = new OneTimeWorkRequest.Builder( ReorderPlanItemsWorker.class )
                     .i( ReorderPlanItemsWorker.createInputData( serialization ) )
                     .a();
-            a0_2.e( this )
-                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", g_2.APPEND, reorderPlanItemsWorkRequest );
+            WorkManager.e( this )
+                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, reorderPlanItemsWorkRequest );
         }
     }
 
     private void updatePlanItemTimes( String serialization ) {
         if( serialization != null ) {
             //Worker
-            q_2 updatePlanItemTimesWorkRequest = new q_2.a_2( UpdatePlanItemTimesWorker.class )
+            OneTimeWorkRequest updatePlanItemTimesWorkRequest = new OneTimeWorkRequest.Builder( UpdatePlanItemTimesWorker.class )
                     .i( UpdatePlanItemTimesWorker.createInputData( serialization ) )
                     .a();
-            a0_2.e( this )
-                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", g_2.APPEND, updatePlanItemTimesWorkRequest );
+            WorkManager.e( this )
+                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanItemTimesWorkRequest );
         }
     }
 
     private void itemAttachmentChanged( String serialization ) {
         if( serialization != null ) {
             //Worker
-            q_2 itemAttachmentChangedWorkRequest = new q_2.a_2( ItemAttachmentChangedWorker.class )
+            OneTimeWorkRequest itemAttachmentChangedWorkRequest = new OneTimeWorkRequest.Builder( ItemAttachmentChangedWorker.class )
                     .i( ItemAttachmentChangedWorker.createInputData( serialization ) )
                     .a();
-            a0_2.e( this )
-                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", g_2.APPEND, itemAttachmentChangedWorkRequest );
+            WorkManager.e( this )
+                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, itemAttachmentChangedWorkRequest );
         }
     }
 

@@ -23,7 +23,7 @@ import com.elrinix.musicstand.audioplayer.events.AudioPlayerUIHiddenEvent
 import com.elrinix.musicstand.audioplayer.events.AudioPlayerUIShowingEvent
 import com.elrinix.pco.utils.MediaUtils
 
-import eventbus.Subscriber
+import com.squareup.otto.Subscribe
 
 class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
 
@@ -215,11 +215,11 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
     override fun onReleaseAudioFocus() {
     }
 
-    @Subscriber
+    @Subscribe
     fun onAudioPlayerUIHidden(e: AudioPlayerUIHiddenEvent) {
     }
 
-    @Subscriber
+    @Subscribe
     fun onAudioPlayerUIShowing(e: AudioPlayerUIShowingEvent) {
     }
 

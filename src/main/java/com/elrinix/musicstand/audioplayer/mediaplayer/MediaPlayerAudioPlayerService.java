@@ -28,7 +28,7 @@ import com.elrinix.musicstand.sidemenu.events.LogoutCleanupEvent;
 import com.elrinix.pco.utils.AndroidRuntimeUtils;
 import com.elrinix.pco.utils.MediaUtils;
 
-import ig.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.io.IOException;
 
@@ -369,14 +369,14 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService implem
     /**
      * Receives the event but changes no state.
      */
-    @h_2
+    @Subscribe
     public void onAudioPlayerUIShowing(AudioPlayerUIShowingEvent event) {
     }
 
     /**
      * Receives the event but changes no state.
      */
-    @h_2
+    @Subscribe
     public void onAudioPlayerUIHidden(AudioPlayerUIHiddenEvent event) {
     }
 
@@ -684,27 +684,27 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService implem
         this.mediaPlayerPreparing = mediaPlayerPreparing;
     }
 
-    @h_2
+    @Subscribe
     public void onPlayAudioPlayListItemConfirmation(PlayAudioPlayListItemConfirmationEvent event) {
         playAudioFromUserConfirmation(event.audioPlayListItem);
     }
 
-    @h_2
+    @Subscribe
     public void onSkipAudioPlayListItem(SkipAudioPlayListItemConfirmationEvent event) {
         skipAudioFromUserConfirmation(event.audioPlayListItem);
     }
 
-    @h_2
+    @Subscribe
     public void onDownloadAudioPlayListItemConfirmationEvent(DownloadAudioPlayListItemConfirmationEvent event) {
         downloadAudioFromUserConfirmation(event.audioPlayListItem);
     }
 
-    @h_2
+    @Subscribe
     public void onLogoutCleanup(LogoutCleanupEvent event) {
         logout();
     }
 
-    @h_2
+    @Subscribe
     public void onTogglePlayPauseAudioEvent(TogglePlayPauseAudioEvent event) {
         // Toggles on the current state: a player that is not prepared counts as not playing, so
         // start() is tried and does nothing.

@@ -61,20 +61,20 @@ import com.elrinix.pco.models.Attachment;
 import com.elrinix.pco.models.media.AudioPlayListItem;
 import com.elrinix.pco.utils.AndroidRuntimeUtils;
 
-import d.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
-import e.j_2;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
-import ig.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import rf.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import yf.c_2;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 public class AudioPlayerFragment extends BusAwareFragment implements AdapterView.OnItemClickListener, AudioPlayerCallback, AudioPlayerPlayListObserver, YouTubePlayerInterface, AudioPlayerInterfaceProvider {
 
@@ -262,8 +262,8 @@ public class AudioPlayerFragment extends BusAwareFragment implements AdapterView
      * Registered as a field initialiser so that it happens before the fragment is created, which
      * activity-result registration requires.
      */
-    private final b_2<Intent> playYouTubeAttachmentLauncher = registerForActivityResult(
-            new j_2(), result -> {
+    private final ActivityResultLauncher<Intent> playYouTubeAttachmentLauncher = registerForActivityResult(
+            new StartActivityForResult(), result -> {
                 // Result codes 1 and 3 queue a skip to the next item, and 2 queues a skip to the
                 // previous one. Any other code queues nothing.
                 switch (result.getResultCode()) {
@@ -634,7 +634,7 @@ public class AudioPlayerFragment extends BusAwareFragment implements AdapterView
         AudioPlayerUtils.unbindFromAudioPlayerService(getActivity(), mConnection);
     }
 
-    @h_2
+    @Subscribe
     public void OnConfirmDownloadAllAudioFiles(ConfirmDownloadAllAudioFilesEvent event) {
         if (mBound) {
             mService.downloadAllAudioFiles();
@@ -726,17 +726,17 @@ public class AudioPlayerFragment extends BusAwareFragment implements AdapterView
         totalAudioTime.setText(formatAudioTime(mService.getDuration()));
     }
 
-    @h_2
+    @Subscribe
     public void onAudioPlayerUIShowing(AudioPlayerUIShowingEvent e) {
         handlePlayerShowing();
     }
 
-    @h_2
+    @Subscribe
     public void onConfirmDownloadWithUser(ConfirmDownloadWithUserEvent e) {
         showConfirmDownloadWithUserDialog(e.audioPlayListItem);
     }
 
-    @h_2
+    @Subscribe
     public void onConfirmPlayWithUser(ConfirmPlayWithUserEvent e) {
         showConfirmPlayWithUserDialog(e.audioPlayListItem);
     }
@@ -1076,8 +1076,8 @@ public class AudioPlayerFragment extends BusAwareFragment implements AdapterView
                 skipItemInterface);
 
         songList.setOnScrollListener(
-                new c_2(
-                        d_2.getInstance(), true, true));
+                new PauseOnScrollListener(
+                        ImageLoader.getInstance(), true, true));
         songList.setAdapter(audioPlayerListAdapter);
     }
 

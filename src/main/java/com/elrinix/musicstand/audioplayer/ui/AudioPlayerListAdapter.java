@@ -22,18 +22,18 @@ import com.elrinix.pco.utils.AndroidRuntimeUtils;
 
 import java.util.List;
 
-import rf.c_2;
-import rf.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import vf.b_2;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
-import x4.a_2;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * Adapter for the play list rows and their section headers. A row can be slid left to toggle
  * whether its item is skipped.
  */
-public class AudioPlayerListAdapter extends ArrayAdapter<AudioPlayListItem> implements a_2 {
+public class AudioPlayerListAdapter extends ArrayAdapter<AudioPlayListItem> implements StickyListHeadersAdapter {
 
     public interface ToggleSkipItemInterface {
 
@@ -45,8 +45,8 @@ public class AudioPlayerListAdapter extends ArrayAdapter<AudioPlayListItem> impl
     private View.OnClickListener itemOnClickListener;
     private ListView listView;
     private LayoutInflater inflater;
-    private d_2 imageLoader = d_2.getInstance();
-    private c_2 options;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions options;
     private int defaultColor;
     private int skippedColor;
     private int slideThreshold;
@@ -64,13 +64,13 @@ public class AudioPlayerListAdapter extends ArrayAdapter<AudioPlayListItem> impl
         this.listView = listView;
         this.toggleSkipItemInterface = toggleSkipItemInterface;
         this.inflater = LayoutInflater.from(context);
-        this.options = new c_2.b_2()
+        this.options = new DisplayImageOptions.Builder()
                 .B(2131230881)
                 .z(2131230881)
                 .A(2131230881)
                 .u(true)
                 .v(false)
-                .x(new b_2(0))
+                .x(new FadeInBitmapDisplayer(0))
                 .t();
         // Colors, the slide threshold and the labels are resolved once here rather than on every
         // getView.

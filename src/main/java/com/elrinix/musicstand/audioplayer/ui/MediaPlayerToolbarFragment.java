@@ -40,7 +40,7 @@ import com.elrinix.pco.models.Attachment;
 import com.elrinix.pco.models.media.AudioPlayListItem;
 import com.elrinix.pco.utils.AndroidRuntimeUtils;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;

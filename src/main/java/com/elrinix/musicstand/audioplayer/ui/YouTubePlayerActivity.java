@@ -22,7 +22,16 @@ import com.elrinix.pco.content.attachments.loaders.AttachmentUrlConversionLoader
 import com.elrinix.pco.models.Attachment;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
-import ug.u_2;
+import kotlin.Unit;
+import androidx.loader.content.Loader;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerError;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.FullscreenListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Plays a YouTube attachment and reports back through the result code: 1 when the video ends, 2
@@ -36,7 +45,7 @@ public class YouTubePlayerActivity extends StagingAwareActivity {
      * instead of at 0.
      */
     private float currentSecond = 0;
-    private cg.e_2 youTubePlayer;
+    private YouTubePlayer youTubePlayer;
     private final RequestSigner requestSigner = OAuthHelperFactory.getInstance().createRequestSigner();
 
     @BindView(R.id.main_container)
@@ -54,9 +63,9 @@ public class YouTubePlayerActivity extends StagingAwareActivity {
     @BindView(R.id.skip_next)
     protected View skipNextButton;
 
-    private final dg.d_2 youTubePlayerListener = new dg.a_2() {
+    private final YouTubePlayerListener youTubePlayerListener = new AbstractYouTubePlayerListener() {
         @Override
-        public void onReady(cg.e_2 youTubePlayer) {
+        public void onReady(YouTubePlayer youTubePlayer) {
             // The player can only be used from this point; onLoadFinished checks it for null
             // before loading a video.
             YouTubePlayerActivity.this.youTubePlayer = youTubePlayer;
@@ -68,15 +77,15 @@ public class YouTubePlayerActivity extends StagingAwareActivity {
         }
 
         @Override
-        public void onError(cg.e_2 youTubePlayer, cg.c_2 error) {
+        public void onError(YouTubePlayer youTubePlayer, PlayerError error) {
             UserAlertUtils.showUserAlert(YouTubePlayerActivity.this,
                     getString(R.string.you_tube_attachment_initialization_error_text), null);
         }
 
         @Override
-        public void onStateChange(cg.e_2 youTubePlayer, cg.d_2 state) {
+        public void onStateChange(YouTubePlayer youTubePlayer, PlayerState state) {
             // Ending both notifies bus subscribers and closes the activity with result 1.
-            if (state == cg.d_2.ENDED) {
+            if (state == PlayerState.ENDED) {
                 BusProvider.getInstance().i(new YouTubePlayerVideoEndedEvent());
                 setResult(1);
                 finish();
@@ -84,14 +93,14 @@ public class YouTubePlayerActivity extends StagingAwareActivity {
         }
 
         @Override
-        public void onCurrentSecond(cg.e_2 youTubePlayer, float second) {
+        public void onCurrentSecond(YouTubePlayer youTubePlayer, float second) {
             YouTubePlayerActivity.this.currentSecond = second;
         }
     };
 
-    private final dg.b_2 fullscreenListener = new dg.b_2() {
+    private final FullscreenListener fullscreenListener = new FullscreenListener() {
         @Override
-        public void onEnterFullscreen(View enteredFullScreenView, hh.a_2<u_2> exitFullscreen) {
+        public void onEnterFullscreen(View enteredFullScreenView, Function0<Unit> exitFullscreen) {
             // The full-screen view moves into its own container while the inline player, title and
             // controls are hidden. onExitFullscreen undoes each step.
             fullScreenViewContainer.addView(enteredFullScreenView);
@@ -118,13 +127,13 @@ public class YouTubePlayerActivity extends StagingAwareActivity {
 
     private final LoaderManager.LoaderCallbacks<Attachment> attachmentUrlConverterLoaderHandler = new LoaderManager.LoaderCallbacks<Attachment>() {
         @Override
-        public a1.c_2<Attachment> onCreateLoader(int id, Bundle args) {
+        public Loader<Attachment> onCreateLoader(int id, Bundle args) {
             return new AttachmentUrlConversionLoader(YouTubePlayerActivity.this, requestSigner, (Attachment) args.getParcelable("attachment"),
                     true, false);
         }
 
         @Override
-        public void onLoadFinished(a1.c_2<Attachment> loader, Attachment data) {
+        public void onLoadFinished(Loader<Attachment> loader, Attachment data) {
             // A null result or URL is ignored without an alert; only a missing video id or player
             // shows one.
             if (data != null && data.getUrl() != null) {
@@ -149,7 +158,7 @@ public class YouTubePlayerActivity extends StagingAwareActivity {
         }
 
         @Override
-        public void onLoaderReset(a1.c_2<Attachment> loader) {
+        public void onLoaderReset(Loader<Attachment> loader) {
 
         }
     };
@@ -191,7 +200,7 @@ public class YouTubePlayerActivity extends StagingAwareActivity {
         // Attach YouTube Player to Lifecycle
         getLifecycle().a(youTubePlayerView);
 
-        eg.a_2 playerOptions = new eg.a_2.a_3()
+        IFramePlayerOptions playerOptions = new IFramePlayerOptions.Builder()
                 .d(1)
                 .e(1)
                 .c();

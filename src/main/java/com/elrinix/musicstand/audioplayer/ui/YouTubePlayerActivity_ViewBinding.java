@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import com.elrinix.musicstand.R;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
-import i4.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Copies views from source into the activity's fields by id. Each id must exist in the layout, and
@@ -23,14 +23,14 @@ public class YouTubePlayerActivity_ViewBinding implements Unbinder {
 
     public YouTubePlayerActivity_ViewBinding(YouTubePlayerActivity target, View source) {
         this.target = target;
-        target.mainContainer = a_2.b(source, R.id.main_container, "field 'mainContainer'");
-        target.title = a_2.c(source, R.id.title, "field 'title'", TextView.class);
-        target.youTubePlayerView = a_2.c(source, R.id.youtube_player_view, "field 'youTubePlayerView'", YouTubePlayerView.class);
-        target.fullScreenViewContainer = a_2.c(source, R.id.full_screen_view_container, "field 'fullScreenViewContainer'",
+        target.mainContainer = Utils.b(source, R.id.main_container, "field 'mainContainer'");
+        target.title = Utils.c(source, R.id.title, "field 'title'", TextView.class);
+        target.youTubePlayerView = Utils.c(source, R.id.youtube_player_view, "field 'youTubePlayerView'", YouTubePlayerView.class);
+        target.fullScreenViewContainer = Utils.c(source, R.id.full_screen_view_container, "field 'fullScreenViewContainer'",
                 FrameLayout.class);
-        target.controlSection = a_2.b(source, R.id.control_section, "field 'controlSection'");
-        target.skipPreviousButton = a_2.b(source, R.id.skip_previous, "field 'skipPreviousButton'");
-        target.skipNextButton = a_2.b(source, R.id.skip_next, "field 'skipNextButton'");
+        target.controlSection = Utils.b(source, R.id.control_section, "field 'controlSection'");
+        target.skipPreviousButton = Utils.b(source, R.id.skip_previous, "field 'skipPreviousButton'");
+        target.skipNextButton = Utils.b(source, R.id.skip_next, "field 'skipNextButton'");
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.elrinix.musicstand.metronome.events.SmallMetronomeUIHiddenEvent;
 import com.elrinix.musicstand.metronome.events.SmallMetronomeUIShowingEvent;
 import com.elrinix.musicstand.metronome.events.StartMetronomeErrorEvent;
 
-import ig.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Metronome service that drives an AudioTrackMetronome. It passes itself for both constructor
@@ -28,17 +28,17 @@ public class AudioTrackMetronomeService extends BaseMetronomeService implements 
         return new AudioTrackMetronome(this, this);
     }
 
-    @h_2
+    @Subscribe
     public void onFullMetronomUIHidden(FullMetronomeUIHiddenEvent event) {
         fullMetronomeUIHidden();
     }
 
-    @h_2
+    @Subscribe
     public void onFullMetronomUIShowing(FullMetronomeUIShowingEvent event) {
         fullMetronomeUIShowing();
     }
 
-    @h_2
+    @Subscribe
     public void onLogout(LogoutEvent event) {
         logout();
     }
@@ -61,7 +61,7 @@ public class AudioTrackMetronomeService extends BaseMetronomeService implements 
 
     }
 
-    @h_2
+    @Subscribe
     public void onPauseMetronome(PauseMetronomeEvent event) {
         pauseMetronome();
     }
@@ -71,12 +71,12 @@ public class AudioTrackMetronomeService extends BaseMetronomeService implements 
 
     }
 
-    @h_2
+    @Subscribe
     public void onSmallMetronomeUIHidden(SmallMetronomeUIHiddenEvent event) {
         smallMetronomeUIHidden();
     }
 
-    @h_2
+    @Subscribe
     public void onSmallMetronomeUIShowing(SmallMetronomeUIShowingEvent event) {
         smallMetronomeUIShowing();
     }
@@ -85,7 +85,7 @@ public class AudioTrackMetronomeService extends BaseMetronomeService implements 
      * The metronome is paused before it is replaced, so the failed instance is stopped first.
      * Later play requests then go to the new instance.
      */
-    @h_2
+    @Subscribe
     public void onStartMetronomeError(StartMetronomeErrorEvent event) {
         pauseMetronome();
         // replace the failed metronome with a fresh instance
@@ -100,7 +100,7 @@ public class AudioTrackMetronomeService extends BaseMetronomeService implements 
      * Key-driven play/pause goes through the base class toggle, so it follows the same path as
      * other start and stop calls.
      */
-    @h_2
+    @Subscribe
     public void onTogglePlayPauseMetronomeKeyEvent(TogglePlayPauseMetronomeEvent event) {
         togglePlayPauseFromKey();
     }

@@ -17,7 +17,7 @@ import com.elrinix.musicstand.application.UserAlertUtils;
 import com.elrinix.musicstand.fragments.BusAwareDialogFragment;
 import com.elrinix.musicstand.metronome.link.events.ConnectedAppsEvent;
 
-import ig.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Explains Link leader mode. The become-leader button is enabled only while the acknowledgement
@@ -74,7 +74,7 @@ public class LinkLeaderInformationDialogFragment extends BusAwareDialogFragment 
     /**
      * Stores the count even when no dialog exists yet.
      */
-    @h_2
+    @Subscribe
     public void onConnectedApps(ConnectedAppsEvent event) {
         connectedApps = event.connectedApps;
         updateMessageString();

@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import service.BaseService;
+import androidx.lifecycle.LifecycleService;
 
-public class LinkService extends BaseService implements LinkServiceInterface
+public class LinkService extends LifecycleService implements LinkServiceInterface
 {
     private final IBinder mBinder = new LocalBinder();
 

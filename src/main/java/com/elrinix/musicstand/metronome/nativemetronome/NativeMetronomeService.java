@@ -17,7 +17,7 @@ import com.elrinix.musicstand.metronome.events.SmallMetronomeUIHiddenEvent;
 import com.elrinix.musicstand.metronome.events.SmallMetronomeUIShowingEvent;
 import com.elrinix.musicstand.metronome.events.StartMetronomeErrorEvent;
 
-import ig.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Metronome service backed by the native audio engine. It relays beats to every registered
@@ -195,12 +195,12 @@ public class NativeMetronomeService extends BaseMetronomeService implements Metr
         observeBeatEvents = false;
     }
 
-    @h_2
+    @Subscribe
     public void onFullMetronomUIHidden(final FullMetronomeUIHiddenEvent event) {
         fullMetronomeUIHidden();
     }
 
-    @h_2
+    @Subscribe
     public void onStartMetronomeError(final StartMetronomeErrorEvent event) {
         // bring down the metronome so we can create another one
         pauseMetronome();
@@ -208,32 +208,32 @@ public class NativeMetronomeService extends BaseMetronomeService implements Metr
         metronome = createMetronome();
     }
 
-    @h_2
+    @Subscribe
     public void onFullMetronomUIShowing(final FullMetronomeUIShowingEvent event) {
         fullMetronomeUIShowing();
     }
 
-    @h_2
+    @Subscribe
     public void onSmallMetronomeUIHidden(final SmallMetronomeUIHiddenEvent event) {
         smallMetronomeUIHidden();
     }
 
-    @h_2
+    @Subscribe
     public void onSmallMetronomeUIShowing(final SmallMetronomeUIShowingEvent event) {
         smallMetronomeUIShowing();
     }
 
-    @h_2
+    @Subscribe
     public void onTogglePlayPauseMetronomeKeyEvent(final TogglePlayPauseMetronomeEvent e) {
         togglePlayPauseFromKey();
     }
 
-    @h_2
+    @Subscribe
     public void onLogout(final LogoutEvent event) {
         logout();
     }
 
-    @h_2
+    @Subscribe
     public void onPauseMetronome(final PauseMetronomeEvent event) {
         pauseMetronome();
     }

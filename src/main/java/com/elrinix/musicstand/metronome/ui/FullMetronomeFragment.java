@@ -44,7 +44,7 @@ import com.elrinix.musicstand.views.RotaryKnobView;
 import com.elrinix.pco.bus.BusProvider;
 import com.elrinix.pco.models.songs.Arrangement;
 
-import ig.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -630,7 +630,7 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
         mediaPlayerVolume.setProgress(progressValue);
     }
 
-    @h_2
+    @Subscribe
     public void onMetronomeInitializationError(StartMetronomeErrorEvent startMetronomeErrorEvent) {
         UserAlertUtils.showUserAlert(getActivity(), getString(R.string.metronome_start_error_text), null);
     }

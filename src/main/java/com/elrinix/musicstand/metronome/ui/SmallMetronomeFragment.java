@@ -39,7 +39,7 @@ import com.elrinix.musicstand.metronome.sync.SyncSettingsActivity;
 import com.elrinix.pco.bus.BusProvider;
 import com.elrinix.pco.models.songs.Arrangement;
 
-import eventbus.EventSubscriber;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -260,7 +260,7 @@ public class SmallMetronomeFragment extends BusAwareFragment implements Metronom
         unbindFromMetronomeService();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onStartMetronomeError(StartMetronomeErrorEvent event) {
         // tell the user that the metronome could not be started
         UserAlertUtils.showUserAlert(getActivity(), getString(R.string.metronome_start_error_text), null);

@@ -13,7 +13,7 @@ import com.elrinix.musicstand.R;
 import com.elrinix.musicstand.fragments.BusAwareDialogFragment;
 import com.elrinix.musicstand.pageview.annotations.events.CloseAnnotationOptionsEvent;
 
-import ig.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shell dialog that embeds AnnotationOptionsParentFragment as a child and passes every argument
@@ -56,7 +56,7 @@ public class AnnotationOptionsDialogFragment extends BusAwareDialogFragment {
      * Closes the dialog when a CloseAnnotationOptionsEvent arrives. This relies on the bus
      * registration done in onCreate.
      */
-    @h_2
+    @Subscribe
     public void onCloseAnnotationOptions(CloseAnnotationOptionsEvent closeAnnotationOptionsEvent) {
         dismiss();
     }

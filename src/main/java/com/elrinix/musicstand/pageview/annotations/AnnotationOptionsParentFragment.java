@@ -44,7 +44,7 @@ import com.elrinix.pco.content.people.PeopleDataHelper;
 import com.elrinix.pco.content.people.PeopleDataHelperFactory;
 import com.elrinix.pco.models.annotations.AttachmentAnnotation;
 
-import ig.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the annotation option screens in a child fragment container under one toolbar. The
@@ -255,7 +255,7 @@ public class AnnotationOptionsParentFragment extends BusAwareFragment implements
         toolbar.setTitle(title);
     }
 
-    @h_2
+    @Subscribe
     public void onAnnotationUserSelected(AnnotationUserSelectedEvent event) {
         getChildFragmentManager().h1();
         // Only a different user updates the arguments and announces a new source; choosing the
@@ -270,7 +270,7 @@ public class AnnotationOptionsParentFragment extends BusAwareFragment implements
         }
     }
 
-    @h_2
+    @Subscribe
     public void onSelectAnnotationUser(SelectAnnotationUserEvent event) {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.setCustomAnimations(
@@ -288,7 +288,7 @@ public class AnnotationOptionsParentFragment extends BusAwareFragment implements
     }
 
 
-    @h_2
+    @Subscribe
     public void onAnnotationFileSelected(AnnotationFileSelectedEvent event) {
         getChildFragmentManager().h1();
         // TextUtils.equals treats two nulls as equal, so a null id with no current attachment
@@ -308,7 +308,7 @@ public class AnnotationOptionsParentFragment extends BusAwareFragment implements
         }
     }
 
-    @h_2
+    @Subscribe
     public void onSelectAnnotationFile(SelectAnnotationFileEvent event) {
         AnnotationFileSelectionFragment fileSelectionFragment =
                 AnnotationFileSelectionFragment.newInstance(requireArguments().getInt("plan_id"),

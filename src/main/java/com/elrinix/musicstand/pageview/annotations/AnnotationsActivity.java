@@ -38,7 +38,7 @@ import com.elrinix.pco.content.people.PeopleDataHelperFactory;
 import com.elrinix.pco.models.annotations.AttachmentAnnotation;
 import com.elrinix.pco.utils.AndroidRuntimeUtils;
 
-import ig.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -265,7 +265,7 @@ public class AnnotationsActivity extends StagingAwareActivity implements Annotat
      * of the same attachment in both lists. This keeps all its pages and the returned result in
      * agreement.
      */
-    @h_2
+    @Subscribe
     public void onAnnotationSourceUpdated(AnnotationSourceUpdatedEvent event) {
         for (PdfRenderingInformationHolder holder : updatedRenderingInformationHolders) {
             if (TextUtils.equals(holder.getAttachmentId(), event.pdfRenderingInformationHolder.getAttachmentId())) {
@@ -324,7 +324,7 @@ public class AnnotationsActivity extends StagingAwareActivity implements Annotat
      * With edits, the current page is flushed first so the save loader sees it, and the activity
      * finishes in onLoadFinished. Without edits it finishes at once and nothing is saved.
      */
-    @h_2
+    @Subscribe
     public void onPageAnnotationsEnd(PageAnnotationsEndEvent event) {
         if (annotationsUpdated) {
             processAnnotationUpdatesForCurrentPage();
@@ -334,12 +334,12 @@ public class AnnotationsActivity extends StagingAwareActivity implements Annotat
         }
     }
 
-    @h_2
+    @Subscribe
     public void onAnnotationsUpdated(AnnotationsUpdatedEvent event) {
         annotationsUpdated = true;
     }
 
-    @h_2
+    @Subscribe
     public void onAnnotationsNotSavedContinue(AnnotationsNotSavedContinueEvent event) {
         processCancel();
     }

@@ -95,6 +95,7 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import com.squareup.otto.Subscribe;
 
 /**
  * Annotation editing for one attachment page. It combines a rendered page with drawing and text
@@ -1309,7 +1310,7 @@ public class PageAnnotationsFragment extends BusAwareFragment implements BitmapS
     //-------------------------------------------------------------------------
     // Attachment Annotation changed
     //-------------------------------------------------------------------------
-    @ig.h_2
+    @Subscribe
     public void onAttachmentAnnotationUserIdSelected(AttachmentAnnotationSourceSelectionEvent event) {
         // Only the current user's own unsaved changes are handed over. The updated flag is cleared
         // so they are handed over once.
@@ -2302,18 +2303,18 @@ public class PageAnnotationsFragment extends BusAwareFragment implements BitmapS
         }
     }
 
-    @ig.h_2
+    @Subscribe
     public void onAnnotationsChanged(AnnotationsChangedEvent event) {
         // Any annotation change redraws the zoom image.
         renderZoomPageAnnotations(false, annotationUserId);
     }
 
-    @ig.h_2
+    @Subscribe
     public void onAnnotationsUpdated(AnnotationsUpdatedEvent event) {
         setAnnotationsUpdated(true);
     }
 
-    @ig.h_2
+    @Subscribe
     public void onPageAnnotationsConflictResolution(PageAnnotationsConflictResolutionEvent event) {
         // These keys must match those read in combineAnnotationsLoaderHandler.onCreateLoader.
         Bundle args = new Bundle();

@@ -1,28 +1,28 @@
 package com.elrinix.musicstand.pageview.annotations;
 
-import w0.m0_2;
-import w0.s_2;
-import w0.v_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
-public class PageAnnotationsViewModel extends m0_2 {
+public class PageAnnotationsViewModel extends ViewModel {
 
-    private final v_2<Boolean> renderingPageLiveData;
-    private final v_2<Boolean> renderingZoomPageLiveData;
+    private final MutableLiveData<Boolean> renderingPageLiveData;
+    private final MutableLiveData<Boolean> renderingZoomPageLiveData;
 
     /**
      * Both rendering flags start false. Each setter only passes its value to postValue, so a flag
      * holds the last value given.
      */
     public PageAnnotationsViewModel() {
-        renderingPageLiveData = new v_2<>(false);
-        renderingZoomPageLiveData = new v_2<>(false);
+        renderingPageLiveData = new MutableLiveData<>(false);
+        renderingZoomPageLiveData = new MutableLiveData<>(false);
     }
 
-    public s_2<Boolean> getRenderingPageLiveData() {
+    public LiveData<Boolean> getRenderingPageLiveData() {
         return renderingPageLiveData;
     }
 
-    public s_2<Boolean> getRenderingZoomPageLiveData() {
+    public LiveData<Boolean> getRenderingZoomPageLiveData() {
         return renderingZoomPageLiveData;
     }
 

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.elrinix.musicstand.R;
 
-import i4.a_2;
+import butterknife.internal.Utils;
 
 public class AnnotationUserSelectionFragment_ViewBinding implements Unbinder {
 
@@ -16,10 +16,10 @@ public class AnnotationUserSelectionFragment_ViewBinding implements Unbinder {
 
     public AnnotationUserSelectionFragment_ViewBinding(AnnotationUserSelectionFragment target, View source) {
         this.target = target;
-        target.userListSection = a_2.b(source, R.id.annotation_user_list_section, "field 'userListSection'");
-        target.userList = a_2.c(source, R.id.annotation_user_list, "field 'userList'", RecyclerView.class);
-        target.noAnnotationsAvailableSection = a_2.b(source, R.id.no_annotations_available_section, "field 'noAnnotationsAvailableSection'");
-        target.loadingIndicator = a_2.b(source, R.id.loading_indicator, "field 'loadingIndicator'");
+        target.userListSection = Utils.b(source, R.id.annotation_user_list_section, "field 'userListSection'");
+        target.userList = Utils.c(source, R.id.annotation_user_list, "field 'userList'", RecyclerView.class);
+        target.noAnnotationsAvailableSection = Utils.b(source, R.id.no_annotations_available_section, "field 'noAnnotationsAvailableSection'");
+        target.loadingIndicator = Utils.b(source, R.id.loading_indicator, "field 'loadingIndicator'");
     }
 
     @Override

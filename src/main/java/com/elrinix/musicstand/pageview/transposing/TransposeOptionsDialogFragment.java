@@ -13,7 +13,7 @@ import com.elrinix.musicstand.fragments.BusAwareDialogFragment;
 import com.elrinix.musicstand.pageview.transposing.events.CloseTransposeOptionsEvent;
 import com.elrinix.musicstand.pageview.transposing.events.TransposeOptionSelectedEvent;
 
-import ig.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Dialog that hosts TransposeOptionsFragment in a child container. It dismisses on a
@@ -71,7 +71,7 @@ public class TransposeOptionsDialogFragment extends BusAwareDialogFragment {
      * This handler and onTransposeOptionSelected receive events only because onCreate registers
      * this instance on the scoped bus.
      */
-    @h_2
+    @Subscribe
     public void onCloseTransposeOptions(CloseTransposeOptionsEvent closeTransposeOptionsEvent) {
         dismiss();
     }
@@ -96,7 +96,7 @@ public class TransposeOptionsDialogFragment extends BusAwareDialogFragment {
         return inflater.inflate(R.layout.transpose_options_dialog_fragment, container, false);
     }
 
-    @h_2
+    @Subscribe
     public void onTransposeOptionSelected(TransposeOptionSelectedEvent transposeOptionSelectedEvent) {
         dismiss();
     }

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.elrinix.musicstand.R;
 
-import viewbinding.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the transpose options layout into a TransposeOptionsFragment and clears those references
@@ -27,92 +27,92 @@ public class TransposeOptionsFragment_ViewBinding implements Unbinder {
 
         // The toolbar id carries a pdf_options prefix while the field is plain toolbar. Renaming
         // either side means updating this lookup.
-        target.toolbar = ViewUtils.findRequiredViewAsType(source, R.id.pdf_options_toolbar,
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.pdf_options_toolbar,
                 "field 'toolbar'", Toolbar.class);
         // Each key has a pair: a clickable option view bound as a plain View, and a TextView label
         // bound by type. The label type must match the layout, or the typed lookup will not yield
         // a TextView.
-        target.keyOfAFlatOption = ViewUtils.findRequiredView(source, R.id.key_of_a_flat,
+        target.keyOfAFlatOption = Utils.findRequiredView(source, R.id.key_of_a_flat,
                 "field 'keyOfAFlatOption'");
-        target.keyOfAFlatLabel = ViewUtils.findRequiredViewAsType(source, R.id.key_of_a_flat_label,
+        target.keyOfAFlatLabel = Utils.findRequiredViewAsType(source, R.id.key_of_a_flat_label,
                 "field 'keyOfAFlatLabel'", TextView.class);
-        target.keyOfAOption = ViewUtils.findRequiredView(source, R.id.key_of_a,
+        target.keyOfAOption = Utils.findRequiredView(source, R.id.key_of_a,
                 "field 'keyOfAOption'");
-        target.keyOfALabel = ViewUtils.findRequiredViewAsType(source, R.id.key_of_a_label,
+        target.keyOfALabel = Utils.findRequiredViewAsType(source, R.id.key_of_a_label,
                 "field 'keyOfALabel'", TextView.class);
         // A sharp and B flat are bound as separate options with separate ids, like every other
         // enharmonic pair here. Removing either one from the layout breaks binding.
-        target.keyOfASharpOption = ViewUtils.findRequiredView(source, R.id.key_of_a_sharp,
+        target.keyOfASharpOption = Utils.findRequiredView(source, R.id.key_of_a_sharp,
                 "field 'keyOfASharpOption'");
-        target.keyOfASharpLabel = ViewUtils.findRequiredViewAsType(source, R.id.key_of_a_sharp_label,
+        target.keyOfASharpLabel = Utils.findRequiredViewAsType(source, R.id.key_of_a_sharp_label,
                 "field 'keyOfASharpLabel'", TextView.class);
-        target.keyOfBFlatOption = ViewUtils.findRequiredView(source, R.id.key_of_b_flat,
+        target.keyOfBFlatOption = Utils.findRequiredView(source, R.id.key_of_b_flat,
                 "field 'keyOfBFlatOption'");
-        target.keyOfBFlatLabel = ViewUtils.findRequiredViewAsType(source, R.id.key_of_b_flat_label,
+        target.keyOfBFlatLabel = Utils.findRequiredViewAsType(source, R.id.key_of_b_flat_label,
                 "field 'keyOfBFlatLabel'", TextView.class);
-        target.keyOfBOption = ViewUtils.findRequiredView(source, R.id.key_of_b,
+        target.keyOfBOption = Utils.findRequiredView(source, R.id.key_of_b,
                 "field 'keyOfBOption'");
-        target.keyOfBLabel = ViewUtils.findRequiredViewAsType(source, R.id.key_of_b_label,
+        target.keyOfBLabel = Utils.findRequiredViewAsType(source, R.id.key_of_b_label,
                 "field 'keyOfBLabel'", TextView.class);
-        target.keyOfCOption = ViewUtils.findRequiredView(source, R.id.key_of_c,
+        target.keyOfCOption = Utils.findRequiredView(source, R.id.key_of_c,
                 "field 'keyOfCOption'");
-        target.keyOfCLabel = ViewUtils.findRequiredViewAsType(source, R.id.key_of_c_label,
+        target.keyOfCLabel = Utils.findRequiredViewAsType(source, R.id.key_of_c_label,
                 "field 'keyOfCLabel'", TextView.class);
-        target.keyOfCSharpOption = ViewUtils.findRequiredView(source, R.id.key_of_c_sharp,
+        target.keyOfCSharpOption = Utils.findRequiredView(source, R.id.key_of_c_sharp,
                 "field 'keyOfCSharpOption'");
-        target.keyOfCSharpLabel = ViewUtils.findRequiredViewAsType(source, R.id.key_of_c_sharp_label,
+        target.keyOfCSharpLabel = Utils.findRequiredViewAsType(source, R.id.key_of_c_sharp_label,
                 "field 'keyOfCSharpLabel'", TextView.class);
-        target.keyOfDFlatOption = ViewUtils.findRequiredView(source, R.id.key_of_d_flat,
+        target.keyOfDFlatOption = Utils.findRequiredView(source, R.id.key_of_d_flat,
                 "field 'keyOfDFlatOption'");
-        target.keyOfDFlatLabel = ViewUtils.findRequiredViewAsType(source, R.id.key_of_d_flat_label,
+        target.keyOfDFlatLabel = Utils.findRequiredViewAsType(source, R.id.key_of_d_flat_label,
                 "field 'keyOfDFlatLabel'", TextView.class);
-        target.keyOfDOption = ViewUtils.findRequiredView(source, R.id.key_of_d,
+        target.keyOfDOption = Utils.findRequiredView(source, R.id.key_of_d,
                 "field 'keyOfDOption'");
-        target.keyOfDLabel = ViewUtils.findRequiredViewAsType(source, R.id.key_of_d_label,
+        target.keyOfDLabel = Utils.findRequiredViewAsType(source, R.id.key_of_d_label,
                 "field 'keyOfDLabel'", TextView.class);
-        target.keyOfDSharpOption = ViewUtils.findRequiredView(source, R.id.key_of_d_sharp,
+        target.keyOfDSharpOption = Utils.findRequiredView(source, R.id.key_of_d_sharp,
                 "field 'keyOfDSharpOption'");
-        target.keyOfDSharpLabel = ViewUtils.findRequiredViewAsType(source, R.id.key_of_d_sharp_label,
+        target.keyOfDSharpLabel = Utils.findRequiredViewAsType(source, R.id.key_of_d_sharp_label,
                 "field 'keyOfDSharpLabel'", TextView.class);
-        target.keyOfEFlatOption = ViewUtils.findRequiredView(source, R.id.key_of_e_flat,
+        target.keyOfEFlatOption = Utils.findRequiredView(source, R.id.key_of_e_flat,
                 "field 'keyOfEFlatOption'");
-        target.keyOfEFlatLabel = ViewUtils.findRequiredViewAsType(source, R.id.key_of_e_flat_label,
+        target.keyOfEFlatLabel = Utils.findRequiredViewAsType(source, R.id.key_of_e_flat_label,
                 "field 'keyOfEFlatLabel'", TextView.class);
-        target.keyOfEOption = ViewUtils.findRequiredView(source, R.id.key_of_e,
+        target.keyOfEOption = Utils.findRequiredView(source, R.id.key_of_e,
                 "field 'keyOfEOption'");
-        target.keyOfELabel = ViewUtils.findRequiredViewAsType(source, R.id.key_of_e_label,
+        target.keyOfELabel = Utils.findRequiredViewAsType(source, R.id.key_of_e_label,
                 "field 'keyOfELabel'", TextView.class);
-        target.keyOfFOption = ViewUtils.findRequiredView(source, R.id.key_of_f,
+        target.keyOfFOption = Utils.findRequiredView(source, R.id.key_of_f,
                 "field 'keyOfFOption'");
-        target.keyOfFLabel = ViewUtils.findRequiredViewAsType(source, R.id.key_of_f_label,
+        target.keyOfFLabel = Utils.findRequiredViewAsType(source, R.id.key_of_f_label,
                 "field 'keyOfFLabel'", TextView.class);
-        target.keyOfFSharpOption = ViewUtils.findRequiredView(source, R.id.key_of_f_sharp,
+        target.keyOfFSharpOption = Utils.findRequiredView(source, R.id.key_of_f_sharp,
                 "field 'keyOfFSharpOption'");
-        target.keyOfFSharpLabel = ViewUtils.findRequiredViewAsType(source, R.id.key_of_f_sharp_label,
+        target.keyOfFSharpLabel = Utils.findRequiredViewAsType(source, R.id.key_of_f_sharp_label,
                 "field 'keyOfFSharpLabel'", TextView.class);
-        target.keyOfGFlatOption = ViewUtils.findRequiredView(source, R.id.key_of_g_flat,
+        target.keyOfGFlatOption = Utils.findRequiredView(source, R.id.key_of_g_flat,
                 "field 'keyOfGFlatOption'");
-        target.keyOfGFlatLabel = ViewUtils.findRequiredViewAsType(source, R.id.key_of_g_flat_label,
+        target.keyOfGFlatLabel = Utils.findRequiredViewAsType(source, R.id.key_of_g_flat_label,
                 "field 'keyOfGFlatLabel'", TextView.class);
-        target.keyOfGOption = ViewUtils.findRequiredView(source, R.id.key_of_g,
+        target.keyOfGOption = Utils.findRequiredView(source, R.id.key_of_g,
                 "field 'keyOfGOption'");
-        target.keyOfGLabel = ViewUtils.findRequiredViewAsType(source, R.id.key_of_g_label,
+        target.keyOfGLabel = Utils.findRequiredViewAsType(source, R.id.key_of_g_label,
                 "field 'keyOfGLabel'", TextView.class);
-        target.keyOfGSharpOption = ViewUtils.findRequiredView(source, R.id.key_of_g_sharp,
+        target.keyOfGSharpOption = Utils.findRequiredView(source, R.id.key_of_g_sharp,
                 "field 'keyOfGSharpOption'");
-        target.keyOfGSharpLabel = ViewUtils.findRequiredViewAsType(source, R.id.key_of_g_sharp_label,
+        target.keyOfGSharpLabel = Utils.findRequiredViewAsType(source, R.id.key_of_g_sharp_label,
                 "field 'keyOfGSharpLabel'", TextView.class);
         // Number, numeral and no-transpose are options without a label, so they have no TextView
         // partner.
-        target.numberOption = ViewUtils.findRequiredView(source, R.id.number,
+        target.numberOption = Utils.findRequiredView(source, R.id.number,
                 "field 'numberOption'");
-        target.numeralOption = ViewUtils.findRequiredView(source, R.id.numeral,
+        target.numeralOption = Utils.findRequiredView(source, R.id.numeral,
                 "field 'numeralOption'");
-        target.noTransposeOption = ViewUtils.findRequiredView(source, R.id.no_transpose,
+        target.noTransposeOption = Utils.findRequiredView(source, R.id.no_transpose,
                 "field 'noTransposeOption'");
         // The loading indicator is bound as a plain View, so only View methods are used on it
         // here.
-        target.loadingIndicator = ViewUtils.findRequiredView(source, R.id.loading_indicator,
+        target.loadingIndicator = Utils.findRequiredView(source, R.id.loading_indicator,
                 "field 'loadingIndicator'");
     }
 

@@ -120,6 +120,7 @@ import com.elrinix.pco.utils.AndroidRuntimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.squareup.otto.Subscribe;
 
 public class PlanDetailFragment extends BusAwareFragment implements PlanDetailItemAddListener {
 
@@ -1753,11 +1754,11 @@ public class PlanDetailFragment extends BusAwareFragment implements PlanDetailIt
 
     //// Event Bus: begin ////
 
-    @ig.h_2
+    @Subscribe
     public void onNavigationDrawerOpened(NavigationDrawerOpenedEvent event) {
     }
 
-    @ig.h_2
+    @Subscribe
     public void onPickPlanItem(PickPlanItemEvent event) {
         // The index in the event is checked against this list before use, so an index outside the
         // current items is ignored.
@@ -1767,7 +1768,7 @@ public class PlanDetailFragment extends BusAwareFragment implements PlanDetailIt
         }
     }
 
-    @ig.h_2
+    @Subscribe
     public void onShowPage(ShowPageEvent event) {
         // Same range check as for picked items. The item opens only when the index falls inside
         // the current list.
@@ -1777,7 +1778,7 @@ public class PlanDetailFragment extends BusAwareFragment implements PlanDetailIt
         }
     }
 
-    @ig.h_2
+    @Subscribe
     public void onRefreshPlan(RefreshPlanEvent event) {
         // Only refresh type 0 triggers a reload here.
         if (event.refreshType == 0) {
@@ -1785,12 +1786,12 @@ public class PlanDetailFragment extends BusAwareFragment implements PlanDetailIt
         }
     }
 
-    @ig.h_2
+    @Subscribe
     public void onStateChanged(StateChangedEvent event) {
         updateSessionsIndicator();
     }
 
-    @ig.h_2
+    @Subscribe
     public void onServicesNotInstalled(ServicesNotInstalledEvent servicesNotInstalledEvent) {
         // When isKindleFire() is true, the alternate store's scheme is tried first. Each branch
         // falls back to a web page URL when no activity handles the store scheme.
@@ -1815,7 +1816,7 @@ public class PlanDetailFragment extends BusAwareFragment implements PlanDetailIt
         }
     }
 
-    @ig.h_2
+    @Subscribe
     public void onMediaPlayingStateChanged(MediaPlayingStateChangedEvent mediaPlayingStateChangedEvent) {
         // The menu is rebuilt only when the playing state actually changes.
         if (mediaPlaying != mediaPlayingStateChangedEvent.mediaPlaying) {
@@ -1824,7 +1825,7 @@ public class PlanDetailFragment extends BusAwareFragment implements PlanDetailIt
         }
     }
 
-    @ig.h_2
+    @Subscribe
     public void onLoadPlan(LoadPlanEvent loadPlanEvent) {
         // A new detail screen is requested only when the plan or the service type differs from
         // this one. The header shows placeholders until the plan loader fills it in.
@@ -1842,12 +1843,12 @@ public class PlanDetailFragment extends BusAwareFragment implements PlanDetailIt
         }
     }
 
-    @ig.h_2
+    @Subscribe
     public void onAddPlanItemError(AddPlanItemErrorEvent addPlanItemErrorEvent) {
         Toast.makeText(getActivity(), R.string.plan_item_add_error_toast_text, Toast.LENGTH_LONG).show();
     }
 
-    @ig.h_2
+    @Subscribe
     public void onDeletePlanItemConfirmationEvent(DeletePlanItemConfirmationEvent event) {
         planItemDelete(event.position, DELETE_PLAN_ITEM_LOADER);
     }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import cd.e_2;
+import com.google.gson.Gson;
 
 import com.elrinix.musicstand.application.MusicStandApplication;
 import com.elrinix.musicstand.sessions.P2PCommand;
@@ -68,7 +68,7 @@ public abstract class BaseP2PPusherNetworkingProtocolManager implements P2PNetwo
 
     protected Pusher pusher; // set if the connection is live and valid
 
-    protected e_2 gson = new e_2();
+    protected Gson gson = new Gson();
 
     protected OrganizationDataHelper organizationDataHelper = OrganizationDataHelperFactory.getInstance().createOrganizationDataHelper();
 

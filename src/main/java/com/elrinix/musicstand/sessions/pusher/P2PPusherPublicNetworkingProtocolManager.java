@@ -2,7 +2,7 @@ package com.elrinix.musicstand.sessions.pusher;
 
 import android.util.Log;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import com.elrinix.musicstand.application.MusicStandApplication;
 import com.elrinix.musicstand.services.SendPusherSessionEventWorker;
@@ -20,9 +20,9 @@ import com.pusher.client.connection.ConnectionState;
 import java.util.ArrayList;
 import java.util.List;
 
-import work.ExistingWorkPolicy;
-import work.OneTimeWorkRequest;
-import work.WorkManager;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 public class P2PPusherPublicNetworkingProtocolManager extends BaseP2PPusherNetworkingProtocolManager {
 
@@ -344,7 +344,7 @@ public class P2PPusherPublicNetworkingProtocolManager extends BaseP2PPusherNetwo
     private SessionInfo parseSessionInfo(String data) {
         SessionInfo sessionInfo = null;
         try {
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
             sessionInfo = jsonMapper.fromJson(data, SessionInfo.class);
         } catch (Exception e) {
             Log.e(TAG, "Unable to parse session info:" + e.getMessage());

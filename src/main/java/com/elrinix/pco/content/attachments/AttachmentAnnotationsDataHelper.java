@@ -1,6 +1,6 @@
 package com.elrinix.pco.content.attachments;
 
-import a1.c_2;
+import androidx.loader.content.Loader;
 
 import android.content.Context;
 
@@ -11,7 +11,7 @@ public interface AttachmentAnnotationsDataHelper
     /**
      * A userId of -1 stands for the current person in the content provider implementation.
      */
-    c_2<AttachmentAnnotation> createAttachmentAnnotationDataLoader(String attachmentId, int userId,
+    Loader<AttachmentAnnotation> createAttachmentAnnotationDataLoader(String attachmentId, int userId,
                                              boolean includeCanvases, Context context);
 
     AttachmentAnnotation getAttachmentAnnotation(String attachmentId, int userId,

@@ -1,6 +1,6 @@
 package com.elrinix.pco.content.attachments;
 
-import a1.c_2;
+import androidx.loader.content.Loader;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
@@ -51,7 +51,7 @@ public class ContentProviderAttachmentAnnotationsDataHelper extends BaseContentP
     }
 
     @Override
-    public c_2<AttachmentAnnotation> createAttachmentAnnotationDataLoader(String attachmentId, int userId,
+    public Loader<AttachmentAnnotation> createAttachmentAnnotationDataLoader(String attachmentId, int userId,
                                                            boolean includeCanvases, Context context)
     {
         return new AttachmentAnnotationLoader(context, attachmentId, userId, includeCanvases, this);

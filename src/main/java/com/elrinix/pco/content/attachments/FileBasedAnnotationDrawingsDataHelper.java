@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cd.e_2;
+import com.google.gson.Gson;
 
 import com.google.gson.reflect.TypeToken;
 import com.elrinix.pco.models.annotations.AttachmentAnnotation;
@@ -21,7 +21,7 @@ public class FileBasedAnnotationDrawingsDataHelper implements AnnotationDrawings
     private static final String TAG = FileBasedAnnotationDrawingsDataHelper.class
             .getSimpleName();
 
-    private e_2 gson = new e_2();
+    private Gson gson = new Gson();
 
     /**
      * The anonymous TypeToken subclass keeps the List<Canvas> element type, which a plain class

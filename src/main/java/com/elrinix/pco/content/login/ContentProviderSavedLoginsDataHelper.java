@@ -1,7 +1,7 @@
 package com.elrinix.pco.content.login;
 
-import a1.CursorLoader;
-import a1.Loader;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;

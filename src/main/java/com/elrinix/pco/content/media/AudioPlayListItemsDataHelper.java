@@ -1,6 +1,6 @@
 package com.elrinix.pco.content.media;
 
-import a1.Loader;
+import androidx.loader.content.Loader;
 
 import android.content.Context;
 

@@ -1,6 +1,6 @@
 package com.elrinix.pco.content.media;
 
-import loader.DataLoader;
+import androidx.loader.content.Loader;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
@@ -107,7 +107,7 @@ public class ContentProviderAudioPlayListItemsContentProviderDataHelper extends 
     }
 
     @Override
-    public DataLoader<List<AudioPlayListItem>> createAudioPlayListItemsDataLoader(
+    public Loader<List<AudioPlayListItem>> createAudioPlayListItemsDataLoader(
             int planId,
             int sectionId,
             PlansDataHelper plansDataHelper,
@@ -119,7 +119,7 @@ public class ContentProviderAudioPlayListItemsContentProviderDataHelper extends 
     }
 
     @Override
-    public DataLoader<String> createAudioPlayListTitleDataLoader(int planId, PlansDataHelper plansDataHelper, Context context) {
+    public Loader<String> createAudioPlayListTitleDataLoader(int planId, PlansDataHelper plansDataHelper, Context context) {
         return new AudioPlayListTitleLoader(context, planId, plansDataHelper, this);
     }
 

@@ -1,6 +1,6 @@
 package com.elrinix.pco.content.organization;
 
-import a1.c_2;
+import androidx.loader.content.Loader;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
@@ -43,7 +43,7 @@ public class ContentProviderServiceTypesDataHelper extends BaseContentProviderDa
     }
 
     @Override
-    public c_2<List<ServiceType>> createServiceTypesByParentIdDataLoader(int orgId, int parentId, Context applicationContext) {
+    public Loader<List<ServiceType>> createServiceTypesByParentIdDataLoader(int orgId, int parentId, Context applicationContext) {
         return new ServiceTypesByParentIdLoader(applicationContext, orgId, parentId, this);
     }
 

@@ -1,6 +1,6 @@
 package com.elrinix.pco.content.organization;
 
-import a1.c_2;
+import androidx.loader.content.Loader;
 
 import android.content.ContentProviderOperation;
 import android.content.Context;
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public interface ServiceTypesDataHelper {
 
-    c_2<List<ServiceType>> createServiceTypesByParentIdDataLoader(int orgId, int parentId, Context applicationContext);
+    Loader<List<ServiceType>> createServiceTypesByParentIdDataLoader(int orgId, int parentId, Context applicationContext);
 
     ServiceType getServiceType(int id, Context applicationContext);
 

@@ -1,6 +1,6 @@
 package com.elrinix.pco.content.people;
 
-import a1.c_2;
+import androidx.loader.content.Loader;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
@@ -13,7 +13,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cd.e_2;
+import com.google.gson.Gson;
 
 import com.elrinix.pco.content.BaseContentProviderDataHelper;
 import com.elrinix.pco.content.PCOContentProvider;
@@ -35,7 +35,7 @@ public class ContentProviderPeopleDataHelper extends BaseContentProviderDataHelp
     private ContactDataHelper contactDataHelper;
     private PropertiesDataHelper propertiesDataHelper;
     private CustomFieldsDataHelper customFieldsDataHelper;
-    private e_2 gson;
+    private Gson gson;
 
     public ContentProviderPeopleDataHelper(ContactDataHelper contactDataHelper,
                                            PropertiesDataHelper propertiesDataHelper,
@@ -43,7 +43,7 @@ public class ContentProviderPeopleDataHelper extends BaseContentProviderDataHelp
         this.contactDataHelper = contactDataHelper;
         this.propertiesDataHelper = propertiesDataHelper;
         this.customFieldsDataHelper = customFieldsDataHelper;
-        gson = new e_2();
+        gson = new Gson();
 
 
     }
@@ -135,7 +135,7 @@ public class ContentProviderPeopleDataHelper extends BaseContentProviderDataHelp
     }
 
     @Override
-    public c_2<Person> createCurrentPersonLoader(Context context) {
+    public Loader<Person> createCurrentPersonLoader(Context context) {
         return new CurrentPersonLoader(context, this);
     }
 

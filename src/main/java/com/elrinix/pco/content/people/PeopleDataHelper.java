@@ -1,6 +1,6 @@
 package com.elrinix.pco.content.people;
 
-import a1.c_2;
+import androidx.loader.content.Loader;
 
 import android.content.Context;
 import android.net.Uri;
@@ -18,7 +18,7 @@ public interface PeopleDataHelper {
 
     int getPersonCount(int organizationId, int personId, Context context);
 
-    c_2<Person> createCurrentPersonLoader(Context context);
+    Loader<Person> createCurrentPersonLoader(Context context);
 
     Person getCurrentPerson(Context context);
 

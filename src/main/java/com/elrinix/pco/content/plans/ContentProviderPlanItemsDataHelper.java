@@ -1,6 +1,6 @@
 package com.elrinix.pco.content.plans;
 
-import a1.DataLoader;
+import androidx.loader.content.Loader;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
@@ -68,7 +68,7 @@ public class ContentProviderPlanItemsDataHelper extends BaseContentProviderDataH
 	}
 
 	@Override
-	public DataLoader<PlanItem> createPlanItemWithDetailDataLoader(final int planId,
+	public Loader<PlanItem> createPlanItemWithDetailDataLoader(final int planId,
 																   final int id,
 																   final boolean includeNotes,
 																   final boolean includeAttachments,
@@ -79,7 +79,7 @@ public class ContentProviderPlanItemsDataHelper extends BaseContentProviderDataH
 	}
 
 	@Override
-	public DataLoader<List<PlanItem>> createPlanItemsWithDetailDataLoader(final int planId,
+	public Loader<List<PlanItem>> createPlanItemsWithDetailDataLoader(final int planId,
 																		  final boolean includeNotes,
 																		  final boolean includeAttachments,
 																		  final boolean includeSelectedAttachment,

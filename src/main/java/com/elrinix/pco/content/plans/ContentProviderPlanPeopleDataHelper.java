@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.os.RemoteException;
 import android.util.Log;
 
-import cd.e_2;
+import com.google.gson.Gson;
 
 import com.google.gson.reflect.TypeToken;
 import com.elrinix.pco.content.BaseContentProviderDataHelper;
@@ -38,7 +38,7 @@ public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderData
 
 	private PlanTimesDataHelper planTimesDataHelper;
 
-	private e_2 gson;
+	private Gson gson;
     /**
      * The anonymous TypeToken subclass keeps the ArrayList<Integer> element type. It is passed
      * with the declined_time_ids text in cursorToPlanPerson.
@@ -54,7 +54,7 @@ public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderData
 		this.planPositionsDataHelper = planPositionsDataHelper;
 		this.categoryPositionsDataHelper = categoryPositionsDataHelper;
 		this.planTimesDataHelper = planTimesDataHelper;
-		gson = new e_2();
+		gson = new Gson();
 	}
 
 	/**

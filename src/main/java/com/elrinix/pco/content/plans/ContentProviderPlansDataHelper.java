@@ -1,6 +1,6 @@
 package com.elrinix.pco.content.plans;
 
-import a1.c_2;
+import androidx.loader.content.Loader;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
@@ -501,7 +501,7 @@ public class ContentProviderPlansDataHelper extends BaseContentProviderDataHelpe
      * with their plan people set
      */
     @Override
-    public c_2<List<Plan>> createPersonSchedulePlansDataLoader(int personId,
+    public Loader<List<Plan>> createPersonSchedulePlansDataLoader(int personId,
                                                                              boolean splitPlansByPerson,
                                                                              boolean orderByStatus,
                                                                              boolean factorInSharedPeople,
@@ -511,7 +511,7 @@ public class ContentProviderPlansDataHelper extends BaseContentProviderDataHelpe
     }
 
     @Override
-    public c_2<Plan> createPlanDataLoader(int planId, Context context) {
+    public Loader<Plan> createPlanDataLoader(int planId, Context context) {
         return new PlanLoader(context, planId, this, seriesDataHelper);
     }
 

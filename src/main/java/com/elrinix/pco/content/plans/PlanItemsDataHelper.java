@@ -1,6 +1,6 @@
 package com.elrinix.pco.content.plans;
 
-import loader.DataLoader;
+import androidx.loader.content.Loader;
 
 import android.content.ContentProviderOperation;
 import android.content.Context;
@@ -86,7 +86,7 @@ public interface PlanItemsDataHelper {
     /**
      * Both loaders take the same three flags, in the same order, as the matching get methods.
      */
-    DataLoader<PlanItem> createPlanItemWithDetailDataLoader(final int organizationId,
+    Loader<PlanItem> createPlanItemWithDetailDataLoader(final int organizationId,
                                                             final int planId,
                                                             boolean includeNotes,
                                                             boolean includeTimes,
@@ -94,7 +94,7 @@ public interface PlanItemsDataHelper {
                                                             Context context
     );
 
-    DataLoader<List<PlanItem>> createPlanItemsWithDetailDataLoader(final int planId,
+    Loader<List<PlanItem>> createPlanItemsWithDetailDataLoader(final int planId,
                                                                    boolean includeNotes,
                                                                    boolean includeTimes,
                                                                    boolean includeMedias,

@@ -1,6 +1,6 @@
 package com.elrinix.pco.content.plans;
 
-import loader.DataLoader;
+import androidx.loader.content.Loader;
 
 import android.content.ContentProviderOperation;
 import android.content.Context;
@@ -71,13 +71,13 @@ public interface PlansDataHelper {
             Context applicationContext
     );
 
-    DataLoader<Plan> createPlanDataLoader(int planId, Context context);
+    Loader<Plan> createPlanDataLoader(int planId, Context context);
 
     /**
      * The boolean order differs from getPersonSchedulePlans: previous comes before current here,
      * and there is no Plan argument.
      */
-    DataLoader<List<Plan>> createPersonSchedulePlansDataLoader(int personId,
+    Loader<List<Plan>> createPersonSchedulePlansDataLoader(int personId,
                                                                boolean includePreviousPlan,
                                                                boolean includeCurrentPlan,
                                                                boolean includeNextPlan,

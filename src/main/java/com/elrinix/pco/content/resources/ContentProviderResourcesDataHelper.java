@@ -1,6 +1,6 @@
 package com.elrinix.pco.content.resources;
 
-import a1.DataLoader;
+import androidx.loader.content.Loader;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -21,12 +21,12 @@ import java.util.List;
 public class ContentProviderResourcesDataHelper extends BaseContentProviderDataHelper implements ResourcesDataHelper {
 
     @Override
-    public DataLoader<List<ResourceStatus>> createResourceStatusDataLoader(String resourceName, String resourceId, Context context) {
+    public Loader<List<ResourceStatus>> createResourceStatusDataLoader(String resourceName, String resourceId, Context context) {
         return new ResourceStatusLoader(context, resourceName, resourceId, this);
     }
 
     @Override
-    public DataLoader<List<ResourceStatus>> createResourceStatusDataLoader(String resourceName, int resourceId, Context context) {
+    public Loader<List<ResourceStatus>> createResourceStatusDataLoader(String resourceName, int resourceId, Context context) {
         // For example, 42 becomes "42", which matches the stored TEXT value.
         return new ResourceStatusLoader(context, resourceName, Integer.toString(resourceId), this);
     }

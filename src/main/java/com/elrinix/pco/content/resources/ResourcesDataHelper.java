@@ -1,6 +1,6 @@
 package com.elrinix.pco.content.resources;
 
-import a1.DataLoader;
+import androidx.loader.content.Loader;
 
 import android.content.Context;
 import android.net.Uri;
@@ -13,9 +13,9 @@ import java.util.List;
  */
 public interface ResourcesDataHelper {
 
-    DataLoader<List<ResourceStatus>> createResourceStatusDataLoader(String resourceName, String resourceId, Context context);
+    Loader<List<ResourceStatus>> createResourceStatusDataLoader(String resourceName, String resourceId, Context context);
 
-    DataLoader<List<ResourceStatus>> createResourceStatusDataLoader(String resourceName, int resourceId, Context context);
+    Loader<List<ResourceStatus>> createResourceStatusDataLoader(String resourceName, int resourceId, Context context);
 
     int deleteFromResoureStatus(Uri resourceStatusUri, Context context);
 

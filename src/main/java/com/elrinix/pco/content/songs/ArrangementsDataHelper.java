@@ -1,6 +1,6 @@
 package com.elrinix.pco.content.songs;
 
-import a1.c_2;
+import androidx.loader.content.Loader;
 
 import android.content.ContentProviderOperation;
 import android.content.Context;
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public interface ArrangementsDataHelper
 {
-    c_2<List<Arrangement>> createSongArrangementsDataLoader(int songId, Context context);
+    Loader<List<Arrangement>> createSongArrangementsDataLoader(int songId, Context context);
 
     Arrangement getArrangement(int id, Context context, boolean isAbbreviated);
 

@@ -1,6 +1,6 @@
 package com.elrinix.pco.content.songs;
 
-import a1.c_2;
+import androidx.loader.content.Loader;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
@@ -95,7 +95,7 @@ public class ContentProviderArrangementsDataHelper extends BaseContentProviderDa
     }
 
     @Override
-    public c_2<List<Arrangement>> createSongArrangementsDataLoader(int songId, Context context)
+    public Loader<List<Arrangement>> createSongArrangementsDataLoader(int songId, Context context)
     {
         return new ArrangementsLoader(context, songId, this);
     }

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.os.RemoteException;
 import android.util.Log;
 
-import cd.e_2;
+import com.google.gson.Gson;
 
 import com.google.gson.reflect.TypeToken;
 import com.elrinix.pco.content.BaseContentProviderDataHelper;
@@ -29,7 +29,7 @@ public class ContentProviderKeysDataHelper extends BaseContentProviderDataHelper
 {
     private static final String TAG = ContentProviderKeysDataHelper.class.getName();
     private AttachmentsDataHelper attachmentsDataHelper;
-    private e_2 gson = new e_2();
+    private Gson gson = new Gson();
     /**
      * The TypeToken subclass keeps the generic ArrayList<AlternateKey> type, which erasure would
      * otherwise drop.

@@ -10,7 +10,7 @@ import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import cd.e_2;
+import com.google.gson.Gson;
 
 import com.elrinix.pco.api.ApiDateUtils;
 import com.elrinix.pco.content.BaseContentProviderDataHelper;
@@ -31,7 +31,7 @@ public class ContentProviderSongsDataHelper extends BaseContentProviderDataHelpe
 
     private static final String TAG = ContentProviderSongsDataHelper.class.getName();
 
-    private e_2 gson;
+    private Gson gson;
 
     private AttachmentsDataHelper attachmentsDataHelper;
     private PropertiesDataHelper propertiesDataHelper;
@@ -46,7 +46,7 @@ public class ContentProviderSongsDataHelper extends BaseContentProviderDataHelpe
         this.propertiesDataHelper = propertiesDataHelper;
         this.arrangementsDataHelper = arrangementsDataHelper;
         this.customFieldsDataHelper = customFieldsDataHelper;
-        gson = new e_2();
+        gson = new Gson();
     }
 
     /**

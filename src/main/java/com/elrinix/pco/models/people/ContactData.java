@@ -3,7 +3,7 @@ package com.elrinix.pco.models.people;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import dd.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;

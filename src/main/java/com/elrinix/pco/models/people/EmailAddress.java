@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.elrinix.pco.models.BaseModel;
 import com.elrinix.pco.models.Parent;
 
-import dd.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class EmailAddress extends BaseModel implements Parcelable {
 

@@ -12,7 +12,7 @@ import com.elrinix.pco.models.songs.Arrangement;
 import com.elrinix.pco.models.songs.Key;
 import com.elrinix.pco.models.songs.Song;
 
-import dd.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;

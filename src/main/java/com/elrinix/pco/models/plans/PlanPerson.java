@@ -7,7 +7,7 @@ import com.elrinix.pco.models.BaseModel;
 import com.elrinix.pco.models.Parent;
 import com.elrinix.pco.models.people.AvailabilityConflict;
 
-import dd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,58 +18,58 @@ import java.util.List;
  */
 public class PlanPerson extends BaseModel implements Parcelable {
 
-    @c_2("id")
+    @SerializedName("id")
     private int id;
 
-    @c_2("type")
+    @SerializedName("type")
     private String type;
 
-    @c_2("plan_id")
+    @SerializedName("plan_id")
     private int planId;
 
-    @c_2("responds_to_id")
+    @SerializedName("responds_to_id")
     private int respondsToId;
 
-    @c_2("position")
+    @SerializedName("position")
     private String position;
 
-    @c_2("prepare_notification")
+    @SerializedName("prepare_notification")
     private boolean prepareNotification;
 
-    @c_2("category_id")
+    @SerializedName("category_id")
     private int categoryId;
 
-    @c_2("times")
+    @SerializedName("times")
     private String times;
 
-    @c_2("notes")
+    @SerializedName("notes")
     private String notes;
 
-    @c_2("person_id")
+    @SerializedName("person_id")
     private int personId;
 
-    @c_2("category_name")
+    @SerializedName("category_name")
     private String categoryName;
 
-    @c_2("category_sequence")
+    @SerializedName("category_sequence")
     private int categorySequence;
 
-    @c_2("category_schedule_to")
+    @SerializedName("category_schedule_to")
     private String categoryScheduleTo;
 
-    @c_2("person_name")
+    @SerializedName("person_name")
     private String personName;
 
-    @c_2("status")
+    @SerializedName("status")
     private String status;
 
-    @c_2("person_photo_thumbnail")
+    @SerializedName("person_photo_thumbnail")
     private String personPhotoThumbnail;
 
-    @c_2("plan_position_id")
+    @SerializedName("plan_position_id")
     private int planPositionId;
 
-    @c_2("quantity")
+    @SerializedName("quantity")
     private int quantity;
 
     /**

@@ -7,7 +7,7 @@ import com.elrinix.pco.models.BaseModel;
 import com.elrinix.pco.models.Parent;
 import com.elrinix.pco.models.organization.CategoryReminder;
 
-import dd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,72 +21,72 @@ public class PlanTime extends BaseModel implements Parcelable {
 
     private String type;
 
-    @c_2("id")
+    @SerializedName("id")
     private int id;
 
-    @c_2("type_to_s")
+    @SerializedName("type_to_s")
     private String typeToS;
 
-    @c_2("created_by_id")
+    @SerializedName("created_by_id")
     private int createdById;
 
-    @c_2("updated_at")
+    @SerializedName("updated_at")
     private String updatedAt;
 
-    @c_2("ministry_id")
+    @SerializedName("ministry_id")
     private String ministryId;
 
 
-    @c_2("plan_visible")
+    @SerializedName("plan_visible")
     private boolean planVisible;
 
-    @c_2("time_type")
+    @SerializedName("time_type")
     private String time_type;
 
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
-    @c_2("ends_at")
+    @SerializedName("ends_at")
     private String endsAt;
 
-    @c_2("actual_end")
+    @SerializedName("actual_end")
     private String actualEnd;
 
-    @c_2("plan_id")
+    @SerializedName("plan_id")
     private int planId;
 
     /**
      * The lists start empty rather than null. A fresh object's getters therefore return empty
      * lists, and the Parcel constructor can append into them.
      */
-    @c_2("excluded_categories")
+    @SerializedName("excluded_categories")
     private List<Integer> excludedCategories = new ArrayList<>();
 
-    @c_2("included_category_ids")
+    @SerializedName("included_category_ids")
     private List<Integer> includedCategoryIds = new ArrayList<>();
 
-    @c_2("category_reminders")
+    @SerializedName("category_reminders")
     private List<CategoryReminder> categoryReminders = new ArrayList<>();
 
-    @c_2("ministry_time_split_teams_attributes")
+    @SerializedName("ministry_time_split_teams_attributes")
     private List<MinistryTimeSplitTeamsAttributes> ministryTimeSplitTeamsAttributes = new ArrayList<>();
 
-    @c_2("actual_start")
+    @SerializedName("actual_start")
     private String actualStart;
 
-    @c_2("updated_by_id")
+    @SerializedName("updated_by_id")
     private int updatedById;
 
-    @c_2("created_at")
+    @SerializedName("created_at")
     private String createdAt;
 
-    @c_2("starts_at")
+    @SerializedName("starts_at")
     private String startsAt;
 
-    @c_2("recorded")
+    @SerializedName("recorded")
     private boolean recorded;
 
-    @c_2("print")
+    @SerializedName("print")
     private boolean print;
 
     /**

@@ -3,7 +3,7 @@ package com.elrinix.pco.models.songs;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import dd.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Key name attached to a community song. It can be passed through a Parcel.

@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import jd.a_2;
-import jd.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 /**
  * Utilities to simplify reading values from JSON
@@ -17,14 +17,14 @@ public class BaseStreamParser {
     private static final String TAG = BaseStreamParser.class.getName();
 
     /**
-     * Returns false when Q0() reports b_2.NULL, so a JSON null never reaches s0().
+     * Returns false when peek() reports JsonToken.NULL, so a JSON null never reaches nextBoolean().
      */
-    protected static boolean readBoolean(a_2 reader) throws IOException {
+    protected static boolean readBoolean(JsonReader reader) throws IOException {
         boolean value = false;
-        if (reader.Q0() != b_2.NULL) {
-            value = reader.s0();
+        if (reader.peek() != JsonToken.NULL) {
+            value = reader.nextBoolean();
         } else {
-            reader.h1();
+            reader.skipValue();
         }
         return value;
     }
@@ -33,31 +33,31 @@ public class BaseStreamParser {
      * Non-numeric text makes Float.parseFloat throw NumberFormatException, which is not caught
      * here. A null value gives 0.0f.
      */
-    protected static float readFloat(a_2 reader) throws IOException {
+    protected static float readFloat(JsonReader reader) throws IOException {
         float value = 0.0f;
-        if (reader.Q0() != b_2.NULL) {
-            value = Float.parseFloat(reader.L0());
+        if (reader.peek() != JsonToken.NULL) {
+            value = Float.parseFloat(reader.nextString());
         } else {
-            reader.h1();
+            reader.skipValue();
         }
         return value;
     }
 
     /**
-     * Unlike readFloat, a failure in w0() is logged, h1() is called, and 0 is returned, so a bad
+     * Unlike readFloat, a failure in nextInt() is logged, skipValue() is called, and 0 is returned, so a bad
      * int does not abort the parse.
      */
-    protected static int readInt(a_2 reader) throws IOException {
+    protected static int readInt(JsonReader reader) throws IOException {
         int value = 0;
-        if (reader.Q0() != b_2.NULL) {
+        if (reader.peek() != JsonToken.NULL) {
             try {
-                value = reader.w0();
+                value = reader.nextInt();
             } catch (Exception e) {
                 Log.e(TAG, "Error reading an int from JSON: " + e.getMessage());
-                reader.h1();
+                reader.skipValue();
             }
         } else {
-            reader.h1();
+            reader.skipValue();
         }
         return value;
     }
@@ -65,29 +65,29 @@ public class BaseStreamParser {
     /**
      * A null value gives "" rather than null.
      */
-    protected static String readString(a_2 reader) throws IOException {
+    protected static String readString(JsonReader reader) throws IOException {
         String value = "";
-        if (reader.Q0() != b_2.NULL) {
-            value = reader.L0();
+        if (reader.peek() != JsonToken.NULL) {
+            value = reader.nextString();
         } else {
-            reader.h1();
+            reader.skipValue();
         }
         return value;
     }
 
     /**
-     * Anything but an array, including null, goes to h1() and returns an empty list.
+     * Anything but an array, including null, goes to skipValue() and returns an empty list.
      */
-    protected static List<String> readStrings(a_2 reader) throws IOException {
+    protected static List<String> readStrings(JsonReader reader) throws IOException {
         List<String> values = new ArrayList<>();
-        if (reader.Q0() != b_2.NULL && reader.Q0() == b_2.BEGIN_ARRAY) {
-            reader.a();
-            while(reader.O()) {
+        if (reader.peek() != JsonToken.NULL && reader.peek() == JsonToken.BEGIN_ARRAY) {
+            reader.beginArray();
+            while(reader.hasNext()) {
                 values.add(readString(reader));
             }
-            reader.m();
+            reader.endArray();
         } else {
-            reader.h1();
+            reader.skipValue();
         }
         return values;
     }
@@ -95,8 +95,8 @@ public class BaseStreamParser {
     /**
      * Subclasses call this for every attribute they do not map.
      */
-    protected static void skipValue(a_2 reader, String attributeName) throws IOException {
-        reader.h1();
+    protected static void skipValue(JsonReader reader, String attributeName) throws IOException {
+        reader.skipValue();
     }
 
 }

@@ -5,7 +5,7 @@ import com.elrinix.pco.models.organization.AccessTokens;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Attribute names are matched case-sensitively here, unlike ArrangementApiStreamParser.
@@ -17,7 +17,7 @@ public class AccessTokenApiStreamParser extends BaseApiStreamParser<AccessToken,
     }
 
     @Override
-    protected void readAttribute(String attributeName, a_2 reader, AccessToken accessToken) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader reader, AccessToken accessToken) throws IOException {
         if (attributeName.equals("access_token")) {
             accessToken.setAccessToken(readString(reader));
         } else if (attributeName.equals("created_at")) {

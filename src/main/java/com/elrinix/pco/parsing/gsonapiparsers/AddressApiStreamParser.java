@@ -1,13 +1,13 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import cd.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.people.Address;
 import com.elrinix.pco.models.people.Addresses;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 public class AddressApiStreamParser extends BaseApiStreamParser<Address, Addresses> {
 
@@ -20,14 +20,14 @@ public class AddressApiStreamParser extends BaseApiStreamParser<Address, Address
      * ArrangementApiStreamParser guards some of its fields instead.
      */
     @Override
-    protected void addAttributesAndRelatedData(n_2 resourceObject, Address address) {
-        n_2 attributes = resourceObject.y("attributes");
+    protected void addAttributesAndRelatedData(JsonObject resourceObject, Address address) {
+        JsonObject attributes = resourceObject.getAsJsonObject("attributes");
 
-        attributes.v("city", address.getCity());
-        attributes.v("state", address.getState());
-        attributes.v("street", address.getStreet());
-        attributes.v("zip", address.getZip());
-        attributes.v("location", address.getLocation());
+        attributes.addProperty("city", address.getCity());
+        attributes.addProperty("state", address.getState());
+        attributes.addProperty("street", address.getStreet());
+        attributes.addProperty("zip", address.getZip());
+        attributes.addProperty("location", address.getLocation());
     }
 
     /**
@@ -35,7 +35,7 @@ public class AddressApiStreamParser extends BaseApiStreamParser<Address, Address
      * Any other attribute is skipped.
      */
     @Override
-    protected void readAttribute(String attributeName, a_2 reader, Address address) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader reader, Address address) throws IOException {
         if (attributeName.equals("city")) {
             address.setCity(readString(reader));
         } else if (attributeName.equals("state")) {

@@ -5,7 +5,7 @@ import com.elrinix.pco.models.people.Apps;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Only name and url are mapped. All other attributes are skipped.
@@ -17,7 +17,7 @@ public class AppApiStreamParser extends BaseApiStreamParser<App, Apps> {
     }
 
     @Override
-    protected void readAttribute(String attributeName, a_2 reader, App app) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader reader, App app) throws IOException {
         if (attributeName.equals("name")) {
             app.setName(readString(reader));
         } else if (attributeName.equals("url")) {

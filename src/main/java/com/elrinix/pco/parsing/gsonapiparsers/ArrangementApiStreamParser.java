@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import cd.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.JsonApiDotOrgAware;
 import com.elrinix.pco.models.songs.Arrangement;
@@ -11,7 +11,7 @@ import com.elrinix.pco.models.songs.Songs;
 import java.io.IOException;
 import java.util.List;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Attribute names are compared with equalsIgnoreCase, so "BPM" and "bpm" both map.
@@ -26,35 +26,35 @@ public class ArrangementApiStreamParser extends BaseApiStreamParser<Arrangement,
     }
 
     @Override
-    protected void addAttributesAndRelatedData(n_2 resourceObject, Arrangement arrangement) {
-        n_2 attributes = resourceObject.y("attributes");
+    protected void addAttributesAndRelatedData(JsonObject resourceObject, Arrangement arrangement) {
+        JsonObject attributes = resourceObject.getAsJsonObject("attributes");
 
-        attributes.v("name", arrangement.getName());
+        attributes.addProperty("name", arrangement.getName());
         // Negative bpm, length, chord_chart_columns and chord_chart_font_size are never sent.
         if (arrangement.getBpm() >= 0) {
-            attributes.t("bpm", arrangement.getBpm());
+            attributes.addProperty("bpm", arrangement.getBpm());
         }
         if (arrangement.getLength() >= 0) {
-            attributes.t("length", arrangement.getLength());
+            attributes.addProperty("length", arrangement.getLength());
         }
-        attributes.v("meter", arrangement.getMeter());
-        attributes.v("notes", arrangement.getNotes());
+        attributes.addProperty("meter", arrangement.getMeter());
+        attributes.addProperty("notes", arrangement.getNotes());
         // The chord chart strings are sent only when non-null, while name, meter and notes are
         // always passed to v().
         if (arrangement.getChordChart() != null) {
-            attributes.v("chord_chart", arrangement.getChordChart());
+            attributes.addProperty("chord_chart", arrangement.getChordChart());
         }
         if (arrangement.getChordChartFont() != null) {
-            attributes.v("chord_chart_font", arrangement.getChordChartFont());
+            attributes.addProperty("chord_chart_font", arrangement.getChordChartFont());
         }
         if (arrangement.getChordChartKey() != null) {
-            attributes.v("chord_chart_key", arrangement.getChordChartKey());
+            attributes.addProperty("chord_chart_key", arrangement.getChordChartKey());
         }
         if (arrangement.getChordChartColumns() >= 0) {
-            attributes.t("chord_chart_columns", arrangement.getChordChartColumns());
+            attributes.addProperty("chord_chart_columns", arrangement.getChordChartColumns());
         }
         if (arrangement.getChordChartFontSize() >= 0) {
-            attributes.t("chord_chart_font_size", arrangement.getChordChartFontSize());
+            attributes.addProperty("chord_chart_font_size", arrangement.getChordChartFontSize());
         }
     }
 
@@ -69,7 +69,7 @@ public class ArrangementApiStreamParser extends BaseApiStreamParser<Arrangement,
     }
 
     @Override
-    protected void readAttribute(String attributeName, a_2 reader, Arrangement arrangement) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader reader, Arrangement arrangement) throws IOException {
         if (attributeName.equalsIgnoreCase("name")) {
             arrangement.setName(readString(reader));
         } else if (attributeName.equalsIgnoreCase("bpm")) {

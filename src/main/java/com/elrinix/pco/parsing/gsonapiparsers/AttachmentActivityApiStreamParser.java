@@ -7,7 +7,7 @@ import com.elrinix.pco.models.Attachments;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * The attachment relationship is registered under the type name "N/A". AttachmentApiStreamParser
@@ -24,7 +24,7 @@ public class AttachmentActivityApiStreamParser extends BaseApiStreamParser<Attac
      * Only activity_type and attachment_url are mapped. Anything else is skipped.
      */
     @Override
-    protected void readAttribute(String attributeName, a_2 reader, AttachmentActivity attachmentActivity) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader reader, AttachmentActivity attachmentActivity) throws IOException {
         if (attributeName.equals("activity_type")) {
             attachmentActivity.setActivityType(readString(reader));
         } else if (attributeName.equals("attachment_url")) {

@@ -5,7 +5,7 @@ import com.elrinix.pco.models.annotations.AttachmentAnnotationActivity;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Maps url only. Every other attribute on the resource is skipped.
@@ -17,7 +17,7 @@ public class AttachmentAnnotationActivityApiStreamParser extends BaseApiStreamPa
     }
 
     @Override
-    protected void readAttribute(String attributeName, a_2 reader, AttachmentAnnotationActivity attachmentAnnotationActivity) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader reader, AttachmentAnnotationActivity attachmentAnnotationActivity) throws IOException {
         if (attributeName.equals("url")) {
             attachmentAnnotationActivity.setUrl(readString(reader));
         } else {

@@ -10,7 +10,7 @@ import com.elrinix.pco.models.people.Person;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 public class AttachmentAnnotationApiStreamParser extends BaseApiStreamParser<AttachmentAnnotation, AttachmentAnnotations> {
 
@@ -39,7 +39,7 @@ public class AttachmentAnnotationApiStreamParser extends BaseApiStreamParser<Att
     }
 
     @Override
-    public void readAttribute(String attributeName, a_2 reader, AttachmentAnnotation attachmentAnnotation) throws IOException {
+    public void readAttribute(String attributeName, JsonReader reader, AttachmentAnnotation attachmentAnnotation) throws IOException {
 
         if (attributeName.equalsIgnoreCase("created_at")) {
             attachmentAnnotation.setCreatedAt(readString(reader));

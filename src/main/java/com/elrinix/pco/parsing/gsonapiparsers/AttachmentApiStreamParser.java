@@ -1,7 +1,7 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import cd.h_2;
-import cd.n_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.Attachable;
 import com.elrinix.pco.models.Attachables;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * The third argument of addRelatedDataParsingInfo is false for relationships handled in
@@ -68,8 +68,8 @@ public class AttachmentApiStreamParser extends BaseApiStreamParser<Attachment, A
     }
 
     @Override
-    protected void addAttributesAndRelatedData(n_2 resourceObject, Attachment attachment) {
-        n_2 attributes = resourceObject.y("attributes");
+    protected void addAttributesAndRelatedData(JsonObject resourceObject, Attachment attachment) {
+        JsonObject attributes = resourceObject.getAsJsonObject("attributes");
 
         // Splitting "3,1,2" sends ["3","1","2"] as strings. Spaces are kept, so "3, 1" sends "3"
         // and " 1". A null or "" order sends nothing.
@@ -85,11 +85,11 @@ public class AttachmentApiStreamParser extends BaseApiStreamParser<Attachment, A
         }
         // An empty page order is never written, so page_order is left out rather than sent as [].
         if (orderValues.size() > 0) {
-            h_2 builder = new h_2();
+            JsonArray builder = new JsonArray();
             for (String pageNumber : orderValues) {
-                builder.s(pageNumber);
+                builder.add(pageNumber);
             }
-            attributes.r("page_order", builder);
+            attributes.add("page_order", builder);
         }
     }
 
@@ -145,7 +145,7 @@ public class AttachmentApiStreamParser extends BaseApiStreamParser<Attachment, A
     }
 
     @Override
-    protected void readAttribute(String attributeName, a_2 reader, Attachment attachment) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader reader, Attachment attachment) throws IOException {
         if (attributeName.equalsIgnoreCase("pco_type")) {
             attachment.setAttachmentType(readString(reader));
         } else if (attributeName.equalsIgnoreCase("filename")) {

@@ -5,7 +5,7 @@ import com.elrinix.pco.models.AttachmentLastPlayedItems;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses attachment last-played records. Only "last_played_on" is kept, and it is matched ignoring
@@ -18,7 +18,7 @@ public class AttachmentLastPlayedApiStreamParser extends BaseApiStreamParser<Att
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, AttachmentLastPlayed model) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, AttachmentLastPlayed model) throws IOException {
         if (name.equalsIgnoreCase("last_played_on")) {
             model.setLastPlayedOn(readString(reader));
         } else {

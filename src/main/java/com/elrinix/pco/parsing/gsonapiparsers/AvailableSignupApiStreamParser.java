@@ -12,7 +12,7 @@ import com.elrinix.pco.models.people.Person;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses available signups and turns the organization, person and service type relationships into
@@ -46,7 +46,7 @@ public class AvailableSignupApiStreamParser extends BaseApiStreamParser<Availabl
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, AvailableSignup model) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, AvailableSignup model) throws IOException {
         // Names are matched exactly. Any other attribute must still go through skipValue so the
         // reader stays aligned.
         if (name.equals("organization_name")) {

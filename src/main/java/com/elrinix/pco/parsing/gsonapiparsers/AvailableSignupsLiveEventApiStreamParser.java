@@ -5,7 +5,7 @@ import com.elrinix.pco.models.plans.AvailableSignupsLiveEvents;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 public class AvailableSignupsLiveEventApiStreamParser extends BaseApiStreamParser<AvailableSignupsLiveEvent, AvailableSignupsLiveEvents> {
 
@@ -18,7 +18,7 @@ public class AvailableSignupsLiveEventApiStreamParser extends BaseApiStreamParse
      * through skipValue so the stream stays balanced.
      */
     @Override
-    protected void readAttribute(String name, a_2 reader, AvailableSignupsLiveEvent model) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, AvailableSignupsLiveEvent model) throws IOException {
         if (name.equals("service_type_id")) {
             model.setServiceTypeId(readInt(reader));
         } else if (name.equals("plan_id")) {

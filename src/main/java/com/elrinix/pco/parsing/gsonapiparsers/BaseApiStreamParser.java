@@ -2,8 +2,8 @@ package com.elrinix.pco.parsing.gsonapiparsers;
 
 import android.text.TextUtils;
 
-import cd.h_2;
-import cd.n_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.JsonApiDotOrgAware;
 import com.elrinix.pco.models.ModelContainer;
@@ -14,8 +14,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
-import jd.a_2;
-import jd.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 /**
  * Base for JSON:API stream parsers. T is one resource and D is its container. Subclasses override
@@ -53,12 +53,12 @@ public abstract class BaseApiStreamParser<T extends JsonApiDotOrgAware, D extend
      * because isDigitsOnly rejects a sign. A stored 0 therefore cannot be told apart from a
      * missing id.
      */
-    protected static int readId(a_2 reader) throws IOException {
+    protected static int readId(JsonReader reader) throws IOException {
         String id = "";
-        if (reader.Q0() != b_2.NULL) {
-            id = reader.L0();
+        if (reader.peek() != JsonToken.NULL) {
+            id = reader.nextString();
         } else {
-            reader.h1();
+            reader.skipValue();
         }
         if (id != null && !id.trim().equals("") && TextUtils.isDigitsOnly(id)) {
             return Integer.valueOf(id);
@@ -87,14 +87,14 @@ public abstract class BaseApiStreamParser<T extends JsonApiDotOrgAware, D extend
      * Reads a document whose "data" is a list. Keys other than data, links, meta and included are
      * not mapped to anything.
      */
-    public void readDataItemsContainerData(a_2 reader, D dataItemsContainerObject)
+    public void readDataItemsContainerData(JsonReader reader, D dataItemsContainerObject)
             throws IOException, IllegalAccessException, InstantiationException {
-        if (reader.Q0() == b_2.NULL) {
-            reader.h1();
+        if (reader.peek() == JsonToken.NULL) {
+            reader.skipValue();
         } else {
-            reader.b();
-            while (reader.O()) {
-                String name = reader.y0();
+            reader.beginObject();
+            while (reader.hasNext()) {
+                String name = reader.nextName();
                 if (name.equals("data")) {
                     // Items are appended to the container's existing list, so reusing a container
                     // accumulates items across reads.
@@ -108,10 +108,10 @@ public abstract class BaseApiStreamParser<T extends JsonApiDotOrgAware, D extend
                     // depends on "data" coming before "included".
                     readIncludedData(reader, dataItemsContainerObject);
                 } else {
-                    reader.h1();
+                    reader.skipValue();
                 }
             }
-            reader.n();
+            reader.endObject();
         }
     }
 
@@ -119,14 +119,14 @@ public abstract class BaseApiStreamParser<T extends JsonApiDotOrgAware, D extend
      * Same as readDataItemsContainerData, but for a document whose "data" is a single object. No
      * count metadata is read here.
      */
-    public void readDataItem(a_2 reader, T dataObject)
+    public void readDataItem(JsonReader reader, T dataObject)
             throws IOException, IllegalAccessException, InstantiationException {
-        if (reader.Q0() == b_2.NULL) {
-            reader.h1();
+        if (reader.peek() == JsonToken.NULL) {
+            reader.skipValue();
         } else {
-            reader.b();
-            while (reader.O()) {
-                String name = reader.y0();
+            reader.beginObject();
+            while (reader.hasNext()) {
+                String name = reader.nextName();
                 if (name.equals("data")) {
                     readData(reader, dataObject);
                 } else if (name.equals("links")) {
@@ -136,23 +136,23 @@ public abstract class BaseApiStreamParser<T extends JsonApiDotOrgAware, D extend
                 } else if (name.equals("included")) {
                     readIncludedData(reader, dataObject);
                 } else {
-                    reader.h1();
+                    reader.skipValue();
                 }
             }
-            reader.n();
+            reader.endObject();
         }
     }
 
-    private void readData(a_2 reader, T dataObject)
+    private void readData(JsonReader reader, T dataObject)
             throws IOException, IllegalAccessException, InstantiationException {
-        if (reader.Q0() == b_2.NULL) {
-            reader.h1();
-        } else if (reader.Q0() != b_2.BEGIN_OBJECT) {
-            reader.h1();
+        if (reader.peek() == JsonToken.NULL) {
+            reader.skipValue();
+        } else if (reader.peek() != JsonToken.BEGIN_OBJECT) {
+            reader.skipValue();
         } else {
-            reader.b();
-            while (reader.O()) {
-                String name = reader.y0();
+            reader.beginObject();
+            while (reader.hasNext()) {
+                String name = reader.nextName();
                 if (name.equals("id")) {
                     // The model decides the id form. String ids are kept as they are. Numeric ids
                     // go through readId and become 0 when they are not plain digits.
@@ -170,10 +170,10 @@ public abstract class BaseApiStreamParser<T extends JsonApiDotOrgAware, D extend
                 } else if (name.equals("relationships")) {
                     readRelationships(reader, dataObject);
                 } else {
-                    reader.h1();
+                    reader.skipValue();
                 }
             }
-            reader.n();
+            reader.endObject();
         }
     }
 
@@ -181,25 +181,25 @@ public abstract class BaseApiStreamParser<T extends JsonApiDotOrgAware, D extend
      * Public so that another parser can fill an included item using its own readAttribute, as
      * readIncludedData(reader) does.
      */
-    public void readAttributes(a_2 reader, T dataObject) throws IOException {
-        if (reader.Q0() == b_2.NULL) {
-            reader.h1();
+    public void readAttributes(JsonReader reader, T dataObject) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.skipValue();
         } else {
-            reader.b();
-            while (reader.O()) {
-                String name = reader.y0();
+            reader.beginObject();
+            while (reader.hasNext()) {
+                String name = reader.nextName();
                 // readAttribute must read exactly one value for the name. Otherwise the next loop
                 // iteration reads from the wrong position.
                 readAttribute(name, reader, dataObject);
             }
-            reader.n();
+            reader.endObject();
         }
     }
 
     /**
      * Subclasses map attribute names here.
      */
-    protected void readAttribute(String name, a_2 reader, T dataObject) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, T dataObject) throws IOException {
         skipValue(reader, name);  // this is just to balance reader stream
     }
 
@@ -208,13 +208,13 @@ public abstract class BaseApiStreamParser<T extends JsonApiDotOrgAware, D extend
      * the right item is left to processIncludedDataItem. Work grows with included count times data
      * count.
      */
-    private void readIncludedData(a_2 reader, D dataItemsContainerObject)
+    private void readIncludedData(JsonReader reader, D dataItemsContainerObject)
             throws IOException, IllegalAccessException, InstantiationException {
-        if (reader.Q0() == b_2.NULL) {
-            reader.h1();
+        if (reader.peek() == JsonToken.NULL) {
+            reader.skipValue();
         } else {
-            reader.a();
-            while (reader.O()) {
+            reader.beginArray();
+            while (reader.hasNext()) {
                 // This is null when the item's type has no registered parser, so overrides of
                 // processIncludedDataItem must accept null.
                 JsonApiDotOrgAware includedData = readIncludedData(reader);
@@ -222,21 +222,21 @@ public abstract class BaseApiStreamParser<T extends JsonApiDotOrgAware, D extend
                     processIncludedDataItem(includedData, dataItem);
                 }
             }
-            reader.m();
+            reader.endArray();
         }
     }
 
-    private void readIncludedData(a_2 reader, T model)
+    private void readIncludedData(JsonReader reader, T model)
             throws IOException, IllegalAccessException, InstantiationException {
-        if (reader.Q0() == b_2.NULL) {
-            reader.h1();
+        if (reader.peek() == JsonToken.NULL) {
+            reader.skipValue();
         } else {
-            reader.a();
-            while (reader.O()) {
+            reader.beginArray();
+            while (reader.hasNext()) {
                 JsonApiDotOrgAware includedData = readIncludedData(reader);
                 processIncludedDataItem(includedData, model);
             }
-            reader.m();
+            reader.endArray();
         }
     }
 
@@ -245,13 +245,13 @@ public abstract class BaseApiStreamParser<T extends JsonApiDotOrgAware, D extend
      * relationships seen before it are not applied. A later "type" with an unknown value discards
      * the model built so far.
      */
-    private JsonApiDotOrgAware readIncludedData(a_2 reader)
+    private JsonApiDotOrgAware readIncludedData(JsonReader reader)
             throws IOException, IllegalAccessException, InstantiationException {
         ApiParser relatedParser = null;
         JsonApiDotOrgAware includedData = null;
-        reader.b();
-        while (reader.O()) {
-            String name = reader.y0();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String name = reader.nextName();
             if (name.equals("type")) {
                 String type = readString(reader);
                 if (includedDataParserMap.containsKey(type)) {
@@ -273,31 +273,31 @@ public abstract class BaseApiStreamParser<T extends JsonApiDotOrgAware, D extend
                         includedData.setId(readId(reader));
                     }
                 } else {
-                    reader.h1();
+                    reader.skipValue();
                 }
             } else if (name.equals("attributes")) {
                 if (relatedParser != null) {
                     relatedParser.readAttributes(reader, includedData);
                 } else {
-                    reader.h1();
+                    reader.skipValue();
                 }
             } else if (name.equals("links")) {
                 if (includedData != null) {
                     readLinks(reader, includedData);
                 } else {
-                    reader.h1();
+                    reader.skipValue();
                 }
             } else if (name.equals("relationships")) {
                 if (includedData != null) {
                     relatedParser.readRelationships(reader, includedData);
                 } else {
-                    reader.h1();
+                    reader.skipValue();
                 }
             } else {
-                reader.h1();
+                reader.skipValue();
             }
         }
-        reader.n();
+        reader.endObject();
         return includedData;
     }
 
@@ -312,37 +312,37 @@ public abstract class BaseApiStreamParser<T extends JsonApiDotOrgAware, D extend
      * A non-array "data" adds nothing. Otherwise one new T is created per element and added in
      * document order.
      */
-    private void readDatas(a_2 reader, List<T> dataItems)
+    private void readDatas(JsonReader reader, List<T> dataItems)
             throws IOException, IllegalAccessException, InstantiationException {
-        if (reader.Q0() == b_2.NULL) {
-            reader.h1();
-        } else if (reader.Q0() != b_2.BEGIN_ARRAY) {
-            reader.h1();
+        if (reader.peek() == JsonToken.NULL) {
+            reader.skipValue();
+        } else if (reader.peek() != JsonToken.BEGIN_ARRAY) {
+            reader.skipValue();
         } else {
-            reader.a();
-            while (reader.O()) {
+            reader.beginArray();
+            while (reader.hasNext()) {
                 T dataObject = createDataObject();
                 readData(reader, dataObject);
                 dataItems.add(dataObject);
             }
-            reader.m();
+            reader.endArray();
         }
     }
 
-    private void readDataItemMetadata(a_2 reader, T dataObject) throws IOException {
-        if (reader.Q0() == b_2.NULL) {
-            reader.h1();
+    private void readDataItemMetadata(JsonReader reader, T dataObject) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.skipValue();
         } else {
-            reader.b();
-            while (reader.O()) {
-                String name = reader.y0();
+            reader.beginObject();
+            while (reader.hasNext()) {
+                String name = reader.nextName();
                 if (name.equals("parent")) {
                     readParent(reader, dataObject);
                 } else {
-                    reader.h1();
+                    reader.skipValue();
                 }
             }
-            reader.n();
+            reader.endObject();
         }
     }
 
@@ -350,14 +350,14 @@ public abstract class BaseApiStreamParser<T extends JsonApiDotOrgAware, D extend
      * Reads parent, total_count and count. Fields absent from "meta" leave the container's
      * existing values as they were.
      */
-    private void readDataItemsContainerMetadata(a_2 reader, D dataItem)
+    private void readDataItemsContainerMetadata(JsonReader reader, D dataItem)
             throws IOException {
-        if (reader.Q0() == b_2.NULL) {
-            reader.h1();
+        if (reader.peek() == JsonToken.NULL) {
+            reader.skipValue();
         } else {
-            reader.b();
-            while (reader.O()) {
-                String name = reader.y0();
+            reader.beginObject();
+            while (reader.hasNext()) {
+                String name = reader.nextName();
                 if (name.equals("parent")) {
                     readParent(reader, dataItem);
                 } else if (name.equals("total_count")) {
@@ -365,10 +365,10 @@ public abstract class BaseApiStreamParser<T extends JsonApiDotOrgAware, D extend
                 } else if (name.equals("count")) {
                     dataItem.setCount(readInt(reader));
                 } else {
-                    reader.h1();
+                    reader.skipValue();
                 }
             }
-            reader.n();
+            reader.endObject();
         }
     }
 
@@ -376,23 +376,23 @@ public abstract class BaseApiStreamParser<T extends JsonApiDotOrgAware, D extend
      * The parent id always goes through readId, so a non-numeric parent id is stored as 0. A
      * parent is set only when the value is an object, and it replaces any earlier parent.
      */
-    private void readParent(a_2 reader, JsonApiDotOrgAware dataObjectOrContainer) throws IOException {
-        if (reader.Q0() == b_2.NULL) {
-            reader.h1();
+    private void readParent(JsonReader reader, JsonApiDotOrgAware dataObjectOrContainer) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.skipValue();
         } else {
             Parent parent = new Parent();
-            reader.b();
-            while (reader.O()) {
-                String name = reader.y0();
+            reader.beginObject();
+            while (reader.hasNext()) {
+                String name = reader.nextName();
                 if (name.equals("id")) {
                     parent.setId(readId(reader));
                 } else if (name.equals("type")) {
                     parent.setType(readString(reader));
                 } else {
-                    reader.h1();
+                    reader.skipValue();
                 }
             }
-            reader.n();
+            reader.endObject();
             dataObjectOrContainer.setParent(parent);
         }
     }
@@ -401,16 +401,16 @@ public abstract class BaseApiStreamParser<T extends JsonApiDotOrgAware, D extend
      * Each link name maps to its string value, and a repeated name overwrites the earlier one in
      * getLinks(). processLinks runs even when links is null.
      */
-    private void readLinks(a_2 reader, JsonApiDotOrgAware dataObjectOrContainer) throws IOException {
-        if (reader.Q0() == b_2.NULL) {
-            reader.h1();
+    private void readLinks(JsonReader reader, JsonApiDotOrgAware dataObjectOrContainer) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.skipValue();
         } else {
-            reader.b();
-            while (reader.O()) {
-                String name = reader.y0();
+            reader.beginObject();
+            while (reader.hasNext()) {
+                String name = reader.nextName();
                 dataObjectOrContainer.getLinks().put(name, readString(reader));
             }
-            reader.n();
+            reader.endObject();
         }
         processLinks(dataObjectOrContainer);
     }
@@ -419,14 +419,14 @@ public abstract class BaseApiStreamParser<T extends JsonApiDotOrgAware, D extend
      * Public so that a parent parser can read the relationships of an included item using this
      * parser's maps. Relationship names not registered are skipped.
      */
-    public void readRelationships(a_2 reader, T dataObject)
+    public void readRelationships(JsonReader reader, T dataObject)
             throws IOException, IllegalAccessException, InstantiationException {
-        if (reader.Q0() == b_2.NULL) {
-            reader.h1();
+        if (reader.peek() == JsonToken.NULL) {
+            reader.skipValue();
         } else {
-            reader.b();
-            while (reader.O()) {
-                String name = reader.y0();
+            reader.beginObject();
+            while (reader.hasNext()) {
+                String name = reader.nextName();
                 if (relationshipParserMap.containsKey(name)) {
                     ApiParser parser = relationshipParserMap.get(name);
                     // This unboxing is safe only because addRelatedDataParsingInfo always fills
@@ -450,7 +450,7 @@ public abstract class BaseApiStreamParser<T extends JsonApiDotOrgAware, D extend
                     skipValue(reader, name);
                 }
             }
-            reader.n();
+            reader.endObject();
         }
     }
 
@@ -458,21 +458,21 @@ public abstract class BaseApiStreamParser<T extends JsonApiDotOrgAware, D extend
      * Builds {"data": {"type", "id", "attributes": {}}}. The id is left out when it is null, "0"
      * or "-1".
      */
-    public n_2 toJson(T dataObject, String resourceType, CustomAttribute... customAttributes) {
-        n_2 root = new n_2();
-        n_2 data = new n_2();
-        root.r("data", data);
+    public JsonObject toJson(T dataObject, String resourceType, CustomAttribute... customAttributes) {
+        JsonObject root = new JsonObject();
+        JsonObject data = new JsonObject();
+        root.add("data", data);
 
-        data.v("type", resourceType);
+        data.addProperty("type", resourceType);
 
         if ((dataObject.getToJsonId() != null) && !(dataObject.getToJsonId().equals("0")) && !(dataObject.getToJsonId().equals("-1"))) {
-            data.v("id", dataObject.getToJsonId());
+            data.addProperty("id", dataObject.getToJsonId());
         }
 
         // The empty object is added before addAttributesAndRelatedData runs so that overrides can
         // look it up by name and fill it.
-        n_2 attributes = new n_2();
-        data.r("attributes", attributes);
+        JsonObject attributes = new JsonObject();
+        data.add("attributes", attributes);
 
         addAttributesAndRelatedData(data, dataObject);
 
@@ -484,7 +484,7 @@ public abstract class BaseApiStreamParser<T extends JsonApiDotOrgAware, D extend
         return root;
     }
 
-    protected void addAttributesAndRelatedData(n_2 data, T dataObject) {
+    protected void addAttributesAndRelatedData(JsonObject data, T dataObject) {
 
     }
 
@@ -494,32 +494,32 @@ public abstract class BaseApiStreamParser<T extends JsonApiDotOrgAware, D extend
      * or the list is null. An existing "relationships" object is reused, so several calls add to
      * one object.
      */
-    protected void addRelatedDatas(n_2 dataObject, String relatedDataName, String relatedDataType, List<String> ids) {
+    protected void addRelatedDatas(JsonObject dataObject, String relatedDataName, String relatedDataType, List<String> ids) {
         if ((relatedDataType != null) && (ids != null)) {
-            n_2 relationships = dataObject.y("relationships");
+            JsonObject relationships = dataObject.getAsJsonObject("relationships");
             if (relationships == null) {
-                relationships = new n_2();
-                dataObject.r("relationships", relationships);
+                relationships = new JsonObject();
+                dataObject.add("relationships", relationships);
             }
-            n_2 relatedData = new n_2();
-            h_2 dataArray = new h_2();
+            JsonObject relatedData = new JsonObject();
+            JsonArray dataArray = new JsonArray();
             for (String id : ids) {
                 if (id != null && !id.equals("0") && !id.equals("-1")) {
-                    n_2 specific = new n_2();
-                    specific.v("type", relatedDataType);
-                    specific.v("id", id);
-                    dataArray.r(specific);
+                    JsonObject specific = new JsonObject();
+                    specific.addProperty("type", relatedDataType);
+                    specific.addProperty("id", id);
+                    dataArray.add(specific);
                 }
             }
-            relatedData.r("data", dataArray);
-            relationships.r(relatedDataName, relatedData);
+            relatedData.add("data", dataArray);
+            relationships.add(relatedDataName, relatedData);
         }
     }
 
     /**
      * In this form the ids "0" and "-1" write nothing.
      */
-    protected void addRelatedData(n_2 dataObject, String relatedDataName, String relatedDataType, String id) {
+    protected void addRelatedData(JsonObject dataObject, String relatedDataName, String relatedDataType, String id) {
         addRelatedData(dataObject, relatedDataName, relatedDataType, id, false);
     }
 
@@ -527,24 +527,24 @@ public abstract class BaseApiStreamParser<T extends JsonApiDotOrgAware, D extend
      * A null id writes "data" as an empty object. The ids "0" and "-1" write nothing unless
      * keepIdPlaceholder is set, in which case they are sent as given.
      */
-    protected void addRelatedData(n_2 dataObject, String relatedDataName, String relatedDataType, String id, boolean keepIdPlaceholder) {
+    protected void addRelatedData(JsonObject dataObject, String relatedDataName, String relatedDataType, String id, boolean keepIdPlaceholder) {
         if (relatedDataType != null) {
-            n_2 relationships = dataObject.y("relationships");
+            JsonObject relationships = dataObject.getAsJsonObject("relationships");
             if (relationships == null) {
-                relationships = new n_2();
-                dataObject.r("relationships", relationships);
+                relationships = new JsonObject();
+                dataObject.add("relationships", relationships);
             }
             if (id == null) {
-                n_2 relatedData = new n_2();
-                relatedData.r("data", new n_2());
-                relationships.r(relatedDataName, relatedData);
+                JsonObject relatedData = new JsonObject();
+                relatedData.add("data", new JsonObject());
+                relationships.add(relatedDataName, relatedData);
             } else if (id != null && (!id.equals("0") && !id.equals("-1")) || keepIdPlaceholder) {
-                n_2 relatedData = new n_2();
-                n_2 specific = new n_2();
-                specific.v("type", relatedDataType);
-                specific.v("id", id);
-                relatedData.r("data", specific);
-                relationships.r(relatedDataName, relatedData);
+                JsonObject relatedData = new JsonObject();
+                JsonObject specific = new JsonObject();
+                specific.addProperty("type", relatedDataType);
+                specific.addProperty("id", id);
+                relatedData.add("data", specific);
+                relationships.add(relatedDataName, relatedData);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import cd.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.JsonApiDotOrgAware;
 import com.elrinix.pco.models.organization.Organization;
@@ -12,7 +12,7 @@ import com.elrinix.pco.models.people.Person;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses blockouts and serializes them for writes. The organization and person relationships are
@@ -29,40 +29,40 @@ public class BlockoutApiStreamParser extends BaseApiStreamParser<Blockout, Block
 
 
     @Override
-    protected void addAttributesAndRelatedData(n_2 data, Blockout blockout) {
+    protected void addAttributesAndRelatedData(JsonObject data, Blockout blockout) {
         // Expects the "attributes" object that toJson adds before calling this method.
-        n_2 attributes = data.y("attributes");
+        JsonObject attributes = data.getAsJsonObject("attributes");
 
         // Null fields are left out of the payload rather than sent as null.
         if (blockout.getEndsAt() != null) {
-            attributes.v("ends_at", blockout.getEndsAt());
+            attributes.addProperty("ends_at", blockout.getEndsAt());
         }
 
         if (blockout.getReason() != null) {
-            attributes.v("reason", blockout.getReason());
+            attributes.addProperty("reason", blockout.getReason());
         }
 
         if (blockout.getRepeatFrequency() != null) {
-            attributes.v("repeat_frequency", blockout.getRepeatFrequency());
+            attributes.addProperty("repeat_frequency", blockout.getRepeatFrequency());
         }
 
         if (blockout.getRepeatInterval() != null) {
-            attributes.v("repeat_interval", blockout.getRepeatInterval());
+            attributes.addProperty("repeat_interval", blockout.getRepeatInterval());
         }
 
         if (blockout.getRepeatPeriod() != null) {
-            attributes.v("repeat_period", blockout.getRepeatPeriod());
+            attributes.addProperty("repeat_period", blockout.getRepeatPeriod());
         }
 
         // share is written with no null check, so false is sent too.
-        attributes.s("share", blockout.isShare());
+        attributes.addProperty("share", blockout.isShare());
 
         if (blockout.getStartsAt() != null) {
-            attributes.v("starts_at", blockout.getStartsAt());
+            attributes.addProperty("starts_at", blockout.getStartsAt());
         }
 
         if (blockout.getRepeatUntil() != null) {
-            attributes.v("repeat_until", blockout.getRepeatUntil());
+            attributes.addProperty("repeat_until", blockout.getRepeatUntil());
         }
     }
 
@@ -80,7 +80,7 @@ public class BlockoutApiStreamParser extends BaseApiStreamParser<Blockout, Block
      * by addAttributesAndRelatedData.
      */
     @Override
-    protected void readAttribute(String name, a_2 reader, Blockout model) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, Blockout model) throws IOException {
         if (name.equals("created_at")) {
             model.setCreatedAt(readString(reader));
         } else if (name.equals("description")) {

@@ -10,7 +10,7 @@ import com.elrinix.pco.models.people.Person;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses blockout dates and turns the blockout and person relationships into ids. With no
@@ -38,7 +38,7 @@ public class BlockoutDateApiStreamParser extends BaseApiStreamParser<BlockoutDat
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, BlockoutDate model) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, BlockoutDate model) throws IOException {
         if (name.equals("ends_at")) {
             model.setEndsAt(readString(reader));
         } else if (name.equals("reason")) {

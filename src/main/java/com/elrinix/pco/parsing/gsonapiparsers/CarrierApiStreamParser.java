@@ -6,7 +6,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses carrier objects. Only "name" and "value" are copied, and both are read as strings.
@@ -18,7 +18,7 @@ public class CarrierApiStreamParser extends BaseApiStreamParser<Carrier, Carrier
     }
 
     @Override
-    protected void readAttribute(String attributeName, a_2 reader, Carrier carrier) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader reader, Carrier carrier) throws IOException {
         if (attributeName.equals("name")) {
             carrier.setName(BaseStreamParser.readString(reader));
         } else if (attributeName.equals("value")) {

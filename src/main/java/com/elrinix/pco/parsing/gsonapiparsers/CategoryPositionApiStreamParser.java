@@ -9,7 +9,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 public class CategoryPositionApiStreamParser extends BaseApiStreamParser<CategoryPosition, CategoryPositions> {
 
@@ -34,7 +34,7 @@ public class CategoryPositionApiStreamParser extends BaseApiStreamParser<Categor
 
 
     @Override
-    protected void readAttribute(String attributeName, a_2 reader, CategoryPosition categoryPosition) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader reader, CategoryPosition categoryPosition) throws IOException {
         if (attributeName.equals("name")) {
             // The single "name" value fills both name and position. For example, "Drums" sets both
             // fields to "Drums".

@@ -9,8 +9,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import jd.a_2;
-import jd.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 public class CommunitySongApiStreamParser extends BaseApiStreamParser<CommunitySong, CommunitySongs> {
 
@@ -19,16 +19,16 @@ public class CommunitySongApiStreamParser extends BaseApiStreamParser<CommunityS
     }
 
     /**
-     * Reads one ccli key object. When Q0() reports b_2.NULL, the result is a null key rather than
+     * Reads one ccli key object. When peek() reports JsonToken.NULL, the result is a null key rather than
      * an empty CcliKey.
      */
-    private CcliKey readCcliKey(a_2 reader) throws IOException {
+    private CcliKey readCcliKey(JsonReader reader) throws IOException {
         CcliKey ccliKey;
-        if (reader.Q0() != b_2.NULL) {
-            reader.b();
+        if (reader.peek() != JsonToken.NULL) {
+            reader.beginObject();
             ccliKey = new CcliKey();
-            while (reader.O()) {
-                String attributeName = reader.y0();
+            while (reader.hasNext()) {
+                String attributeName = reader.nextName();
                 // Matching here ignores case, unlike the case-sensitive attribute names in
                 // readAttribute.
                 if (attributeName.equalsIgnoreCase("name")) {
@@ -38,9 +38,9 @@ public class CommunitySongApiStreamParser extends BaseApiStreamParser<CommunityS
                 }
             }
 
-            reader.n();
+            reader.endObject();
         } else {
-            reader.h1();
+            reader.skipValue();
             ccliKey = null;
         }
 
@@ -51,18 +51,18 @@ public class CommunitySongApiStreamParser extends BaseApiStreamParser<CommunityS
      * Null entries are kept, so [null, {"name": "G"}] yields two elements with the first one null.
      * An empty array yields an empty list, never null.
      */
-    private List<CcliKey> readCcliKeys(a_2 reader) throws IOException {
+    private List<CcliKey> readCcliKeys(JsonReader reader) throws IOException {
         List<CcliKey> ccliKeys = new ArrayList<>();
-        reader.a();
-        while (reader.O()) {
+        reader.beginArray();
+        while (reader.hasNext()) {
             ccliKeys.add(readCcliKey(reader));
         }
-        reader.m();
+        reader.endArray();
         return ccliKeys;
     }
 
     @Override
-    protected void readAttribute(String attributeName, a_2 reader, CommunitySong communitySong) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader reader, CommunitySong communitySong) throws IOException {
         if (attributeName.equals("authors")) {
             communitySong.setAuthors(BaseStreamParser.readString(reader));
         } else if (attributeName.equals("ccli_keys")) {

@@ -6,7 +6,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses connected people. Attribute names are matched case-sensitively.
@@ -19,7 +19,7 @@ public class ConnectedPersonApiStreamParser extends BaseApiStreamParser<Connecte
 
 
     @Override
-    protected void readAttribute(String attributeName, a_2 reader, ConnectedPerson person) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader reader, ConnectedPerson person) throws IOException {
         if (attributeName.equals("first_name")) {
             person.setFirstName(BaseStreamParser.readString(reader));
         } else if (attributeName.equals("goes_by_name")) {

@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import cd.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.people.EmailAddress;
 import com.elrinix.pco.models.people.EmailAddresses;
@@ -8,7 +8,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 public class EmailAddressApiStreamParser extends BaseApiStreamParser<EmailAddress, EmailAddresses> {
 
@@ -22,15 +22,15 @@ public class EmailAddressApiStreamParser extends BaseApiStreamParser<EmailAddres
      * accepts.
      */
     @Override
-    protected void addAttributesAndRelatedData(n_2 dataObject, EmailAddress emailAddress) {
-        n_2 attributes = dataObject.y("attributes");
-        attributes.v("address", emailAddress.getAddress());
-        attributes.v("location", emailAddress.getLocation());
-        attributes.s("primary", emailAddress.isPrimary());
+    protected void addAttributesAndRelatedData(JsonObject dataObject, EmailAddress emailAddress) {
+        JsonObject attributes = dataObject.getAsJsonObject("attributes");
+        attributes.addProperty("address", emailAddress.getAddress());
+        attributes.addProperty("location", emailAddress.getLocation());
+        attributes.addProperty("primary", emailAddress.isPrimary());
     }
 
     @Override
-    protected void readAttribute(String attributeName, a_2 reader, EmailAddress emailAddress) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader reader, EmailAddress emailAddress) throws IOException {
         if (attributeName.equals("address")) {
             emailAddress.setAddress(BaseStreamParser.readString(reader));
         } else if (attributeName.equals("location")) {

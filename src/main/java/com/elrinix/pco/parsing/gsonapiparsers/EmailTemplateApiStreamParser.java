@@ -9,7 +9,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Handles transformation of PCO API JSON strings into {@link EmailTemplate} objects
@@ -46,7 +46,7 @@ public class EmailTemplateApiStreamParser extends BaseApiStreamParser<EmailTempl
      * @throws IOException
      */
     @Override
-    protected void readAttribute(String attributeName, a_2 reader, EmailTemplate emailTemplate) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader reader, EmailTemplate emailTemplate) throws IOException {
         // Names are compared ignoring case, so "HTML_BODY" also fills htmlBody. The created_at and
         // updated_at timestamps are stored as the raw strings read.
         if (attributeName.equalsIgnoreCase("created_at")) {

@@ -6,7 +6,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Handles transformation of PCO API JSON strings into {@link File} objects
@@ -24,7 +24,7 @@ public class FilesApiStreamParser extends BaseApiStreamParser<File, Files> {
      * Every field is a string except file_size, which goes through readInt.
      */
     @Override
-    protected void readAttribute(String attributeName, a_2 reader, File file) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader reader, File file) throws IOException {
         if (attributeName.equals("source_ip")) {
             file.setSourceIp(BaseStreamParser.readString(reader));
         } else if (attributeName.equals("md5")) {

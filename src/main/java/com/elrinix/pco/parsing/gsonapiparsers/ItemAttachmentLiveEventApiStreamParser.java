@@ -6,7 +6,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 public class ItemAttachmentLiveEventApiStreamParser extends BaseApiStreamParser<ItemAttachmentLiveEvent, ItemAttachmentLiveEvents> {
 
@@ -15,7 +15,7 @@ public class ItemAttachmentLiveEventApiStreamParser extends BaseApiStreamParser<
     }
 
     @Override
-    protected void readAttribute(String attributeName, a_2 reader, ItemAttachmentLiveEvent itemAttachmentLiveEvent) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader reader, ItemAttachmentLiveEvent itemAttachmentLiveEvent) throws IOException {
         // service_type_id, plan_id and item_id are read as ints.
         if (attributeName.equals("service_type_id")) {
             itemAttachmentLiveEvent.setServiceTypeId(BaseStreamParser.readInt(reader));

@@ -1,7 +1,7 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import cd.h_2;
-import cd.n_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.songs.AlternateKey;
 import com.elrinix.pco.models.songs.Key;
@@ -12,8 +12,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import jd.a_2;
-import jd.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 public class KeyApiStreamParser extends BaseApiStreamParser<Key, Keys> {
 
@@ -27,21 +27,21 @@ public class KeyApiStreamParser extends BaseApiStreamParser<Key, Keys> {
      * array, while a null key writes nothing at all. Null entries are left out, so [a, null, b]
      * writes two objects.
      */
-    private void addAlternateKeys(Key key, n_2 dataObject) {
+    private void addAlternateKeys(Key key, JsonObject dataObject) {
         if (key != null) {
             if (key.getAlternateKeys() != null && key.getAlternateKeys().size() > 0) {
-                h_2 alternateKeysArray = new h_2();
+                JsonArray alternateKeysArray = new JsonArray();
                 for (AlternateKey ak : key.getAlternateKeys()) {
                     if (ak != null) {
-                        n_2 alternateKeyObject = new n_2();
-                        alternateKeyObject.v("name", ak.getName());
-                        alternateKeyObject.v("key", ak.getKey());
-                        alternateKeysArray.r(alternateKeyObject);
+                        JsonObject alternateKeyObject = new JsonObject();
+                        alternateKeyObject.addProperty("name", ak.getName());
+                        alternateKeyObject.addProperty("key", ak.getKey());
+                        alternateKeysArray.add(alternateKeyObject);
                     }
                 }
-                dataObject.r("alternate_keys", alternateKeysArray);
+                dataObject.add("alternate_keys", alternateKeysArray);
             } else {
-                dataObject.r("alternate_keys", new h_2());
+                dataObject.add("alternate_keys", new JsonArray());
             }
         }
     }
@@ -50,13 +50,13 @@ public class KeyApiStreamParser extends BaseApiStreamParser<Key, Keys> {
       * Reads one alternate key. A null value yields a null entry rather than an empty
       * AlternateKey.
       */
-     private AlternateKey readAlternateKey(a_2 reader) throws IOException {
+     private AlternateKey readAlternateKey(JsonReader reader) throws IOException {
          AlternateKey alternateKey;
-         if (reader.Q0() != b_2.NULL) {
-             reader.b();
+         if (reader.peek() != JsonToken.NULL) {
+             reader.beginObject();
              alternateKey = new AlternateKey();
-             while (reader.O()) {
-                 String attributeName = reader.y0();
+             while (reader.hasNext()) {
+                 String attributeName = reader.nextName();
                  if (attributeName.equalsIgnoreCase("name")) {
                      alternateKey.setName(BaseStreamParser.readString(reader));
                  } else if (attributeName.equalsIgnoreCase("key")) {
@@ -66,9 +66,9 @@ public class KeyApiStreamParser extends BaseApiStreamParser<Key, Keys> {
                  }
              }
 
-             reader.n();
+             reader.endObject();
          } else {
-             reader.h1();
+             reader.skipValue();
              alternateKey = null;
          }
 
@@ -79,25 +79,25 @@ public class KeyApiStreamParser extends BaseApiStreamParser<Key, Keys> {
       * Null entries are kept here, so a parsed list can hold nulls even though addAlternateKeys
       * leaves them out when writing.
       */
-     private List<AlternateKey> readAlternateKeys(a_2 reader) throws IOException {
+     private List<AlternateKey> readAlternateKeys(JsonReader reader) throws IOException {
          List<AlternateKey> alternateKeys = new ArrayList<>();
-         reader.a();
-         while (reader.O()) {
+         reader.beginArray();
+         while (reader.hasNext()) {
              alternateKeys.add(readAlternateKey(reader));
          }
-         reader.m();
+         reader.endArray();
          return alternateKeys;
      }
 
 
     @Override
-    protected void addAttributesAndRelatedData(n_2 dataObject, Key key) {
-        n_2 attributes = dataObject.y("attributes");
-        attributes.v("name", key.getName());
+    protected void addAttributesAndRelatedData(JsonObject dataObject, Key key) {
+        JsonObject attributes = dataObject.getAsJsonObject("attributes");
+        attributes.addProperty("name", key.getName());
         // An empty string is written as null. For example, "" becomes null while "C" stays "C".
         // ending_key follows the same rule.
-        attributes.v("starting_key", key.getStarting() == null || key.getStarting().equals("") ? null : key.getStarting());
-        attributes.v("ending_key", key.getEnding() == null || key.getEnding().equals("") ? null : key.getEnding());
+        attributes.addProperty("starting_key", key.getStarting() == null || key.getStarting().equals("") ? null : key.getStarting());
+        attributes.addProperty("ending_key", key.getEnding() == null || key.getEnding().equals("") ? null : key.getEnding());
 
         // The alternate keys are written inside the attributes object, next to the other key
         // fields.
@@ -105,7 +105,7 @@ public class KeyApiStreamParser extends BaseApiStreamParser<Key, Keys> {
     }
 
     @Override
-    protected void readAttribute(String attributeName, a_2 reader, Key key) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader reader, Key key) throws IOException {
         // Names are compared ignoring case, so "Starting_Key" also matches.
         if (attributeName.equalsIgnoreCase("starting_key")) {
             key.setStarting(BaseStreamParser.readString(reader));

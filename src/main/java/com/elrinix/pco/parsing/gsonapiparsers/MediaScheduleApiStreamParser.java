@@ -11,7 +11,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 public class MediaScheduleApiStreamParser extends BaseApiStreamParser<MediaSchedule, MediaSchedules> {
 
@@ -37,7 +37,7 @@ public class MediaScheduleApiStreamParser extends BaseApiStreamParser<MediaSched
     }
 
     @Override
-    protected void readAttribute(String attributeName, a_2 reader, MediaSchedule mediaSchedule) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader reader, MediaSchedule mediaSchedule) throws IOException {
         // The plan dates, including the sort date, are stored as the raw strings read, without any
         // date parsing.
         if (attributeName.equals("plan_dates")) {

@@ -6,7 +6,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses media items. Names are matched case-sensitively, and unlisted attributes are skipped.
@@ -18,7 +18,7 @@ public class MediasApiTreamParser extends BaseApiStreamParser<Media, Medias> {
     }
 
     @Override
-    protected void readAttribute(String attributeName, a_2 reader, Media media) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader reader, Media media) throws IOException {
         if (attributeName.equals("media_type")) {
             media.setMediaType(BaseStreamParser.readString(reader));
         } else if (attributeName.equals("media_type_name")) {

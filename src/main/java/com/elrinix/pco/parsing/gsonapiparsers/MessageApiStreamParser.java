@@ -11,7 +11,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 public class MessageApiStreamParser extends BaseApiStreamParser<Message, Messages> {
 
@@ -50,7 +50,7 @@ public class MessageApiStreamParser extends BaseApiStreamParser<Message, Message
     }
 
     @Override
-    protected void readAttribute(String attributeName, a_2 reader, Message message) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader reader, Message message) throws IOException {
         // Attribute names are matched case-sensitively. Timestamps such as sent_at are kept as the
         // raw strings read.
         if (attributeName.equals("app_name")) {

@@ -6,7 +6,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses message group resources into MessageGroup entities. No related data is registered, so
@@ -19,7 +19,7 @@ public class MessageGroupApiStreamParser extends BaseApiStreamParser<MessageGrou
     }
 
     @Override
-    protected void readAttribute(String attrName, a_2 r, MessageGroup modelEntity) throws IOException {
+    protected void readAttribute(String attrName, JsonReader r, MessageGroup modelEntity) throws IOException {
         if (attrName.equals("created_at")) {
             String value = BaseStreamParser.readString(r);
             modelEntity.setCreatedAt(value);

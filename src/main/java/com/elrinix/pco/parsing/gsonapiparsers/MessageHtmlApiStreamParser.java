@@ -6,7 +6,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses a MessageHtml. Only the html attribute is kept, and every other attribute value is
@@ -19,7 +19,7 @@ public class MessageHtmlApiStreamParser extends BaseApiStreamParser<MessageHtml,
     }
 
     @Override
-    protected void readAttribute(String attrName, a_2 r, MessageHtml modelEntity) throws IOException {
+    protected void readAttribute(String attrName, JsonReader r, MessageHtml modelEntity) throws IOException {
         if (attrName.equals("html")) {
             String value = BaseStreamParser.readString(r);
             modelEntity.setHtml(value);

@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import cd.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.JsonApiDotOrgAware;
 import com.elrinix.pco.models.ModelContainer;
@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Reads and writes a team's split-time assignment, made of one team relation and a list of time
@@ -34,9 +34,9 @@ public class MinistryTimeSplitTeamsAttributesApiStreamParser extends BaseApiStre
     }
 
     @Override
-    protected void addAttributesAndRelatedData(n_2 obj, MinistryTimeSplitTeamsAttributes modelEntity) {
-        n_2 attrsObj = obj.y("attributes");
-        attrsObj.v("assigned_to", modelEntity.getAssignedTo());
+    protected void addAttributesAndRelatedData(JsonObject obj, MinistryTimeSplitTeamsAttributes modelEntity) {
+        JsonObject attrsObj = obj.getAsJsonObject("attributes");
+        attrsObj.addProperty("assigned_to", modelEntity.getAssignedTo());
         // The team relation is written only when getId() is 0. For any other id, the team is left
         // out.
         if(modelEntity.getId() == 0) {
@@ -73,7 +73,7 @@ public class MinistryTimeSplitTeamsAttributesApiStreamParser extends BaseApiStre
     }
 
     @Override
-    protected void readAttribute(String attrName, a_2 r, MinistryTimeSplitTeamsAttributes modelEntity) throws IOException {
+    protected void readAttribute(String attrName, JsonReader r, MinistryTimeSplitTeamsAttributes modelEntity) throws IOException {
        if (attrName.equals("assigned_to")) {
             String value = BaseStreamParser.readString(r);
             modelEntity.setAssignedTo(value);

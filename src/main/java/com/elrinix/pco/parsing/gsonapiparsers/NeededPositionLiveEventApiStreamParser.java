@@ -6,7 +6,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses live events tied to a needed position. All three kept attributes are integer ids.
@@ -18,7 +18,7 @@ public class NeededPositionLiveEventApiStreamParser extends BaseApiStreamParser<
     }
 
     @Override
-    protected void readAttribute(String attrName, a_2 r, NeededPositionLiveEvent modelEntity) throws IOException {
+    protected void readAttribute(String attrName, JsonReader r, NeededPositionLiveEvent modelEntity) throws IOException {
         if (attrName.equals("needed_position_id")) {
             int value = BaseStreamParser.readInt(r);
             modelEntity.setNeededPositionId(value);

@@ -6,7 +6,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses an Organization, including display settings such as date format and 24-hour time.
@@ -22,7 +22,7 @@ public class OrganizationApiStreamParser extends BaseApiStreamParser<Organizatio
      * are skipped so parsing can continue.
      */
     @Override
-    protected void readAttribute(String attrName, a_2 r, Organization modelEntity) throws IOException {
+    protected void readAttribute(String attrName, JsonReader r, Organization modelEntity) throws IOException {
         if (attrName.equals("beta")) {
             boolean value = BaseStreamParser.readBoolean(r);
             modelEntity.setBeta(value);

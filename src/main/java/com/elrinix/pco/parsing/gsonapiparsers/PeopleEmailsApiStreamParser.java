@@ -1,7 +1,7 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import cd.h_2;
-import cd.n_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.people.PeopleEmails;
 import com.elrinix.pco.models.people.PeopleEmailsContainer;
@@ -21,18 +21,18 @@ public class PeopleEmailsApiStreamParser extends BaseApiStreamParser<PeopleEmail
     }
 
     @Override
-    protected void addAttributesAndRelatedData(n_2 obj, PeopleEmails modelEntity) {
-        n_2 attrsObj = obj.y("attributes");
-        attrsObj.v("message", modelEntity.getMessage());
-        attrsObj.v("subject", modelEntity.getSubject());
-        attrsObj.s("sent_externally", modelEntity.isSentExternally());
+    protected void addAttributesAndRelatedData(JsonObject obj, PeopleEmails modelEntity) {
+        JsonObject attrsObj = obj.getAsJsonObject("attributes");
+        attrsObj.addProperty("message", modelEntity.getMessage());
+        attrsObj.addProperty("subject", modelEntity.getSubject());
+        attrsObj.addProperty("sent_externally", modelEntity.isSentExternally());
 
         // plan_ids is added only when who is "NeededPositions". It then holds the single plan id
         // as a string, for example plan 42 becomes ["42"].
         if("NeededPositions".equals(modelEntity.getWho())) {
-            h_2 planIds = new h_2();
-            planIds.s(Integer.toString(modelEntity.getPlanId()));
-            attrsObj.r("plan_ids", planIds);
+            JsonArray planIds = new JsonArray();
+            planIds.add(Integer.toString(modelEntity.getPlanId()));
+            attrsObj.add("plan_ids", planIds);
         }
 
         List<String> personIds = new ArrayList<>();

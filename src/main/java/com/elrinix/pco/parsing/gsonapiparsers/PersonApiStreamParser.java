@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import cd.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.JsonApiDotOrgAware;
 import com.elrinix.pco.models.ModelContainer;
@@ -18,7 +18,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses a Person with its contact data, apps, and creator and updater. It also serializes names
@@ -48,15 +48,15 @@ public class PersonApiStreamParser extends BaseApiStreamParser<Person, People> {
      * non-null, so a missing date is left out rather than sent.
      */
     @Override
-    protected void addAttributesAndRelatedData(n_2 obj, Person modelEntity) {
-        n_2 attrsObj = obj.y("attributes");
-        attrsObj.v("first_name", modelEntity.getFirstName());
-        attrsObj.v("last_name", modelEntity.getLastName());
+    protected void addAttributesAndRelatedData(JsonObject obj, Person modelEntity) {
+        JsonObject attrsObj = obj.getAsJsonObject("attributes");
+        attrsObj.addProperty("first_name", modelEntity.getFirstName());
+        attrsObj.addProperty("last_name", modelEntity.getLastName());
         if (modelEntity.getBirthdate() != null) {
-            attrsObj.v("birthdate", modelEntity.getBirthdate());
+            attrsObj.addProperty("birthdate", modelEntity.getBirthdate());
         }
         if (modelEntity.getAnniversary() != null) {
-            attrsObj.v("anniversary", modelEntity.getAnniversary());
+            attrsObj.addProperty("anniversary", modelEntity.getAnniversary());
         }
     }
 
@@ -128,7 +128,7 @@ public class PersonApiStreamParser extends BaseApiStreamParser<Person, People> {
      * keys are skipped.
      */
     @Override
-    protected void readAttribute(String attrName, a_2 r, Person modelEntity) throws IOException {
+    protected void readAttribute(String attrName, JsonReader r, Person modelEntity) throws IOException {
         if (attrName.equals("first_name")) {
             String value = BaseStreamParser.readString(r);
             modelEntity.setFirstName(value);

@@ -9,7 +9,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses whether a person has an email on record, along with the linked Person.
@@ -31,7 +31,7 @@ public class PersonEmailApiStreamParser extends BaseApiStreamParser<PersonEmail,
     }
 
     @Override
-    protected void readAttribute(String attrName, a_2 r, PersonEmail modelEntity) throws IOException {
+    protected void readAttribute(String attrName, JsonReader r, PersonEmail modelEntity) throws IOException {
         if (attrName.equals("has_email")) {
             boolean value = BaseStreamParser.readBoolean(r);
             modelEntity.setHasEmail(value);

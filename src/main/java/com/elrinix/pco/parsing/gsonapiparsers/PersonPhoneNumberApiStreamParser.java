@@ -9,7 +9,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * See {@link PersonPhoneNumber}
@@ -38,7 +38,7 @@ public class PersonPhoneNumberApiStreamParser extends BaseApiStreamParser<Person
      * sent, none derived from another. Unknown keys are skipped.
      */
     @Override
-    protected void readAttribute(String attrName, a_2 r, PersonPhoneNumber modelEntity) throws IOException {
+    protected void readAttribute(String attrName, JsonReader r, PersonPhoneNumber modelEntity) throws IOException {
         if(attrName.equals("has_phone_number")) {
             boolean value = BaseStreamParser.readBoolean(r);
             modelEntity.setHasPhoneNumber(value);

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses a person's team position assignment. The linked person is attached from the "person"
@@ -29,14 +29,14 @@ public class PersonTeamPositionAssignmentApiStreamParser extends BaseApiStreamPa
     }
 
     // Reads a JSON array of integers
-    private List<Integer> readPreferredWeeks(a_2 reader) throws IOException {
+    private List<Integer> readPreferredWeeks(JsonReader reader) throws IOException {
         // An empty array still yields an empty list, never null.
         List<Integer> preferredWeeks = new ArrayList<Integer>();
-        reader.a();
-        while(reader.O()) {
+        reader.beginArray();
+        while(reader.hasNext()) {
             preferredWeeks.add(readInt(reader));
         }
-        reader.m();
+        reader.endArray();
         return preferredWeeks;
     }
 
@@ -59,7 +59,7 @@ public class PersonTeamPositionAssignmentApiStreamParser extends BaseApiStreamPa
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, PersonTeamPositionAssignment model) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, PersonTeamPositionAssignment model) throws IOException {
         if (name.equals("created_at")) {
             model.setCreatedAt(readString(reader));
         }

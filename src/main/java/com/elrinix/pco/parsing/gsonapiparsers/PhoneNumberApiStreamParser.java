@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import cd.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.people.PhoneNumber;
 import com.elrinix.pco.models.people.PhoneNumbers;
@@ -8,7 +8,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses phone numbers and builds the attributes object sent for one.
@@ -20,17 +20,17 @@ public class PhoneNumberApiStreamParser extends BaseApiStreamParser<PhoneNumber,
     }
 
     @Override
-    protected void addAttributesAndRelatedData(n_2 tree, PhoneNumber model) {
-        n_2 attributesObject = tree.y("attributes");
+    protected void addAttributesAndRelatedData(JsonObject tree, PhoneNumber model) {
+        JsonObject attributesObject = tree.getAsJsonObject("attributes");
         // Carrier comes from the text setting. readAttribute reads back only number and location,
         // and every other name goes to skipValue.
-        attributesObject.v("carrier", model.getTextSetting().getCarrier());
-        attributesObject.v("number", model.getNumber());
-        attributesObject.v("location", model.getLocation());
+        attributesObject.addProperty("carrier", model.getTextSetting().getCarrier());
+        attributesObject.addProperty("number", model.getNumber());
+        attributesObject.addProperty("location", model.getLocation());
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, PhoneNumber model) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, PhoneNumber model) throws IOException {
         if (name.equals("number")) {
             model.setNumber(readString(reader));
         }

@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import cd.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.AttachmentType;
 import com.elrinix.pco.models.AttachmentTypes;
@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses plans with their service type, neighbouring plans, attachment types, series and the
@@ -64,9 +64,9 @@ public class PlanApiStreamParser extends BaseApiStreamParser<Plan, Plans> {
     }
 
     @Override
-    protected void addAttributesAndRelatedData(n_2 tree, Plan model) {
-        n_2 attributesObject = tree.y("attributes");
-        attributesObject.v("title", model.getPlanTitle());
+    protected void addAttributesAndRelatedData(JsonObject tree, Plan model) {
+        JsonObject attributesObject = tree.getAsJsonObject("attributes");
+        attributesObject.addProperty("title", model.getPlanTitle());
     }
 
     @Override
@@ -131,7 +131,7 @@ public class PlanApiStreamParser extends BaseApiStreamParser<Plan, Plans> {
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, Plan model) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, Plan model) throws IOException {
         // Timestamps and dates are stored as the raw strings from the response. Unrecognised
         // attribute names go to skipValue.
         if (name.equals("dates")) {

@@ -6,7 +6,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses a plan contributions updated live event. Only the service type id and plan id are kept;
@@ -19,7 +19,7 @@ public class PlanContributionsUpdatedLiveEventApiStreamParser extends BaseApiStr
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, PlanContributionsUpdatedLiveEvent model) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, PlanContributionsUpdatedLiveEvent model) throws IOException {
         if (name.equals("service_type_id")) {
             model.setServiceTypeId(readInt(reader));
         }

@@ -11,7 +11,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses plan emails together with the linked person and plan person.
@@ -45,7 +45,7 @@ public class PlanEmailApiStreamParser extends BaseApiStreamParser<PlanEmail, Pla
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, PlanEmail model) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, PlanEmail model) throws IOException {
         // Only has_email and name are read; everything else is skipped.
         if (name.equals("has_email")) {
             model.setHasEmail(readBoolean(reader));

@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import cd.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.Attachment;
 import com.elrinix.pco.models.Attachments;
@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses plan items and builds the attributes and relationships sent when an item is created or
@@ -66,18 +66,18 @@ public class PlanItemApiStreamParser extends BaseApiStreamParser<PlanItem, PlanI
     }
 
     @Override
-    protected void addAttributesAndRelatedData(n_2 tree, PlanItem model) {
-        n_2 attributesObject = tree.y("attributes");
-        attributesObject.t("length", model.getLength());
-        attributesObject.v("description", model.getDescription());
-        attributesObject.v("title", model.getTitle());
+    protected void addAttributesAndRelatedData(JsonObject tree, PlanItem model) {
+        JsonObject attributesObject = tree.getAsJsonObject("attributes");
+        attributesObject.addProperty("length", model.getLength());
+        attributesObject.addProperty("description", model.getDescription());
+        attributesObject.addProperty("title", model.getTitle());
         // Pre-service wins if both flags are set. Neither flag set gives "during".
         String servicePosition = model.isPreservice() ? "pre" : (model.isPostService() ? "post" : "during");
-        attributesObject.v("service_position", servicePosition);
+        attributesObject.addProperty("service_position", servicePosition);
         // An id of -1 marks an item not yet on the server, and item_type is sent only for such
         // items.
         if (model.getId() == -1) {
-            attributesObject.v("item_type", model.getItemType());
+            attributesObject.addProperty("item_type", model.getItemType());
         }
         // An id of 0 means no song, arrangement or key is linked, so null is passed instead of
         // "0".
@@ -102,7 +102,7 @@ public class PlanItemApiStreamParser extends BaseApiStreamParser<PlanItem, PlanI
         // Details and the selected layout are written only when set, so null values are left out
         // of the tree.
         if (model.getDetail() != null) {
-            attributesObject.v("html_details", model.getDetail());
+            attributesObject.addProperty("html_details", model.getDetail());
         }
         if (model.getSelectedLayoutId() != null) {
             addRelatedData(tree, "selected_layout", "Layout", model.getSelectedLayoutId());
@@ -196,7 +196,7 @@ public class PlanItemApiStreamParser extends BaseApiStreamParser<PlanItem, PlanI
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, PlanItem model) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, PlanItem model) throws IOException {
         // Names here are matched ignoring case, unlike the other parsers.
         if (name.equalsIgnoreCase("title")) {
             model.setTitle(readString(reader));

@@ -6,7 +6,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses a plan item live event. Keeps the service type, plan and item ids and hands every other
@@ -19,7 +19,7 @@ public class PlanItemLiveEventApiStreamParser extends BaseApiStreamParser<PlanIt
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, PlanItemLiveEvent model) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, PlanItemLiveEvent model) throws IOException {
         if (name.equals("service_type_id")) {
             model.setServiceTypeId(readInt(reader));
         }

@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import cd.JsonObjectWriter;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.JsonApiDotOrgAware;
 import com.elrinix.pco.models.organization.PlanItemNoteCategories;
@@ -11,7 +11,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Maps plan item notes to and from API JSON, and links each note to its item note category.
@@ -29,9 +29,9 @@ public class PlanItemNoteApiStreamParser extends BaseApiStreamParser<PlanItemNot
     }
 
     @Override
-    protected void addAttributesAndRelatedData(JsonObjectWriter json, PlanItemNote toAdd) {
-        json.child("attributes").
-                value("content", toAdd.getNote());
+    protected void addAttributesAndRelatedData(JsonObject json, PlanItemNote toAdd) {
+        json.getAsJsonObject("attributes").
+                addProperty("content", toAdd.getNote());
 
         // the category is only sent when creating a new note
         if(toAdd.getId() == -1) {

@@ -1,7 +1,7 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import cd.JsonArrayWriter;
-import cd.JsonObjectWriter;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.plans.PlanItemOrder;
 import com.elrinix.pco.models.plans.PlanItemOrders;
@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import jd.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Writes and reads a plan's item ordering as the "sequence" attribute, which is a list of item ids
@@ -27,14 +27,14 @@ public class PlanItemOrderApiStreamParser extends BaseApiStreamParser<PlanItemOr
      * Writes nothing when the model or its id list is null or empty. In that case the "attributes"
      * object goes out without "sequence".
      */
-    private void addOrderedItemIds(PlanItemOrder fromModel, JsonObjectWriter toJson) {
+    private void addOrderedItemIds(PlanItemOrder fromModel, JsonObject toJson) {
         if (fromModel != null && fromModel.getOrderedItemIds() != null && fromModel.getOrderedItemIds().size() > 0) {
-            JsonArrayWriter arr = new JsonArrayWriter();
+            JsonArray arr = new JsonArray();
             for (Integer itemId : fromModel.getOrderedItemIds()) {
                 // Ids go out as strings in list order; for example, [12, 7] becomes ["12", "7"].
                 arr.add(String.valueOf(itemId));
             }
-            toJson.array("sequence", arr);
+            toJson.add("sequence", arr);
         }
     }
 
@@ -49,8 +49,8 @@ public class PlanItemOrderApiStreamParser extends BaseApiStreamParser<PlanItemOr
     }
 
     @Override
-    protected void addAttributesAndRelatedData(JsonObjectWriter json, PlanItemOrder model) {
-        JsonObjectWriter jow = json.child("attributes");
+    protected void addAttributesAndRelatedData(JsonObject json, PlanItemOrder model) {
+        JsonObject jow = json.getAsJsonObject("attributes");
 
         addOrderedItemIds(model, jow);
     }

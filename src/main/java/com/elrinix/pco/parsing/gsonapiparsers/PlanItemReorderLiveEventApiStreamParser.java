@@ -6,7 +6,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses a live event for a reordered plan. Only the service type and plan ids are kept, and all

@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import cd.JsonObjectWriter;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.JsonApiDotOrgAware;
 import com.elrinix.pco.models.plans.Plan;
@@ -15,7 +15,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Maps item times to and from API JSON, and links each one to its item, its plan time and its
@@ -40,10 +40,10 @@ public class PlanItemTimeApiStreamParser extends BaseApiStreamParser<PlanItemTim
     }
 
     @Override
-    protected void addAttributesAndRelatedData(JsonObjectWriter json, PlanItemTime toAdd) {
+    protected void addAttributesAndRelatedData(JsonObject json, PlanItemTime toAdd) {
         // "exclude" is sent on every write, for both creation and update.
-        json.child("attributes").
-                value("exclude", toAdd.isExclude());
+        json.getAsJsonObject("attributes").
+                addProperty("exclude", toAdd.isExclude());
 
         // plan and plan time are only sent when creating a new item time
         if(toAdd.getId() == -1) {

@@ -6,7 +6,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses a plan-level live event. Only service type and plan ids are kept, and any other attribute

@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import cd.JsonObjectWriter;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.JsonApiDotOrgAware;
 import com.elrinix.pco.models.organization.PlanItemNoteCategory;
@@ -12,7 +12,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Maps plan notes to and from API JSON, and links each note to its plan note category.
@@ -27,9 +27,9 @@ public class PlanNoteApiStreamParser extends BaseApiStreamParser<PlanNote, PlanN
     }
 
     @Override
-    protected void addAttributesAndRelatedData(JsonObjectWriter json, PlanNote toAdd) {
-        json.child("attributes").
-                value("content", toAdd.getNote());
+    protected void addAttributesAndRelatedData(JsonObject json, PlanNote toAdd) {
+        json.getAsJsonObject("attributes").
+                addProperty("content", toAdd.getNote());
 
         // Unlike item notes and item times, the category is sent on every write, including updates
         // to existing notes.

@@ -6,7 +6,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses a live event about one plan note, keeping service type, plan and note ids.

@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import cd.JsonObjectWriter;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.JsonApiDotOrgAware;
 import com.elrinix.pco.models.ModelContainer;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import jd.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Maps a person's scheduling on a plan to and from API JSON: position, status, team, person,
@@ -58,18 +58,18 @@ public class PlanPersonApiStreamParser extends BaseApiStreamParser<PlanPerson, P
     }
 
     @Override
-    protected void addAttributesAndRelatedData(JsonObjectWriter json, PlanPerson toAdd) {
-        JsonObjectWriter position = json.child("attributes");
+    protected void addAttributesAndRelatedData(JsonObject json, PlanPerson toAdd) {
+        JsonObject position = json.getAsJsonObject("attributes");
         // Position name and notes are sent on both create and update.
-        position.value("team_position_name", toAdd.getPosition());
-        position.value("notes", toAdd.getNotes());
+        position.addProperty("team_position_name", toAdd.getPosition());
+        position.addProperty("notes", toAdd.getNotes());
 
         // A non-zero id means an existing record, so status, notification flag and responder are
         // sent. A zero id sends only the person being scheduled.
         if (toAdd.getId() != 0) {
 
-            position.value("status", toAdd.getStatus());
-            position.value("prepare_notification", toAdd.isPrepareNotification());
+            position.addProperty("status", toAdd.getStatus());
+            position.addProperty("prepare_notification", toAdd.isPrepareNotification());
 
             addRelatedData(json, "responds_to", "Person", Integer.toString(toAdd.getRespondsToId()), true);
 

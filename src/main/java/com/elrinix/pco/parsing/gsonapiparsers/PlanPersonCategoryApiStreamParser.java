@@ -14,7 +14,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses teams (PlanPersonCategory) together with their positions, service type and default
@@ -68,7 +68,7 @@ public class PlanPersonCategoryApiStreamParser extends BaseApiStreamParser<PlanP
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, PlanPersonCategory item) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, PlanPersonCategory item) throws IOException {
         if (name.equals("name")) {
             item.setName(BaseStreamParser.readString(reader));
         } else if (name.equals("sequence")) {

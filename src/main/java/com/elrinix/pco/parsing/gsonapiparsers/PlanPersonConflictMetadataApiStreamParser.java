@@ -11,7 +11,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses conflict metadata for a plan person. The related plan and plan person are reduced to
@@ -38,7 +38,7 @@ public class PlanPersonConflictMetadataApiStreamParser
         }
     }
 
-    protected void readAttribute(String name, a_2 reader, PlanPersonConflictMetadata item) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, PlanPersonConflictMetadata item) throws IOException {
         if (name.equals("conflict_type")) {
             item.setConflictType(BaseStreamParser.readString(reader));
         } else if (name.equals("global_conflict")) {

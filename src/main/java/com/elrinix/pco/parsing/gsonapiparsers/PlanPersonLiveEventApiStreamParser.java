@@ -6,7 +6,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses live events for plan people. No related data is registered.
@@ -18,7 +18,7 @@ public class PlanPersonLiveEventApiStreamParser extends BaseApiStreamParser<Plan
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, PlanPersonLiveEvent item) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, PlanPersonLiveEvent item) throws IOException {
         if (name.equals("plan_person_id")) {
             item.setPlanPersonId(BaseStreamParser.readInt(reader));
         } else if (name.equals("person_id")) {

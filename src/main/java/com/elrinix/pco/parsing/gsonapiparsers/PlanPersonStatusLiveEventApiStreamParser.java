@@ -6,7 +6,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses plan person status live events. All four ids are read as ints, and no related data is
@@ -19,7 +19,7 @@ public class PlanPersonStatusLiveEventApiStreamParser extends BaseApiStreamParse
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, PlanPersonStatusLiveEvent item) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, PlanPersonStatusLiveEvent item) throws IOException {
         if (name.equals("person_id")) {
             item.setPersonId(BaseStreamParser.readInt(reader));
         } else if (name.equals("plan_person_id")) {

@@ -11,7 +11,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses phone numbers for a plan, linking the person and the plan person.
@@ -43,7 +43,7 @@ public class PlanPhoneNumberApiStreamParser extends BaseApiStreamParser<PlanPhon
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, PlanPhoneNumber item) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, PlanPhoneNumber item) throws IOException {
         if (name.equals("has_phone_number")) {
             item.setHasPhoneNumber(BaseStreamParser.readBoolean(reader));
         } else if (name.equals("name")) {

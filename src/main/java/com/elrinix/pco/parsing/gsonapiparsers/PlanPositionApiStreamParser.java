@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import cd.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.JsonApiDotOrgAware;
 import com.elrinix.pco.models.organization.CategoryPosition;
@@ -15,7 +15,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 public class PlanPositionApiStreamParser extends BaseApiStreamParser<PlanPosition, PlanPositions> {
 
@@ -34,8 +34,8 @@ public class PlanPositionApiStreamParser extends BaseApiStreamParser<PlanPositio
     }
 
     @Override
-    protected void addAttributesAndRelatedData(n_2 writer, PlanPosition item) {
-        writer.y("attributes").t("quantity", item.getQuantity());
+    protected void addAttributesAndRelatedData(JsonObject writer, PlanPosition item) {
+        writer.getAsJsonObject("attributes").addProperty("quantity", item.getQuantity());
         // Only an unsaved position (id 0) sends its team, team position and time. An existing one
         // sends quantity alone.
         if (item.getId() == 0) {
@@ -73,7 +73,7 @@ public class PlanPositionApiStreamParser extends BaseApiStreamParser<PlanPositio
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, PlanPosition item) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, PlanPosition item) throws IOException {
         if (name.equals("quantity")) {
             item.setQuantity(BaseStreamParser.readInt(reader));
         } else if (name.equals("scheduled_to")) {

@@ -6,7 +6,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses plan templates. Only name is read, and every other attribute is skipped.
@@ -18,7 +18,7 @@ public class PlanTemplateApiStreamParser extends BaseApiStreamParser<PlanTemplat
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, PlanTemplate item) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, PlanTemplate item) throws IOException {
         if (name.equals("name")) {
             item.setName(BaseStreamParser.readString(reader));
         } else {

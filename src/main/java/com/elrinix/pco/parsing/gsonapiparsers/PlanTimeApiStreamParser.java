@@ -1,7 +1,7 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import cd.h_2;
-import cd.n_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.JsonApiDotOrgAware;
 import com.elrinix.pco.models.ModelContainer;
@@ -18,8 +18,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import jd.a_2;
-import jd.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 /**
  * Parses plan times with their team reminders, assigned teams and split team rehearsal
@@ -31,13 +31,13 @@ public class PlanTimeApiStreamParser extends BaseApiStreamParser<PlanTime, PlanT
      * Returns null when the element is JSON null rather than an object. Otherwise it returns a
      * reminder holding only team_id and value, and other keys are skipped.
      */
-    private CategoryReminder readTeamReminder(a_2 reader) throws IOException {
+    private CategoryReminder readTeamReminder(JsonReader reader) throws IOException {
         CategoryReminder item = null;
-        if (reader.Q0() != b_2.NULL) {
-            reader.b();
+        if (reader.peek() != JsonToken.NULL) {
+            reader.beginObject();
             item = new CategoryReminder();
-            while (reader.O()) {
-                String name = reader.y0();
+            while (reader.hasNext()) {
+                String name = reader.nextName();
                 // Keys here are compared ignoring case, unlike in readAttribute.
                 if (name.equalsIgnoreCase("team_id")) {
                     item.setCategoryId(readId(reader));
@@ -47,9 +47,9 @@ public class PlanTimeApiStreamParser extends BaseApiStreamParser<PlanTime, PlanT
                     BaseStreamParser.skipValue(reader, name);
                 }
             }
-            reader.n();
+            reader.endObject();
         } else {
-            reader.h1();
+            reader.skipValue();
         }
         return item;
     }
@@ -58,13 +58,13 @@ public class PlanTimeApiStreamParser extends BaseApiStreamParser<PlanTime, PlanT
      * The list can hold null entries, one for each null element in the array. An empty array gives
      * an empty list.
      */
-    private List<CategoryReminder> readTeamReminders(a_2 reader) throws IOException {
+    private List<CategoryReminder> readTeamReminders(JsonReader reader) throws IOException {
         List<CategoryReminder> published = new ArrayList<CategoryReminder>();
-        reader.a();
-        while (reader.O()) {
+        reader.beginArray();
+        while (reader.hasNext()) {
             published.add(readTeamReminder(reader));
         }
-        reader.m();
+        reader.endArray();
         return published;
     }
 
@@ -82,15 +82,15 @@ public class PlanTimeApiStreamParser extends BaseApiStreamParser<PlanTime, PlanT
     }
 
     @Override
-    protected void addAttributesAndRelatedData(n_2 writer, PlanTime item) {
-        n_2 attrWriter = writer.y("attributes");
-        attrWriter.v("starts_at", item.getStartsAt());
-        attrWriter.v("ends_at", item.getEndsAt());
+    protected void addAttributesAndRelatedData(JsonObject writer, PlanTime item) {
+        JsonObject attrWriter = writer.getAsJsonObject("attributes");
+        attrWriter.addProperty("starts_at", item.getStartsAt());
+        attrWriter.addProperty("ends_at", item.getEndsAt());
         // name is left out when null. The other attributes are written even if null.
         if (item.getName() != null) {
-            attrWriter.v("name", item.getName());
+            attrWriter.addProperty("name", item.getName());
         }
-        attrWriter.v("time_type", item.getTimeType());
+        attrWriter.addProperty("time_type", item.getTimeType());
         List<String> catIds = new ArrayList<String>();
         if (item.getIncludedCategoryIds() != null && item.getIncludedCategoryIds().size() > 0) {
             for (Integer catId : item.getIncludedCategoryIds()) {
@@ -99,18 +99,18 @@ public class PlanTimeApiStreamParser extends BaseApiStreamParser<PlanTime, PlanT
         }
         // assigned_teams is always written, as an empty list when no category ids are set.
         addRelatedDatas(writer, "assigned_teams", "Team", catIds);
-        h_2 tArr = new h_2();
+        JsonArray tArr = new JsonArray();
         if (item.getCategoryReminders() != null && item.getCategoryReminders().size() > 0) {
             for (CategoryReminder mtsta : item.getCategoryReminders()) {
-                n_2 tw = new n_2();
+                JsonObject tw = new JsonObject();
                 // team_id is written as a string and value as a number.
-                tw.v("team_id", Integer.toString(mtsta.getCategoryId()));
-                tw.t("value", mtsta.getIndex());
-                tArr.r(tw);
+                tw.addProperty("team_id", Integer.toString(mtsta.getCategoryId()));
+                tw.addProperty("value", mtsta.getIndex());
+                tArr.add(tw);
             }
         }
         // team_reminders is always written, as an empty array when there are no reminders.
-        attrWriter.r("team_reminders", tArr);
+        attrWriter.add("team_reminders", tArr);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class PlanTimeApiStreamParser extends BaseApiStreamParser<PlanTime, PlanT
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, PlanTime item) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, PlanTime item) throws IOException {
          if (name.equals("name")) {
             item.setName(BaseStreamParser.readString(reader));
         } else if (name.equals("live_starts_at")) {

@@ -6,7 +6,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses plan time live events. No related data is registered.
@@ -18,7 +18,7 @@ public class PlanTimeLiveEventApiStreamParser extends BaseApiStreamParser<PlanTi
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, PlanTimeLiveEvent item) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, PlanTimeLiveEvent item) throws IOException {
         if (name.equals("service_type_id")) {
             item.setServiceTypeId(BaseStreamParser.readInt(reader));
         } else if (name.equals("plan_id")) {

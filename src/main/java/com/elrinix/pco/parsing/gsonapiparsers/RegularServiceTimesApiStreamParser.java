@@ -6,7 +6,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses regular service times. No related data is registered.
@@ -18,7 +18,7 @@ public class RegularServiceTimesApiStreamParser extends BaseApiStreamParser<Regu
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, RegularServiceTime item)
+    protected void readAttribute(String name, JsonReader reader, RegularServiceTime item)
             throws IOException {
         if (name.equals("day_of_week")) {
             item.setDayOfWeek(BaseStreamParser.readString(reader));

@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import cd.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.plans.PlanTime;
 import com.elrinix.pco.models.plans.ScheduleAccept;
@@ -28,10 +28,10 @@ public class ScheduleAcceptApiStreamParser extends BaseApiStreamParser<ScheduleA
      * "declined_plan_times" relation. A null or empty plan-time list gives no ids.
      */
     @Override
-    protected void addAttributesAndRelatedData(n_2 objBuilder, ScheduleAccept data) {
-        n_2 attributes = objBuilder.y("attributes");
+    protected void addAttributesAndRelatedData(JsonObject objBuilder, ScheduleAccept data) {
+        JsonObject attributes = objBuilder.getAsJsonObject("attributes");
         if (data.getReason() != null) {
-            attributes.v("reason", data.getReason());
+            attributes.addProperty("reason", data.getReason());
         }
 
         List<String> times = new ArrayList<>();

@@ -22,7 +22,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Instances of this class are able to read
@@ -105,7 +105,7 @@ public class ScheduleApiStreamParser extends BaseApiStreamParser<Schedule, Sched
      * skipValue, so its value is consumed without being stored.
      */
     @Override
-    protected void readAttribute(String name, a_2 reader, Schedule objectBeingBuilt) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, Schedule objectBeingBuilt) throws IOException {
         if(name.equals("status")) {
             objectBeingBuilt.setStatus(BaseStreamParser.readString(reader));
         }

@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import cd.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.plans.ScheduleDecline;
 import com.elrinix.pco.models.plans.ScheduleDeclines;
@@ -24,10 +24,10 @@ public class ScheduleDeclineApiStreamParser extends BaseApiStreamParser<Schedule
      * rather than sent as null. A decline carries no relations.
      */
     @Override
-    protected void addAttributesAndRelatedData(n_2 objBuilder, ScheduleDecline data) {
-        n_2 attributes = objBuilder.y("attributes");
+    protected void addAttributesAndRelatedData(JsonObject objBuilder, ScheduleDecline data) {
+        JsonObject attributes = objBuilder.getAsJsonObject("attributes");
         if (data.getReason() != null) {
-            attributes.v("reason", data.getReason());
+            attributes.addProperty("reason", data.getReason());
         }
     }
 

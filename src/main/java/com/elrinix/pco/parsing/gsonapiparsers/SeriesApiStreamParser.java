@@ -6,7 +6,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Reads Series models. No relations are registered here, so only attributes are filled.
@@ -22,7 +22,7 @@ public class SeriesApiStreamParser extends BaseApiStreamParser<Series, SeriesCon
      * is the only numeric attribute. Unknown names are skipped.
      */
     @Override
-    protected void readAttribute(String name, a_2 reader, Series objectBeingBuilt) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, Series objectBeingBuilt) throws IOException {
         if(name.equals("artwork_content_type")) {
             objectBeingBuilt.setArtworkContentType(BaseStreamParser.readString(reader));
         }

@@ -10,7 +10,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Reads ServiceType models together with their time preference options and parent.
@@ -66,7 +66,7 @@ public class ServiceTypeApiStreamParser extends BaseApiStreamParser<ServiceType,
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, ServiceType objectBeingBuilt) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, ServiceType objectBeingBuilt) throws IOException {
         if(name.equals("name")) {
             objectBeingBuilt.setName(BaseStreamParser.readString(reader));
         }

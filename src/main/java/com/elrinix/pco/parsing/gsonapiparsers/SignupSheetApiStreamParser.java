@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import cd.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.JsonApiDotOrgAware;
 import com.elrinix.pco.models.organization.CategoryPosition;
@@ -15,7 +15,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Reads and writes SignupSheet models. Plan, team position and team are linked by id.
@@ -41,14 +41,14 @@ public class SignupSheetApiStreamParser extends BaseApiStreamParser<SignupSheet,
      * matching how readAttribute reads it back. sort_index is read but never written.
      */
     @Override
-    protected void addAttributesAndRelatedData(n_2 objBuilder, SignupSheet data) {
-        n_2 attributes = objBuilder.y("attributes");
-        attributes.v("display_times", data.getDisplayTimes());
-        attributes.v("group_key", data.getGroupKey());
-        attributes.v("position_name", data.getPositionName());
-        attributes.v("sort_date", data.getSortDate());
-        attributes.v("team_name", data.getCategoryName());
-        attributes.v("title", data.getTitle());
+    protected void addAttributesAndRelatedData(JsonObject objBuilder, SignupSheet data) {
+        JsonObject attributes = objBuilder.getAsJsonObject("attributes");
+        attributes.addProperty("display_times", data.getDisplayTimes());
+        attributes.addProperty("group_key", data.getGroupKey());
+        attributes.addProperty("position_name", data.getPositionName());
+        attributes.addProperty("sort_date", data.getSortDate());
+        attributes.addProperty("team_name", data.getCategoryName());
+        attributes.addProperty("title", data.getTitle());
 
         // An id of -1 means unset, and that relation is left out. For example, a sheet with planId
         // 42 and both category ids -1 sends only plan "42".
@@ -81,7 +81,7 @@ public class SignupSheetApiStreamParser extends BaseApiStreamParser<SignupSheet,
      * sort_index is the only numeric attribute. Unknown names are skipped.
      */
     @Override
-    protected void readAttribute(String name, a_2 reader, SignupSheet objectBeingBuilt) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, SignupSheet objectBeingBuilt) throws IOException {
         if(name.equals("display_times")) {
             objectBeingBuilt.setDisplayTimes(BaseStreamParser.readString(reader));
         }

@@ -12,8 +12,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import jd.a_2;
-import jd.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 /**
  * Instances of this class are able to read
@@ -37,10 +37,10 @@ public class SignupSheetMetadataApiStreamParser extends BaseApiStreamParser<Sign
      * Every name/value pair of one element becomes a NewSignupConflict with that name and its
      * string value. A NULL element is consumed and adds nothing.
      */
-    private void readConflict(a_2 reader, List<NewSignupConflict> conflicts) throws IOException {
-        if (reader.Q0() != b_2.NULL) {
-            while (reader.O()) {
-                String name = reader.y0();
+    private void readConflict(JsonReader reader, List<NewSignupConflict> conflicts) throws IOException {
+        if (reader.peek() != JsonToken.NULL) {
+            while (reader.hasNext()) {
+                String name = reader.nextName();
 
                 NewSignupConflict conflict = new NewSignupConflict();
                 conflict.setName(name);
@@ -48,7 +48,7 @@ public class SignupSheetMetadataApiStreamParser extends BaseApiStreamParser<Sign
                 conflicts.add(conflict);
             }
         } else {
-            reader.h1();
+            reader.skipValue();
         }
     }
 
@@ -56,13 +56,13 @@ public class SignupSheetMetadataApiStreamParser extends BaseApiStreamParser<Sign
      * Collects the conflicts from all elements into one flat list. An empty array gives an empty
      * list, never null.
      */
-    private List<NewSignupConflict> readConflicts(a_2 reader) throws IOException {
+    private List<NewSignupConflict> readConflicts(JsonReader reader) throws IOException {
         List<NewSignupConflict> conflicts = new ArrayList<>();
-        reader.b();
-        while (reader.O()) {
+        reader.beginObject();
+        while (reader.hasNext()) {
             readConflict(reader, conflicts);
         }
-        reader.n();
+        reader.endObject();
         return conflicts;
     }
 
@@ -82,7 +82,7 @@ public class SignupSheetMetadataApiStreamParser extends BaseApiStreamParser<Sign
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, SignupSheetMetadata objectBeingBuilt) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, SignupSheetMetadata objectBeingBuilt) throws IOException {
         if (name.equals("conflicts")) {
             objectBeingBuilt.setConflicts(readConflicts(reader));
         } else if (name.equals("starts_at")) {

@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import cd.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.Skip;
 import com.elrinix.pco.models.Skips;
@@ -26,7 +26,7 @@ public class SkipApiStreamParser extends BaseApiStreamParser<Skip, Skips> {
      * plan id whatever its value, including -1.
      */
     @Override
-    protected void addAttributesAndRelatedData(n_2 objBuilder, Skip data) {
+    protected void addAttributesAndRelatedData(JsonObject objBuilder, Skip data) {
         List<String> attachmentsIds = new ArrayList<>();
         if (data.getAttachmentIds() != null && data.getAttachmentIds().size() > 0) {
             attachmentsIds.addAll(data.getAttachmentIds());

@@ -11,7 +11,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Instances of this class are able to read
@@ -48,7 +48,7 @@ public class SkippedAttachmentApiStreamParser extends BaseApiStreamParser<Skippe
      * skipped is the only attribute kept; all other names are skipped.
      */
     @Override
-    protected void readAttribute(String name, a_2 reader, SkippedAttachment objectBeingBuilt) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, SkippedAttachment objectBeingBuilt) throws IOException {
         if(name.equals("skipped")) {
             objectBeingBuilt.setSkipped(BaseStreamParser.readBoolean(reader));
         }

@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import cd.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.songs.Song;
 import com.elrinix.pco.models.songs.Songs;
@@ -8,7 +8,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Instances of this class are able to read
@@ -25,30 +25,30 @@ public class SongApiStreamParser extends BaseApiStreamParser<Song, Songs> {
     }
 
     @Override
-    protected void addAttributesAndRelatedData(n_2 objBuilder, Song data) {
+    protected void addAttributesAndRelatedData(JsonObject objBuilder, Song data) {
 
-        n_2 attributes = objBuilder.y("attributes");
+        JsonObject attributes = objBuilder.getAsJsonObject("attributes");
 
-        attributes.v("title", data.getTitle());
+        attributes.addProperty("title", data.getTitle());
 
         if (data.getAdmin() != null) {
-            attributes.v("admin", data.getAdmin());
+            attributes.addProperty("admin", data.getAdmin());
         }
         if (data.getAuthor() != null) {
-            attributes.v("author", data.getAuthor());
+            attributes.addProperty("author", data.getAuthor());
         }
         if (data.getCopyright() != null) {
-            attributes.v("copyright", data.getCopyright());
+            attributes.addProperty("copyright", data.getCopyright());
         }
         // A negative CCLI id means none and is omitted. A value of 0 is still sent.
         if (data.getCcliId() >= 0) {
-            attributes.t("ccli_number", data.getCcliId());
+            attributes.addProperty("ccli_number", data.getCcliId());
         }
 
-        attributes.s("hidden", data.isHidden());
+        attributes.addProperty("hidden", data.isHidden());
 
         if (data.getThemes() != null) {
-            attributes.v("themes", data.getThemes());
+            attributes.addProperty("themes", data.getThemes());
         }
 
     }
@@ -58,7 +58,7 @@ public class SongApiStreamParser extends BaseApiStreamParser<Song, Songs> {
      * written. ccli_number is read as an int into the CCLI id. Unknown names are skipped.
      */
     @Override
-    protected void readAttribute(String name, a_2 reader, Song objectBeingBuilt) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, Song objectBeingBuilt) throws IOException {
         if(name.equals("themes")) {
             objectBeingBuilt.setThemes(BaseStreamParser.readString(reader));
         }

@@ -15,7 +15,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses song scheduled instances. Each related record adds only its id, while the names come from
@@ -54,7 +54,7 @@ public class SongScheduleApiStreamParser extends BaseApiStreamParser<SongSchedul
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, SongScheduledInstance songSchedule) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, SongScheduledInstance songSchedule) throws IOException {
 
         // Every attribute value must be consumed. Unknown names are skipped rather than left in
         // the stream.

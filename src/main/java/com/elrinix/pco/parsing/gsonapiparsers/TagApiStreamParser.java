@@ -9,7 +9,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses tags and keeps only the id of the owning tag group.
@@ -34,7 +34,7 @@ public class TagApiStreamParser extends BaseApiStreamParser<Tag, Tags> {
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, Tag tag) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, Tag tag) throws IOException {
 
         // Only name is kept, and every other attribute is skipped.
         if (name.equals("name")) {

@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import cd.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.properties.Tag;
 import com.elrinix.pco.models.properties.TagAssignment;
@@ -19,7 +19,7 @@ public class TagAssignmentApiStreamParser extends BaseApiStreamParser<TagAssignm
     }
 
     @Override
-    protected void addAttributesAndRelatedData(n_2 body, TagAssignment obj) {
+    protected void addAttributesAndRelatedData(JsonObject body, TagAssignment obj) {
 
         // A null or empty tag list gives an empty id list, which is still passed to
         // addRelatedDatas.

@@ -10,7 +10,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses tag groups whose "tags" relationship is a list, and fills those tags in from included Tag
@@ -50,7 +50,7 @@ public class TagGroupApiStreamParser extends BaseApiStreamParser<TagGroup, TagGr
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, TagGroup tagGroup) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, TagGroup tagGroup) throws IOException {
 
         if (name.equals("name")) {
             tagGroup.setName(BaseStreamParser.readString(reader));

@@ -11,7 +11,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Parses team leaders and reduces the related person and team to their ids.
@@ -40,7 +40,7 @@ public class TeamLeaderApiStreamParser extends BaseApiStreamParser<TeamLeader, T
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, TeamLeader data) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, TeamLeader data) throws IOException {
 
         // The three send_responses_for flags are read as booleans, and other attributes are
         // skipped.

@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import cd.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.people.TextSetting;
 import com.elrinix.pco.models.people.TextSettings;
@@ -8,7 +8,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Reads the carrier and number fields but writes back only the four enabled flags.
@@ -21,20 +21,20 @@ public class TextSettingApiStreamParser extends BaseApiStreamParser<TextSetting,
     }
 
     @Override
-    protected void addAttributesAndRelatedData(n_2 body, TextSetting object) {
+    protected void addAttributesAndRelatedData(JsonObject body, TextSetting object) {
 
         // carrier, display_number and normalized_number are never sent. Keys must match the names
         // in readAttribute so each flag round-trips.
-        n_2 params = body.y("attributes");
-        params.s("general_emails_enabled", object.isGeneralEmailsEnabled());
-        params.s("reminders_enabled", object.isRemindersEnabled());
-        params.s("scheduling_replies_enabled", object.isSchedulingRepliesEnabled());
-        params.s("scheduling_requests_enabled", object.isSchedulingRequestsEnabled());
+        JsonObject params = body.getAsJsonObject("attributes");
+        params.addProperty("general_emails_enabled", object.isGeneralEmailsEnabled());
+        params.addProperty("reminders_enabled", object.isRemindersEnabled());
+        params.addProperty("scheduling_replies_enabled", object.isSchedulingRepliesEnabled());
+        params.addProperty("scheduling_requests_enabled", object.isSchedulingRequestsEnabled());
 
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, TextSetting textSetting) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, TextSetting textSetting) throws IOException {
 
         // Every flag written in addAttributesAndRelatedData is read back here under the same name.
         if (name.equals("carrier")) {

@@ -2,7 +2,7 @@ package com.elrinix.pco.parsing.gsonapiparsers;
 
 import android.text.TextUtils;
 
-import cd.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.Zoom;
 import com.elrinix.pco.models.Zooms;
@@ -10,7 +10,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
 import java.io.IOException;
 
-import jd.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Reads and writes zoom settings as floats.
@@ -22,21 +22,21 @@ public class ZoomApiStreamParser extends BaseApiStreamParser<Zoom, Zooms> {
     }
 
     @Override
-    protected void addAttributesAndRelatedData(n_2 body, Zoom obj) {
+    protected void addAttributesAndRelatedData(JsonObject body, Zoom obj) {
 
-        n_2 attrs = body.y("attributes");
+        JsonObject attrs = body.getAsJsonObject("attributes");
         // Aspect ratio is only sent when creating a new zoom
         if (TextUtils.isEmpty(obj.getId())) {
-            attrs.t("aspect_ratio", obj.getAspectRatio());
+            attrs.addProperty("aspect_ratio", obj.getAspectRatio());
         }
         // Offsets and zoom level are sent on both create and update.
-        attrs.t("x_offset", obj.getOffsetX());
-        attrs.t("y_offset", obj.getOffsetY());
-        attrs.t("zoom_level", obj.getZoom());
+        attrs.addProperty("x_offset", obj.getOffsetX());
+        attrs.addProperty("y_offset", obj.getOffsetY());
+        attrs.addProperty("zoom_level", obj.getZoom());
     }
 
     @Override
-    protected void readAttribute(String name, a_2 reader, Zoom zoom) throws IOException {
+    protected void readAttribute(String name, JsonReader reader, Zoom zoom) throws IOException {
 
         // Names match ignoring case, unlike the other parsers in this package.
         if (name.equalsIgnoreCase("aspect_ratio")) {

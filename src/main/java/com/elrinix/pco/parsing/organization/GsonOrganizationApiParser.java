@@ -2,8 +2,8 @@ package com.elrinix.pco.parsing.organization;
 
 import android.util.Log;
 
-import cd.n_2;
-import cd.p_2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.elrinix.pco.models.organization.AccessToken;
 import com.elrinix.pco.models.organization.AccessTokens;
@@ -94,34 +94,34 @@ public class GsonOrganizationApiParser extends BaseGsonApiParser implements Orga
         // Any exception while building, including a NullPointerException from a null
         // sessionInfoMap, is logged with its stack trace and the method returns null.
         try {
-            n_2 main = new n_2();
-            n_2 data = new n_2();
-            n_2 attributes = new n_2();
-            attributes.v("channel_name", channelName);
-            attributes.v("socket_id", socketId);
-            attributes.v("app_name", appName);
-            attributes.v("user_id", userId);
-            n_2 userInfo = new n_2();
-            userInfo.s("server", isServer);
-            n_2 sessionInfo = new n_2();
+            JsonObject main = new JsonObject();
+            JsonObject data = new JsonObject();
+            JsonObject attributes = new JsonObject();
+            attributes.addProperty("channel_name", channelName);
+            attributes.addProperty("socket_id", socketId);
+            attributes.addProperty("app_name", appName);
+            attributes.addProperty("user_id", userId);
+            JsonObject userInfo = new JsonObject();
+            userInfo.addProperty("server", isServer);
+            JsonObject sessionInfo = new JsonObject();
             // Only String, Integer and Boolean values are passed on, each through its own call.
             // Values of any other type, and null values, are skipped silently. For example, {"a":
             // "x", "b": 2, "c": 1.5} keeps a and b and drops c.
             for(String key : sessionInfoMap.keySet()) {
                 if(sessionInfoMap.get(key) instanceof String) {
-                    sessionInfo.v(key, (String)sessionInfoMap.get(key));
+                    sessionInfo.addProperty(key, (String)sessionInfoMap.get(key));
                 } else if(sessionInfoMap.get(key) instanceof Integer) {
-                    sessionInfo.t(key, ((Integer) sessionInfoMap.get(key)));
+                    sessionInfo.addProperty(key, ((Integer) sessionInfoMap.get(key)));
                 } else if(sessionInfoMap.get(key) instanceof Boolean) {
                     // The cast unboxes the Boolean already confirmed by the instanceof check
                     // above.
-                    sessionInfo.s(key, (boolean)sessionInfoMap.get(key));
+                    sessionInfo.addProperty(key, (boolean)sessionInfoMap.get(key));
                 }
             }
-            userInfo.r("session_info", sessionInfo);
-            attributes.r("user_info", userInfo);
-            main.r("data", data);
-            data.r("attributes", attributes);
+            userInfo.add("session_info", sessionInfo);
+            attributes.add("user_info", userInfo);
+            main.add("data", data);
+            data.add("attributes", attributes);
             return main.toString();
         } catch (Exception e) {
             Log.e(TAG, "Error creating push pusher channel authorization request: " + e.getMessage(), e);
@@ -164,9 +164,9 @@ public class GsonOrganizationApiParser extends BaseGsonApiParser implements Orga
         try {
             // If the value read for "data" is null, or any step throws, the method returns null.
             // Failures here log only the message, not the stack trace.
-            n_2 data = new p_2().a(rawData).f().x("data").f();
+            JsonObject data = new JsonParser().parse(rawData).getAsJsonObject().get("data").getAsJsonObject();
             if (data != null) {
-                result = data.x("attributes").toString();
+                result = data.get("attributes").toString();
             }
         } catch (Exception e) {
             Log.e(TAG, "Error parsing server auth info: " + e.getMessage());

@@ -2,7 +2,7 @@ package com.elrinix.pco.parsing.people;
 
 import android.util.Log;
 
-import cd.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.EmailTemplate;
 import com.elrinix.pco.models.EmailTemplates;
@@ -106,12 +106,12 @@ public class GsonPeopleApiParser extends BaseGsonApiParser implements PeoplePars
         // Any exception while building is logged with its stack trace and null is returned, so
         // callers must handle a null request body.
         try {
-            n_2 root = new n_2();
-            n_2 data = new n_2();
-            n_2 attributes = new n_2();
-            attributes.v("app_name", appName);
-            root.r("data", data);
-            data.r("attributes", attributes);
+            JsonObject root = new JsonObject();
+            JsonObject data = new JsonObject();
+            JsonObject attributes = new JsonObject();
+            attributes.addProperty("app_name", appName);
+            root.add("data", data);
+            data.add("attributes", attributes);
 
             return root.toString();
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.elrinix.pco.parsing.plans;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cd.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.people.PeopleEmails;
 import com.elrinix.pco.models.people.PeopleEmailsContainer;
@@ -162,23 +162,23 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
         // Stays null if building fails, and that null is what the caller receives.
         String request = null;
         try {
-        n_2 topLevelObj = new n_2();
-        n_2 dataObj = new n_2();
-        n_2 attributesObj = new n_2();
-        n_2 relationshipsObj = new n_2();
+        JsonObject topLevelObj = new JsonObject();
+        JsonObject dataObj = new JsonObject();
+        JsonObject attributesObj = new JsonObject();
+        JsonObject relationshipsObj = new JsonObject();
         // TextUtils.isEmpty treats null and "" the same, so both give a body with no
         // selected_attachment entry.
         if (!TextUtils.isEmpty(attachmentId)) {
-            n_2 selectedAttachmentObj = new n_2();
-            n_2 selectedAttachmentDataObj = new n_2();
-            selectedAttachmentDataObj.v("id", attachmentId);
-            selectedAttachmentDataObj.v("type", "Attachment");
-            selectedAttachmentObj.r("data", selectedAttachmentDataObj);
-            relationshipsObj.r("selected_attachment", selectedAttachmentObj);
+            JsonObject selectedAttachmentObj = new JsonObject();
+            JsonObject selectedAttachmentDataObj = new JsonObject();
+            selectedAttachmentDataObj.addProperty("id", attachmentId);
+            selectedAttachmentDataObj.addProperty("type", "Attachment");
+            selectedAttachmentObj.add("data", selectedAttachmentDataObj);
+            relationshipsObj.add("selected_attachment", selectedAttachmentObj);
         }
-        topLevelObj.r("data", dataObj);
-        dataObj.r("attributes", attributesObj);
-        dataObj.r("relationships", relationshipsObj);
+        topLevelObj.add("data", dataObj);
+        dataObj.add("attributes", attributesObj);
+        dataObj.add("relationships", relationshipsObj);
         request = topLevelObj.toString();
         } catch (Exception e) {
             // The message and the stack trace are logged, nothing is rethrown, and execution falls

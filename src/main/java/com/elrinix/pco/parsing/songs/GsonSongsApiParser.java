@@ -2,7 +2,7 @@ package com.elrinix.pco.parsing.songs;
 
 import android.util.Log;
 
-import cd.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.filters.FilterCustomField;
 import com.elrinix.pco.models.filters.FilterCustomProperty;
@@ -179,20 +179,20 @@ public class GsonSongsApiParser extends BaseGsonApiParser
 
     @Override
     public String createUpdateArrangementMetronomeInfoRequest(Arrangement arrangement) {
-        n_2 rootJson = new n_2();
+        JsonObject rootJson = new JsonObject();
 
-        n_2 dataJson = new n_2();
-        n_2 attributesJson = new n_2();
+        JsonObject dataJson = new JsonObject();
+        JsonObject attributesJson = new JsonObject();
 
-        dataJson.r("attributes", attributesJson);
+        dataJson.add("attributes", attributesJson);
         // A negative bpm is left out of the request, while 0 is still sent; meter is passed
         // whatever its value.
         if (arrangement.getBpm() >= 0.0F) {
-            attributesJson.t("bpm", arrangement.getBpm());
+            attributesJson.addProperty("bpm", arrangement.getBpm());
         }
-        attributesJson.v("meter", arrangement.getMeter());
+        attributesJson.addProperty("meter", arrangement.getMeter());
 
-        rootJson.r("data", dataJson);
+        rootJson.add("data", dataJson);
         return rootJson.toString();
     }
 

@@ -3,7 +3,7 @@ package com.elrinix.pco.models.annotations.projects;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import dd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,16 +17,16 @@ public class Canvas implements Parcelable
     /**
      * Annotation content
      */
-    @c_2("text")
+    @SerializedName("text")
     private List<Text> text;
 
-    @c_2("drawings")
+    @SerializedName("drawings")
     private List<Drawing> drawings;
 
     /**
      * Canvas index
      */
-    @c_2("index")
+    @SerializedName("index")
     private int index;
 
     /**

@@ -3,7 +3,7 @@ package com.elrinix.pco.models.annotations.projects;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import dd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Alpha is stored as a fraction from 0 to 1, while red, green and blue hold whole 0-255 values in
@@ -11,19 +11,19 @@ import dd.c_2;
  */
 public class Color implements Parcelable
 {
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
-    @c_2("alpha")
+    @SerializedName("alpha")
     private float alpha;
 
-    @c_2("red")
+    @SerializedName("red")
     private float red;
 
-    @c_2("green")
+    @SerializedName("green")
     private float green;
 
-    @c_2("blue")
+    @SerializedName("blue")
     private float blue;
 
     public Color() {

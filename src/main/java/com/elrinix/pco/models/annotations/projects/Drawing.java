@@ -3,7 +3,7 @@ package com.elrinix.pco.models.annotations.projects;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import dd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,28 +14,28 @@ import java.util.UUID;
  */
 public class Drawing implements Parcelable
 {
-    @c_2("points")
+    @SerializedName("points")
     private List<Point> points;
 
-    @c_2("isCulled")
+    @SerializedName("isCulled")
     private boolean isCulled;
 
-    @c_2("count")
+    @SerializedName("count")
     private int count;
 
-    @c_2("tool")
+    @SerializedName("tool")
     private Tool tool;
 
-    @c_2("color")
+    @SerializedName("color")
     private Color color;
 
-    @c_2("version")
+    @SerializedName("version")
     private int version;
 
-    @c_2("isSmoothingEnabled")
+    @SerializedName("isSmoothingEnabled")
     private boolean isSmoothingEnabled;
 
-    @c_2("drawingID")
+    @SerializedName("drawingID")
     private String drawingId;
 
     /**

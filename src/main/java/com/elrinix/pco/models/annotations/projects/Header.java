@@ -3,17 +3,17 @@ package com.elrinix.pco.models.annotations.projects;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import dd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Project-level identity: the project id and its version number. There are no getters.
  */
 public class Header implements Parcelable
 {
-    @c_2("projectID")
+    @SerializedName("projectID")
     private String projectId;
 
-    @c_2("version")
+    @SerializedName("version")
     private int version;
 
     public Header() {

@@ -3,7 +3,7 @@ package com.elrinix.pco.models.annotations.projects;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import dd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One sample of a stroke, holding both its own location and the location it continues from.
@@ -11,19 +11,19 @@ import dd.c_2;
 public class Point implements Parcelable
 {
 
-    @c_2("force")
+    @SerializedName("force")
     private double force;
 
-    @c_2("version")
+    @SerializedName("version")
     private int version;
 
-    @c_2("previous")
+    @SerializedName("previous")
     private Location previousLocation;
 
-    @c_2("location")
+    @SerializedName("location")
     private Location location;
 
-    @c_2("isPredictive")
+    @SerializedName("isPredictive")
     private boolean isPredictive;
 
     public Point() {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.elrinix.pco.models.annotations.AttachmentAnnotation;
 
-import dd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,10 +16,10 @@ import java.util.UUID;
  */
 public class Project implements Parcelable
 {
-    @c_2("header")
+    @SerializedName("header")
     private Header header;
 
-    @c_2("canvases")
+    @SerializedName("canvases")
     private List<Canvas> canvases;
 
     public Project() {

@@ -3,7 +3,7 @@ package com.elrinix.pco.models.annotations.projects;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import dd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.UUID;
 
@@ -12,25 +12,25 @@ import java.util.UUID;
  */
 public class Text implements Parcelable
 {
-    @c_2("color")
+    @SerializedName("color")
     private Color color;
 
-    @c_2("fontName")
+    @SerializedName("fontName")
     private String fontName;
 
-    @c_2("location")
+    @SerializedName("location")
     private Location location;
 
-    @c_2("value")
+    @SerializedName("value")
     private String value;
 
-    @c_2("fontSize")
+    @SerializedName("fontSize")
     private double fontSize;
 
-    @c_2("version")
+    @SerializedName("version")
     private int version;
 
-    @c_2("textID")
+    @SerializedName("textID")
     private String textId;
 
     /**

@@ -3,23 +3,23 @@ package com.elrinix.pco.models.annotations.projects;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import dd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The drawing instrument for a stroke: name, line width, force sensitivity and version.
  */
 public class Tool implements Parcelable
 {
-    @c_2("forceSensitivity")
+    @SerializedName("forceSensitivity")
     private double forceSensitivity;
 
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
-    @c_2("version")
+    @SerializedName("version")
     private int version;
 
-    @c_2("lineWidth")
+    @SerializedName("lineWidth")
     private double lineWidth;
 
     public Tool() {
