@@ -19,14 +19,14 @@ public class AppExecutors {
 
     private final Executor mMainThread;
 
-    private final HashMap<String,Executor> processingGroupExecutorMap;
+    private final HashMap<String,ExecutorService> processingGroupExecutorMap;
 
     /**
      * Executors for:
      * disk work, network, processing group work, main thread work
      */
     private AppExecutors(Executor diskIO, Executor networkIO, Executor mainThread,
-                         HashMap<String,Executor> processingGroupTypes) {
+                         HashMap<String,ExecutorService> processingGroupTypes) {
         this.mDiskIO = diskIO;
         this.mNetworkIO = networkIO;
         this.mMainThread = mainThread;
@@ -56,7 +56,7 @@ public class AppExecutors {
      * Lazily creates one four-thread pool per group name and returns that same pool for later
      * calls with the name; pools stay in the map for this object's life.
      */
-    public Executor processingGroupExecutor(String processingQueueGroup) {
+    public ExecutorService processingGroupExecutor(String processingQueueGroup) {
         if (!processingGroupExecutorMap.containsKey(processingQueueGroup)) {
             ExecutorService fixedThreadExecutor = Executors.newFixedThreadPool(4);
             processingGroupExecutorMap.put(processingQueueGroup, fixedThreadExecutor);
@@ -85,6 +85,6 @@ public class AppExecutors {
         this(Executors.newSingleThreadExecutor(),
                 Executors.newFixedThreadPool(4),
                 new MainThreadExecutor(),
-                new HashMap<String, Executor>());
+                new HashMap<String, ExecutorService>());
     }
 }

@@ -1,6 +1,7 @@
 package com.elrinix.pco;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 
 /**
  * Singleton executor provider
@@ -35,7 +36,7 @@ public class ExecutorProvider {
         return appExecutors.newSingleThread();
     }
 
-    public Executor getProcessingGroupExecutor(String processingQueueGroup) {
+    public ExecutorService getProcessingGroupExecutor(String processingQueueGroup) {
         return appExecutors.processingGroupExecutor(processingQueueGroup);
     }
 

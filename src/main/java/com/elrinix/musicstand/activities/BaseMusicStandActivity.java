@@ -76,7 +76,7 @@ public abstract class BaseMusicStandActivity extends AppCompatActivity {
         // the window draws with normal bars.
         if (!checkForMultiWindowMode()) {
             // with no hiding of toolbar
-            if (toolbarAlwaysVisible || (getSupportActionBar() != null && !getSupportActionBar().n())) {
+            if (toolbarAlwaysVisible || (getSupportActionBar() != null && !getSupportActionBar().isShowing())) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                         | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                 decorView.setSystemUiVisibility(
@@ -101,7 +101,7 @@ public abstract class BaseMusicStandActivity extends AppCompatActivity {
         // onResume and onWindowFocusChanged check the flag again later.
         if (fullScreen) {
             if(AndroidRuntimeUtils.hasP()) {
-                ld.b_2.a(getWindow().getAttributes(), 2);
+                getWindow().getAttributes().layoutInDisplayCutoutMode = 2;
             }
             hideSystemUI();
         }
@@ -110,9 +110,9 @@ public abstract class BaseMusicStandActivity extends AppCompatActivity {
         // it comes from the button or from onPause.
         apiAccessErrorDialog = new AlertDialog.Builder(this,
                 UserAlertUtils.getAlertDialogThemeResourceId(this))
-                .s(R.string.api_access_failure_title)
-                .g(R.string.api_access_failure_message)
-                .o(R.string.api_access_failure_positive_button_text , new DialogInterface.OnClickListener() {
+                .setTitle(R.string.api_access_failure_title)
+                .setMessage(R.string.api_access_failure_message)
+                .setPositiveButton(R.string.api_access_failure_positive_button_text , new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         apiAccessErrorDialog.dismiss();
@@ -123,7 +123,7 @@ public abstract class BaseMusicStandActivity extends AppCompatActivity {
                     public void onDismiss(DialogInterface dialogInterface) {
                         apiAccessWarningShowing = false;
                     }
-                }).a();
+                }).create();
     }
 
     @Override
@@ -144,7 +144,7 @@ public abstract class BaseMusicStandActivity extends AppCompatActivity {
         }
         // Unregistered on every pause and set to null. onResume registers a new listener, so
         // events are only handled while resumed.
-        BusProvider.getInstance().l(busEventListener);
+        BusProvider.getInstance().unregister(busEventListener);
         busEventListener = null;
     }
 
@@ -162,7 +162,7 @@ public abstract class BaseMusicStandActivity extends AppCompatActivity {
                 showApiAccessErrorWarning();
             }
         };
-        BusProvider.getInstance().j(busEventListener);
+        BusProvider.getInstance().register(busEventListener);
     }
 
     @Override

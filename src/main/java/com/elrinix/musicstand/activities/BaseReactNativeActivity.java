@@ -47,7 +47,7 @@ public abstract class BaseReactNativeActivity extends ReactActivity {
         // Back is handed to React whenever a React instance manager exists. Only without one does
         // the activity handle it.
         if (getReactInstanceManager() != null) {
-            getReactInstanceManager().Q();
+            getReactInstanceManager().onBackPressed();
         } else {
             super.onBackPressed();
         }

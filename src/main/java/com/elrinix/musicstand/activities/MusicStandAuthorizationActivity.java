@@ -169,7 +169,7 @@ public class MusicStandAuthorizationActivity extends OAuth20AuthorizationActivit
     @Override
     public void onInitializeWindowFeatures() {
         setProgressBarVisibility(true);
-        getSupportActionBar().F(R.string.pco_login_text);
+        getSupportActionBar().setTitle(R.string.pco_login_text);
     }
 
     /**
@@ -204,10 +204,10 @@ public class MusicStandAuthorizationActivity extends OAuth20AuthorizationActivit
     public void onRetrieveAccessTokenPostExecute() {
         if (retrieveAccessTokenFailed) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, UserAlertUtils.getDefaultAlertDialogThemeResourceId());
-            builder.s(R.string.authorization_failure_title)
-                    .h(getString(R.string.authorization_failure_note))
-                    .d(false)
-                    .p(getString(R.string.authorization_failure_postive_label),
+            builder.setTitle(R.string.authorization_failure_title)
+                    .setMessage(getString(R.string.authorization_failure_note))
+                    .setCancelable(false)
+                    .setPositiveButton(getString(R.string.authorization_failure_postive_label),
                             (di, i) -> {
                                 // Credentials are cleared before the restart. The organization is
                                 // still null here unless an earlier load set it, so the music
@@ -216,7 +216,7 @@ public class MusicStandAuthorizationActivity extends OAuth20AuthorizationActivit
                                 ApiUtils.getInstance().clearCredentials(MusicStandAuthorizationActivity.this);
                                 startMusicStandActivity();
                             });
-            Dialog dialog = builder.a();
+            Dialog dialog = builder.create();
             // Skips attaching a dialog to a window that is going away.
             if (!isFinishing()) {
                 dialog.show();
@@ -226,7 +226,7 @@ public class MusicStandAuthorizationActivity extends OAuth20AuthorizationActivit
             EventLogUtils.getInstance().logLogin(this);
             // Loader id 0 loads the organization. The result arrives in
             // initializationLoaderHandler.
-            LoaderManager.getInstance(this).d(0, null, initializationLoaderHandler);
+            LoaderManager.getInstance(this).initLoader(0, null, initializationLoaderHandler);
         }
     }
 
@@ -256,10 +256,10 @@ public class MusicStandAuthorizationActivity extends OAuth20AuthorizationActivit
     public void onRetrieveRequestTokenPostExecute() {
         if (retrieveRequestTokenFailed) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, UserAlertUtils.getDefaultAlertDialogThemeResourceId());
-            builder.s(R.string.authorization_failure_title)
-                    .h(getString(R.string.authorization_failure_note))
-                    .d(false)
-                    .p(getString(R.string.authorization_failure_postive_label),
+            builder.setTitle(R.string.authorization_failure_title)
+                    .setMessage(getString(R.string.authorization_failure_note))
+                    .setCancelable(false)
+                    .setPositiveButton(getString(R.string.authorization_failure_postive_label),
                             (di, i) -> {
                                 // Same recovery as after an access token failure: cancel, clear
                                 // credentials, restart the music stand.
@@ -267,7 +267,7 @@ public class MusicStandAuthorizationActivity extends OAuth20AuthorizationActivit
                                 ApiUtils.getInstance().clearCredentials(MusicStandAuthorizationActivity.this);
                                 startMusicStandActivity();
                             });
-            Dialog dialog = builder.a();
+            Dialog dialog = builder.create();
             if (!isFinishing()) {
                 dialog.show();
             }
@@ -379,11 +379,11 @@ public class MusicStandAuthorizationActivity extends OAuth20AuthorizationActivit
                 }
                 int defaultThemeResId = UserAlertUtils.getDefaultAlertDialogThemeResourceId();
                 AlertDialog.Builder builder = new AlertDialog.Builder(MusicStandAuthorizationActivity.this, defaultThemeResId);
-                AlertDialog dialog = builder.s(organization == null ? R.string.authorization_failure_title : R.string.music_stand_not_enabled_title)
-                        .h(String.format(getString(organization == null ? R.string.authorization_failure_getting_organization_note : R.string.music_stand_not_enabled_note),
+                AlertDialog dialog = builder.setTitle(organization == null ? R.string.authorization_failure_title : R.string.music_stand_not_enabled_title)
+                        .setMessage(String.format(getString(organization == null ? R.string.authorization_failure_getting_organization_note : R.string.music_stand_not_enabled_note),
                                 organizationName, ownerName))
-                        .d(false)
-                        .p(getString(R.string.music_stand_not_enabled_postive_label),
+                        .setCancelable(false)
+                        .setPositiveButton(getString(R.string.music_stand_not_enabled_postive_label),
                                 (di, i) -> {
                                     // The organization stays set in this path, so a matching plan
                                     // intent can still be forwarded.
@@ -391,7 +391,7 @@ public class MusicStandAuthorizationActivity extends OAuth20AuthorizationActivit
                                     di.cancel();
                                     startMusicStandActivity();
                                 }
-                        ).a();
+                        ).create();
                 if (!isFinishing()) {
                     dialog.show();
                 }
@@ -400,7 +400,7 @@ public class MusicStandAuthorizationActivity extends OAuth20AuthorizationActivit
                 apiServiceHelper.updateLastLogin(MusicStandAuthorizationActivity.this);
                 startMusicStandActivity();
             }
-            LoaderManager.getInstance(MusicStandAuthorizationActivity.this).a(loader.getId());
+            LoaderManager.getInstance(MusicStandAuthorizationActivity.this).destroyLoader(loader.getId());
         }
     };
 

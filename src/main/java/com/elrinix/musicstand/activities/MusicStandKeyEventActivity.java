@@ -77,22 +77,22 @@ public class MusicStandKeyEventActivity extends StagingAwareActivity {
                 int customInput = savedInputsMap.get(event.getKeyCode());
                 switch (customInput) {
                     case CUSTOM_INPUT_PAGE_TURN_FORWARD:
-                        BusProvider.getInstance().i(new PageTurnForwardEvent());
+                        BusProvider.getInstance().post(new PageTurnForwardEvent());
                         consumed = true;
                         break;
                     case CUSTOM_INPUT_PAGE_TURN_BACKWARD:
-                        BusProvider.getInstance().i(new PageTurnBackwardEvent());
+                        BusProvider.getInstance().post(new PageTurnBackwardEvent());
                         consumed = true;
                         break;
                     case CUSTOM_INPUT_TOGGLE_PLAY_PAUSE_AUDIO:
-                        BusProvider.getInstance().i(new TogglePlayPauseAudioEvent());
+                        BusProvider.getInstance().post(new TogglePlayPauseAudioEvent());
                         consumed = true;
                         break;
                     case CUSTOM_INPUT_TOGGLE_PLAY_PAUSE_METRONOME:
                         // Consumed even when toggling is not allowed, so the key does not reach
                         // default handling.
                         if (toggleMetronomeAllowed) {
-                            BusProvider.getInstance().i(new TogglePlayPauseMetronomeEvent());
+                            BusProvider.getInstance().post(new TogglePlayPauseMetronomeEvent());
                         }
                         consumed = true;
                         break;
@@ -108,7 +108,7 @@ public class MusicStandKeyEventActivity extends StagingAwareActivity {
                     case KeyEvent.KEYCODE_PAGE_DOWN:
                     case KeyEvent.KEYCODE_F:
                         // Page down/forward
-                        BusProvider.getInstance().i(new PageTurnForwardEvent());
+                        BusProvider.getInstance().post(new PageTurnForwardEvent());
                         consumed = true;
                         break;
                     case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -116,7 +116,7 @@ public class MusicStandKeyEventActivity extends StagingAwareActivity {
                     case KeyEvent.KEYCODE_PAGE_UP:
                     case KeyEvent.KEYCODE_B:
                         // Page up/back
-                        BusProvider.getInstance().i(new PageTurnBackwardEvent());
+                        BusProvider.getInstance().post(new PageTurnBackwardEvent());
                         consumed = true;
                         break;
                     default:

@@ -203,48 +203,48 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
                 // When a saved row already exists, the logout button still goes through
                 // initiateSaveLoginInfo. The stored login is therefore rewritten with the current
                 // token and session date before the user is logged out.
-                builder.s(R.string.logout_title)
-                        .h(getString(R.string.logout_note))
-                        .d(false)
-                        .p(getString(R.string.logout_logout_label), new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.logout_title)
+                        .setMessage(getString(R.string.logout_note))
+                        .setCancelable(false)
+                        .setPositiveButton(getString(R.string.logout_logout_label), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 initiateSaveLoginInfo();
                             }
                         })
-                        .k(getString(R.string.logout_cancel_label), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(R.string.logout_cancel_label), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
 
                 // Kept in a field so onPause can dismiss it. It is not shown again on resume.
-                logoutAlertDialog = builder.a();
+                logoutAlertDialog = builder.create();
                 logoutAlertDialog.show();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(PlanningCenterMusicStandActivity.this, UserAlertUtils.getAlertDialogThemeResourceId(PlanningCenterMusicStandActivity.this));
-                builder.s(R.string.logout_title)
-                        .h(getString(R.string.logout_saved_note))
-                        .d(false)
-                        .p(getString(R.string.logout_logout_label), new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.logout_title)
+                        .setMessage(getString(R.string.logout_saved_note))
+                        .setCancelable(false)
+                        .setPositiveButton(getString(R.string.logout_logout_label), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 performLogout(null);
                             }
                         })
-                        .l(getString(R.string.logout_save_and_logout_label), new DialogInterface.OnClickListener() {
+                        .setNeutralButton(getString(R.string.logout_save_and_logout_label), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 initiateSaveLoginInfo();
                             }
                         })
-                        .k(getString(R.string.logout_cancel_label), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(R.string.logout_cancel_label), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
 
-                logoutAlertDialog = builder.a();
+                logoutAlertDialog = builder.create();
                 logoutAlertDialog.show();
             }
-            LoaderManager.getInstance(PlanningCenterMusicStandActivity.this).a(1);
+            LoaderManager.getInstance(PlanningCenterMusicStandActivity.this).destroyLoader(1);
         }
 
         @Override
@@ -271,7 +271,7 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
             if (data != null && data.booleanValue()) {
                 PlanningCenterMusicStandActivity.this.performLogout(null);
             }
-            LoaderManager.getInstance(PlanningCenterMusicStandActivity.this).a(0);
+            LoaderManager.getInstance(PlanningCenterMusicStandActivity.this).destroyLoader(0);
         }
 
         @Override
@@ -289,11 +289,11 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
             new MediaRouter.Callback() {
                 @Override
                 public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo info, int reason) {
-                    mSelectedDevice = CastDevice.getFromBundle(info.i());
+                    mSelectedDevice = CastDevice.getFromBundle(info.getExtras());
 
                     if (mSelectedDevice != null) {
                         if (AndroidRuntimeUtils.hasS()) {
-                            mMediaRouter.v(2);
+                            mMediaRouter.unselect(2);
                             MusicStandAlertDialogFragment.newInstance(R.string.casting_not_supported_alert_title, R.string.casting_not_supported_alert_message).show(getSupportFragmentManager(), MusicStandAlertDialogFragment.TAG);
 
                         } else {
@@ -315,7 +315,7 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
      * Any other result code is ignored.
      */
     private final ActivityResultLauncher<Intent> startAuthorization = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        if (result.b() == Activity.RESULT_CANCELED) {
+        if (result.getResultCode() == Activity.RESULT_CANCELED) {
             finish();
         }
     });
@@ -325,7 +325,7 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
      * as logout(). Other codes leave the session as it is.
      */
     private final ActivityResultLauncher<Intent> linkAnotherAccount = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        if (result.b() == 1) {
+        if (result.getResultCode() == 1) {
             logout();
         }
     });
@@ -341,12 +341,12 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
 
     @Override
     public void closeNavigationDrawer() {
-        drawerLayout.f(leftNavigationDrawer);
+        drawerLayout.closeDrawer(leftNavigationDrawer);
     }
 
     @Override
     public void closeSongsDrawer() {
-        drawerLayout.f(leftNavigationDrawer);
+        drawerLayout.closeDrawer(leftNavigationDrawer);
     }
 
     /**
@@ -355,11 +355,11 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
      */
     private void displayStorageNotAvailableDialog() {
         new AlertDialog.Builder(this, UserAlertUtils.getAlertDialogThemeResourceId(this))
-                .d(false)
-                .s(R.string.no_device_storage_title)
-                .g(R.string.no_device_storage_note)
-                .o(android.R.string.ok, (dialogInterface, i) -> finish())
-                .a()
+                .setCancelable(false)
+                .setTitle(R.string.no_device_storage_title)
+                .setMessage(R.string.no_device_storage_note)
+                .setPositiveButton(android.R.string.ok, (dialogInterface, i) -> finish())
+                .create()
                 .show();
     }
 
@@ -375,14 +375,14 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
     @Override
     public void hideMediaPlayerToolbar() {
         Fragment mediaPlayerToolbarFragment =
-                getSupportFragmentManager().m0(MediaPlayerToolbarFragment.TAG);
+                getSupportFragmentManager().findFragmentByTag(MediaPlayerToolbarFragment.TAG);
 
         if (mediaPlayerToolbarFragment != null) {
             mediaPlayerToolbarContainerShowing = false;
             ViewAnimationHelper.hideView(mediaPlayerToolbarContainer, true,
                     getResources().getInteger(R.integer.current_playlist_item_section_animation_duration));
         }
-        BusProvider.getInstance().i(new MediaPlayingStateChangedEvent(false));
+        BusProvider.getInstance().post(new MediaPlayingStateChangedEvent(false));
     }
 
     @Override
@@ -395,7 +395,7 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
      */
     private void initError() {
         Toast toast = Toast.makeText(getApplicationContext(), R.string.init_error, Toast.LENGTH_SHORT);
-        mMediaRouter.s(mMediaRouter.f());
+        mMediaRouter.selectRoute(mMediaRouter.getDefaultRoute());
         toast.show();
     }
 
@@ -426,14 +426,14 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
      */
     @Override
     public void logout() {
-        LoaderManager.getInstance(PlanningCenterMusicStandActivity.this).f(1, null, savedLoginLoaderHandler);
+        LoaderManager.getInstance(PlanningCenterMusicStandActivity.this).restartLoader(1, null, savedLoginLoaderHandler);
     }
 
     private void setDrawerFragments() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.q();
-        ft.p(R.id.navigation_drawer_container, SideMenuParentFragment.newInstance());
-        ft.h();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.navigation_drawer_container, SideMenuParentFragment.newInstance());
+        ft.commit();
     }
 
     /**
@@ -441,9 +441,9 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
      */
     @Override
     public void onBackPressed() {
-        boolean drawerOpen = drawerLayout.D(leftNavigationDrawer);
+        boolean drawerOpen = drawerLayout.isDrawerOpen(leftNavigationDrawer);
         if (drawerOpen) {
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else {
             super.onBackPressed();
         }
@@ -488,7 +488,7 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
         mMediaRouter = MediaRouter.getInstance(getApplicationContext());
 
         mMediaRouteSelector =
-                new MediaRouteSelector.Builder().addControlCategory(CastMediaControlIntent.a(getString(R.string.app_id))).build();
+                new MediaRouteSelector.Builder().addControlCategory(CastMediaControlIntent.categoryForCast(getString(R.string.app_id))).build();
         // Registration uses the same hasKitKat check as onCreateOptionsMenu and onDestroy, so
         // adding and removing the callback stay paired.
         if (AndroidRuntimeUtils.hasKitKat()) {
@@ -505,7 +505,7 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
             public void onDrawerClosed(View view) {
                 if (view == leftNavigationDrawer) {
                     super.onDrawerClosed(view);
-                    BusProvider.getInstance().i(new NavigationDrawerClosedEvent());
+                    BusProvider.getInstance().post(new NavigationDrawerClosedEvent());
                 }
                 invalidateOptionsMenu();
             }
@@ -514,7 +514,7 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
             public void onDrawerOpened(View drawerView) {
                 if (drawerView == leftNavigationDrawer) {
                     super.onDrawerOpened(drawerView);
-                    BusProvider.getInstance().i(new NavigationDrawerOpenedEvent());
+                    BusProvider.getInstance().post(new NavigationDrawerOpenedEvent());
                 }
                 invalidateOptionsMenu();
             }
@@ -531,9 +531,9 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
         // Keeps the toggle icon static while the drawer slides.
         drawerToggle.setDrawerSlideAnimationEnabled(false);
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerLayout.U(2131230999, GravityCompat.START);
+        drawerLayout.setDrawerShadow(2131230999, GravityCompat.START);
 
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         enableHomeButton();
 
         leftNavigationDrawer = findViewById(R.id.left_navigation_drawer);
@@ -576,7 +576,7 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
         mImageWorker.addImageCache(getSupportFragmentManager(), cacheParams);
         mImageWorker.setImageFadeIn(false);
 
-        getSupportActionBar().G(getString(R.string.app_name));
+        getSupportActionBar().setTitle(getString(R.string.app_name));
 
         mediaPlayerToolbarContainer = (ViewGroup) findViewById(R.id.media_player_toolbar_container);
         // Launch handling runs only on first creation. After recreation, the FragmentManager
@@ -628,8 +628,8 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
             setDrawerFragments();
             setupMediaPlayerToolbar();
         } else {
-            getSupportActionBar().y(true);
-            getSupportActionBar().x(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
         }
 
         // Registered last. onPause and onResume pause and resume delivery.
@@ -642,7 +642,7 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
         inflater.inflate(R.menu.music_stand_main_menu, menu);
         MenuItem mediaRouteMenuItem = menu.findItem(R.id.media_route_menu_item);
         MediaRouteActionProvider mediaRouteActionProvider =
-                (MediaRouteActionProvider) MenuItemCompat.a(mediaRouteMenuItem);
+                (MediaRouteActionProvider) MenuItemCompat.getActionProvider(mediaRouteMenuItem);
 
         // The route button gets a selector only under the same hasKitKat check that registers the
         // router callback.
@@ -753,20 +753,20 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
 
     private void enableHomeButton() {
         if (AndroidRuntimeUtils.hasIceCreamSandwich()) {
-            getSupportActionBar().C(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 
     @Override
     public void openNavigationDrawer() {
-        drawerLayout.M(leftNavigationDrawer);
+        drawerLayout.openDrawer(leftNavigationDrawer);
     }
 
     @Override
     public void openSongsDrawer() {
-        drawerLayout.M(leftNavigationDrawer);
+        drawerLayout.openDrawer(leftNavigationDrawer);
         // Tells the side menu to switch to the songs tab after the drawer opens.
-        BusProvider.getInstance().i(new ShowSongsTabEvent());
+        BusProvider.getInstance().post(new ShowSongsTabEvent());
     }
 
     /**
@@ -787,13 +787,13 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
         sessionManager.closeSession();
         AudioPlayerUtils.stopAudioPlayerService(this);
         AudioPlayerUtils.clearAudioPlayListInfo(this);
-        BusProvider.getInstance().i(new LogoutCleanupEvent());
+        BusProvider.getInstance().post(new LogoutCleanupEvent());
         ServicesUtils.clearAllAttachmentAnnotationSourceIds(this);
         if (clearCredentials) {
             ApiUtils.getInstance().clearCredentials(this);
         }
         EventLogUtils.getInstance().logLogout();
-        BusProvider.getInstance().i(new LogoutEvent());
+        BusProvider.getInstance().post(new LogoutEvent());
     }
 
     private void registerReceivers() {
@@ -835,14 +835,14 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
     @Override
     public void showMediaPlayerToolbar() {
         Fragment mediaPlayerToolbarFragment =
-                getSupportFragmentManager().m0(MediaPlayerToolbarFragment.TAG);
+                getSupportFragmentManager().findFragmentByTag(MediaPlayerToolbarFragment.TAG);
 
         if (mediaPlayerToolbarFragment != null) {
             mediaPlayerToolbarContainerShowing = true;
             ViewAnimationHelper.showView(mediaPlayerToolbarContainer, true,
                     getResources().getInteger(R.integer.current_playlist_item_section_animation_duration));
         }
-        BusProvider.getInstance().i(new MediaPlayingStateChangedEvent(true));
+        BusProvider.getInstance().post(new MediaPlayingStateChangedEvent(true));
     }
 
     /**
@@ -851,19 +851,19 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
      */
     @Override
     public void showPlanDetailFragment(int serviceTypeId, int planId, boolean online, String planDates, String serviceTypeName) {
-        drawerLayout.f(leftNavigationDrawer);
+        drawerLayout.closeDrawer(leftNavigationDrawer);
 
         ServiceResultHolder.getInstance().setCancelDownload(true);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.q();
-        fragmentManager.h1();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentManager.popBackStack();
 
         // The fragment is replaced with its TAG. The plan id is then stored in SessionsHelper and
         // currentValuesDataHelper and sent with the organization details to all session clients.
-        fragmentTransaction.q(R.id.mainContainer, PlanDetailFragment
+        fragmentTransaction.replace(R.id.mainContainer, PlanDetailFragment
                 .newInstance(online, serviceTypeId, planId, planDates, serviceTypeName), PlanDetailFragment.TAG);
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
 
         int organizationId = organizationDataHelper.getCurrentOrganizationId(this);
         int organizationLegacyId = organizationDataHelper.getCurrentOrganizationLegacyId(this);
@@ -872,7 +872,7 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
         SessionsHelper.saveCurrentServiceTypeId(this, serviceTypeId);
         sessionManager.serverSendNewPlanToAllClients(planId, serviceTypeId, organizationId, organizationLegacyId, organizationName);
         currentValuesDataHelper.saveCurrentPlanId(planId, this);
-        getSupportActionBar().G(getString(R.string.actionbar_plan_title_text));
+        getSupportActionBar().setTitle(getString(R.string.actionbar_plan_title_text));
     }
 
     private void showInitialFragment() {
@@ -880,9 +880,9 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
         // real plan id.
         currentValuesDataHelper.saveCurrentPlanId(-1, this);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.q();
-        ft.p(R.id.mainContainer, InitialFragment.newInstance());
-        ft.h();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.mainContainer, InitialFragment.newInstance());
+        ft.commit();
     }
 
     private void setupMediaPlayerToolbar() {
@@ -890,9 +890,9 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
         // be found by its TAG.
         mediaPlayerToolbarContainer.setVisibility(View.GONE);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.q();
-        ft.q(R.id.media_player_toolbar_container, MediaPlayerToolbarFragment.newInstance(), MediaPlayerToolbarFragment.TAG);
-        ft.h();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.media_player_toolbar_container, MediaPlayerToolbarFragment.newInstance(), MediaPlayerToolbarFragment.TAG);
+        ft.commit();
     }
 
     @Override
@@ -940,7 +940,7 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
         Bundle loaderBundle = new Bundle();
         loaderBundle.putParcelable("saved_login", savedLogin);
 
-        LoaderManager.getInstance(PlanningCenterMusicStandActivity.this).f(0, loaderBundle, saveSavedLoginLoaderHandler);
+        LoaderManager.getInstance(PlanningCenterMusicStandActivity.this).restartLoader(0, loaderBundle, saveSavedLoginLoaderHandler);
     }
 
     private void startCastService(CastDevice castDevice) {
@@ -963,7 +963,7 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
                     // the device.
                     @Override
                     public void onRemoteDisplaySessionError(Status errorReason) {
-                        errorReason.h();
+                        errorReason.getStatusMessage();
                         initError();
                         mSelectedDevice = null;
                     }

@@ -45,7 +45,7 @@ public class StagingAwareActivity extends BaseMusicStandActivity implements Shar
         if (key.equals(getResources().getString(R.string.is_staging_preference_key))) {
             if (getSupportActionBar() != null) {
                 if (sharedPreferences.getBoolean(key, false)) {
-                    getSupportActionBar().t(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.action_bar_staging));
+                    getSupportActionBar().setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.action_bar_staging));
                 } else {
                     // Turning staging off restores the light or dark drawable.
                     setActionBarColorForMode();
@@ -62,9 +62,9 @@ public class StagingAwareActivity extends BaseMusicStandActivity implements Shar
                 .getBoolean("com.elrinix.musicstand.application.DARK_MODE", true);
 
             if (dark_mode) {
-                getSupportActionBar().t(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.action_bar_dark));
+                getSupportActionBar().setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.action_bar_dark));
             } else {
-                getSupportActionBar().t(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.action_bar));
+                getSupportActionBar().setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.action_bar));
             }
         }
 
@@ -77,7 +77,7 @@ public class StagingAwareActivity extends BaseMusicStandActivity implements Shar
 
         if (getSupportActionBar() != null) {
             if(SettingsUtils.isStagingSettingEnabled(this)) {
-                getSupportActionBar().t(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.action_bar_staging));
+                getSupportActionBar().setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.action_bar_staging));
             } else {
                 setActionBarColorForMode();
             }

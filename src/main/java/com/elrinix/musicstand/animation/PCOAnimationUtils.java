@@ -22,7 +22,7 @@ public class PCOAnimationUtils {
         // The animation view is optional. Layouts without it only have their visibility changed.
         if (lottieAnimationView != null) {
 
-            lottieAnimationView.j();
+            lottieAnimationView.cancelAnimation();
 
         }
     }
@@ -34,7 +34,7 @@ public class PCOAnimationUtils {
         LottieAnimationView lottieAnimationView = contentView.findViewById(R.id.lottie_loading_animation_view);
         if (lottieAnimationView != null) {
 
-            lottieAnimationView.v();
+            lottieAnimationView.playAnimation();
 
         }
 

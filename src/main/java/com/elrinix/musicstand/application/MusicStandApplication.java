@@ -13,9 +13,10 @@ import android.view.ViewConfiguration;
 import androidx.multidex.MultiDexApplication;
 import androidx.work.Configuration;
 
-import com.facebook.react.q_2;
-import com.facebook.react.w_2;
-import com.facebook.react.x_2;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.shell.MainReactPackage;
 import com.elrinix.musicstand.R;
 import com.elrinix.musicstand.analytics.EventLogUtils;
 import com.elrinix.musicstand.audioplayer.AlbumArtDownloader;
@@ -29,8 +30,8 @@ import com.elrinix.pco.api.ApiConstants;
 import com.elrinix.pco.bus.BusProvider;
 import com.elrinix.pco.utils.AndroidRuntimeUtils;
 import com.squareup.leakcanary.LeakCanary;
-import com.swmansion.rnscreens.i_2;
-import com.th3rdwave.safeareacontext.e_2;
+import com.swmansion.rnscreens.RNScreensPackage;
+import com.th3rdwave.safeareacontext.SafeAreaContextPackage;
 
 import com.squareup.otto.Subscribe;
 
@@ -53,7 +54,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
  * player service as play and eject events arrive.
  */
 public class MusicStandApplication extends MultiDexApplication implements SharedPreferences.OnSharedPreferenceChangeListener,
-        q_2, Configuration.Provider {
+        ReactApplication, Configuration.Provider {
 
     private static MusicStandApplication instance;
 
@@ -88,21 +89,21 @@ public class MusicStandApplication extends MultiDexApplication implements Shared
      * Developer support is always off. "index" names the JS entry module. ApiHelperReactPackage
      * here is what makes the "ApiHelper" module reachable from JS.
      */
-    private final w_2 mReactNativeHost =
-            new w_2(this) {
+    private final ReactNativeHost mReactNativeHost =
+            new ReactNativeHost(this) {
                 @Override
                 public boolean getUseDeveloperSupport() {
                     return false;
                 }
 
                 @Override
-                protected List<x_2> getPackages() {
-                    return Arrays.<x_2>asList(
-                            new x7.a_2(),
+                protected List<ReactPackage> getPackages() {
+                    return Arrays.<ReactPackage>asList(
+                            new MainReactPackage(),
                             new ApiHelperReactPackage(),
                             new SongsHelperReactPackage(),
-                            new i_2(),
-                            new e_2()
+                            new RNScreensPackage(),
+                            new SafeAreaContextPackage()
                     );
                 }
 
@@ -113,15 +114,15 @@ public class MusicStandApplication extends MultiDexApplication implements Shared
             };
 
     @Override
-    public w_2 getReactNativeHost() {
+    public ReactNativeHost getReactNativeHost() {
         return mReactNativeHost;
     }
 
     @Override
     public Configuration getWorkManagerConfiguration() {
         return new Configuration.Builder()
-                .p(5)
-                .a();
+                .setMinimumLoggingLevel(5)
+                .build();
     }
 
     private static void initImageLoader(Context context) {
@@ -130,42 +131,43 @@ public class MusicStandApplication extends MultiDexApplication implements Shared
         final int memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
         LruMemoryCache albumArtOnDiskCache = new LruMemoryCache(memoryCacheSize);
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .u(true)
-                .v(true)
-                .t();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         final ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .D(5)
-                .C(3)
-                .A(albumArtOnDiskCache)
-                .v()
-                .w(new Md5FileNameGenerator())
-                .x(10 * 1024 * 1024)
-                .B(QueueProcessingType.LIFO)
-                .y(new AlbumArtDownloader(context))
-                .u(options)
-                .t();
+                .threadPoolSize(5)
+                .threadPriority(3)
+                .memoryCache(albumArtOnDiskCache)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .diskCacheSize(10 * 1024 * 1024)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .imageDownloader(new AlbumArtDownloader(context))
+                .defaultDisplayImageOptions(options)
+                .build();
 
         ImageLoader.getInstance().init(config);
         ImageLoader.getInstance().handleSlowNetwork(true);
 
-        // This second loader is built like the first, except for its own cache object and v(false)
-        // in the options. It goes to AlbumArtworkImageLoader, not to the shared ImageLoader instance.
+        // This second loader is built like the first, except for its own cache object and
+        // cacheOnDisk(false) in the options. It goes to AlbumArtworkImageLoader, not to the shared
+        // ImageLoader instance.
         WeakMemoryCache tempAlbumArtDiscCache = new WeakMemoryCache();
         DisplayImageOptions albumArtOptions = new DisplayImageOptions.Builder()
-                .u(true)
-                .v(false)
-                .t();
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .build();
         final ImageLoaderConfiguration albumArtConfig = new ImageLoaderConfiguration.Builder(context)
-                .D(5)
-                .C(3)
-                .A(tempAlbumArtDiscCache)
-                .v()
-                .w(new Md5FileNameGenerator())
-                .x(10 * 1024 * 1024)
-                .B(QueueProcessingType.LIFO)
-                .y(new AlbumArtDownloader(context))
-                .u(albumArtOptions)
-                .t();
+                .threadPoolSize(5)
+                .threadPriority(3)
+                .memoryCache(tempAlbumArtDiscCache)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .diskCacheSize(10 * 1024 * 1024)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .imageDownloader(new AlbumArtDownloader(context))
+                .defaultDisplayImageOptions(albumArtOptions)
+                .build();
 
         AlbumArtworkImageLoader.getInstance().init(albumArtConfig);
         AlbumArtworkImageLoader.getInstance().handleSlowNetwork(true);
@@ -225,7 +227,7 @@ public class MusicStandApplication extends MultiDexApplication implements Shared
                 notificationManager.createNotificationChannel(notificationChannel);
             }
         }
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override

@@ -26,12 +26,12 @@ public class ScopedBus {
     public void paused() {
         active = false;
         for (Object object : objects) {
-            bus.l(object);
+            bus.unregister(object);
         }
     }
 
     public void post(Object event) {
-        bus.i(event);
+        bus.post(event);
     }
 
     /**
@@ -41,14 +41,14 @@ public class ScopedBus {
     public void register(Object object) {
         objects.add(object);
         if (active) {
-            bus.j(object);
+            bus.register(object);
         }
     }
 
     public void resumed() {
         active = true;
         for (Object object : objects) {
-            bus.j(object);
+            bus.register(object);
         }
     }
 }

@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
@@ -653,23 +652,23 @@ public abstract class BaseAudioPlayerService extends Service
         mediaSession = new MediaSessionCompat(this, "BaseAudioPlayerService",
                 mediaReceiverComponentName,
                 null);
-        mediaSession.j(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
                  | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
         PlaybackStateCompat state = new PlaybackStateCompat.Builder()
-                .c(PlaybackStateCompat.STATE_NONE, 0, 0)
-                .b(getMediaSessionActions())
-                .a();
+                .setState(PlaybackStateCompat.STATE_NONE, 0, 0)
+                .setActions(getMediaSessionActions())
+                .build();
 
-        mediaSession.m(state);
+        mediaSession.setPlaybackState(state);
 
         MediaMetadataCompat metadataCompat = new MediaMetadataCompat.Builder()
-                .b(MediaMetadataCompat.METADATA_KEY_ALBUM_ART,
+                .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART,
                         BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
-                .a();
-        mediaSession.l(metadataCompat);
+                .build();
+        mediaSession.setMetadata(metadataCompat);
 
-        mediaSession.h(new MediaSessionCompat.Callback()
+        mediaSession.setCallback(new MediaSessionCompat.Callback()
         {
             @Override
             public void onPause()
@@ -713,9 +712,9 @@ public abstract class BaseAudioPlayerService extends Service
             }
         });
 
-        mediaSession.k(null);
+        mediaSession.setMediaButtonReceiver(null);
         style = new androidx.media.app.NotificationCompat.MediaStyle();
-        style.i(mediaSession.c());
+        style.setMediaSession(mediaSession.getSessionToken());
 
         mediaMetadataCompatBuilder = new MediaMetadataCompat.Builder();
     }
@@ -758,7 +757,7 @@ public abstract class BaseAudioPlayerService extends Service
     {
         // Uses notification id 100, the same id updateAudioServiceNotification reposts to, so
         // updates replace the foreground notification.
-        startForeground(100, notificationBuilder.c());
+        startForeground(100, notificationBuilder.build());
     }
 
     private synchronized void startPlayListInternal(int playListId, int playListSectionId,
@@ -800,20 +799,20 @@ public abstract class BaseAudioPlayerService extends Service
             synchronized (mediaSessionMetadataUpdateLock) {
                 // The session gets its own ARGB_8888 copies, not the loader's bitmaps.
                 mediaMetadataCompatBuilder
-                        .b(MediaMetadataCompat.METADATA_KEY_ALBUM_ART,
+                        .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART,
                                 bitmap.copy(Bitmap.Config.ARGB_8888, false))
-                        .b(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON,
+                        .putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON,
                                 iconBitmap.copy(Bitmap.Config.ARGB_8888, false));
 
                 cachedCacheKey = bitmap == noAlbumArt ? "DEFAULT_VALUE_NO_ALBUM_ART" : imageUri;
-                mediaSession.l(mediaMetadataCompatBuilder.a());
+                mediaSession.setMetadata(mediaMetadataCompatBuilder.build());
             }
         }
 
         // The notification icon is refreshed on every load, even when the session metadata was
         // left as it was.
         if (notificationShowing) {
-            notificationBuilder.n(iconBitmap);
+            notificationBuilder.setLargeIcon(iconBitmap);
             updateAudioServiceNotification();
         }
     }
@@ -822,8 +821,8 @@ public abstract class BaseAudioPlayerService extends Service
     private void updateAudioServiceNotification()
     {
         NotificationManagerCompat notificationManager
-                = NotificationManagerCompat.b(getApplicationContext());
-        notificationManager.d(100, notificationBuilder.c());
+                = NotificationManagerCompat.from(getApplicationContext());
+        notificationManager.notify(100, notificationBuilder.build());
     }
 
     private void updateItemStatus(AudioPlayListItem item, boolean playing, boolean preparing)
@@ -851,14 +850,14 @@ public abstract class BaseAudioPlayerService extends Service
             }
 
             if (!title.equals(cachedTitle)) {
-                mediaMetadataCompatBuilder.d(
+                mediaMetadataCompatBuilder.putString(
                         MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, title);
                 cachedTitle = title;
                 hasChanged = true;
             }
 
             if (!subtitle.equals(cachedSubtitle)) {
-                mediaMetadataCompatBuilder.d(
+                mediaMetadataCompatBuilder.putString(
                         MediaMetadataCompat.METADATA_KEY_ARTIST, subtitle);
                 cachedSubtitle = subtitle;
                 hasChanged = true;
@@ -868,15 +867,15 @@ public abstract class BaseAudioPlayerService extends Service
             if (cachedDuration != duration) {
                 cachedDuration = duration;
                 mediaMetadataCompatBuilder
-                        .c(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
+                        .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
                 hasChanged = true;
             }
 
             long downloadStatus = AudioPlayerUtils.getExtraDownloadStatus(audioPlayListItem);
             if (cachedDownloadStatus != downloadStatus) {
                 cachedDownloadStatus = downloadStatus;
-                mediaMetadataCompatBuilder.c(MediaMetadataCompat.METADATA_KEY_DOWNLOAD_STATUS, downloadStatus);
-                mediaMetadataCompatBuilder.c("android.media.extra.DOWNLOAD_STATUS", downloadStatus);
+                mediaMetadataCompatBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DOWNLOAD_STATUS, downloadStatus);
+                mediaMetadataCompatBuilder.putLong("android.media.extra.DOWNLOAD_STATUS", downloadStatus);
                 hasChanged = true;
             }
 
@@ -897,7 +896,7 @@ public abstract class BaseAudioPlayerService extends Service
             // The session is updated only when a text, duration or download-status field changed.
             // Artwork updates go through updateArtWorkInfo.
             if (hasChanged) {
-                mediaSession.l(mediaMetadataCompatBuilder.a());
+                mediaSession.setMetadata(mediaMetadataCompatBuilder.build());
             }
         }
     }
@@ -955,10 +954,10 @@ public abstract class BaseAudioPlayerService extends Service
         }
 
         PlaybackStateCompat state = new PlaybackStateCompat.Builder()
-                .c(PlaybackStateCompat.STATE_PAUSED, getCurrentPosition(), 0)
-                                .b(getMediaSessionActions())
-                                .a();
-        mediaSession.m(state);
+                .setState(PlaybackStateCompat.STATE_PAUSED, getCurrentPosition(), 0)
+                                .setActions(getMediaSessionActions())
+                                .build();
+        mediaSession.setPlaybackState(state);
     }
 
     protected void audioPreparing()
@@ -966,10 +965,10 @@ public abstract class BaseAudioPlayerService extends Service
         showOrUpdateNotification();
 
         PlaybackStateCompat state = new PlaybackStateCompat.Builder()
-                .c(PlaybackStateCompat.STATE_BUFFERING, getCurrentPosition(), 1)
-                .b(getMediaSessionActions())
-                .a();
-        mediaSession.m(state);
+                .setState(PlaybackStateCompat.STATE_BUFFERING, getCurrentPosition(), 1)
+                .setActions(getMediaSessionActions())
+                .build();
+        mediaSession.setPlaybackState(state);
     }
 
     protected void audioStartingToPlay()
@@ -982,10 +981,10 @@ public abstract class BaseAudioPlayerService extends Service
         }
 
         PlaybackStateCompat state = new PlaybackStateCompat.Builder()
-                .c(PlaybackStateCompat.STATE_PLAYING, getCurrentPosition(), 1)
-                .b(getMediaSessionActions())
-                .a();
-        mediaSession.m(state);
+                .setState(PlaybackStateCompat.STATE_PLAYING, getCurrentPosition(), 1)
+                .setActions(getMediaSessionActions())
+                .build();
+        mediaSession.setPlaybackState(state);
     }
 
     /**
@@ -1022,10 +1021,10 @@ public abstract class BaseAudioPlayerService extends Service
         // audioFocus 0 pauses playback. Values 1 and 2 duck or unduck, and a pending resume from
         // an earlier loss is started once and then cleared.
         if (audioFocus == 0) {
-            mediaSession.g(false);
+            mediaSession.setActive(false);
             pause();
         } else {
-            mediaSession.g(true);
+            mediaSession.setActive(true);
             if (audioFocus == 1) {
                 duckAudio();
             } else {
@@ -1234,7 +1233,7 @@ public abstract class BaseAudioPlayerService extends Service
                 .registerOnSharedPreferenceChangeListener(this);
 
         restartPlayListLoaders(currentPlayListId, -1);
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
         setupMediaSession();
         setupIntents();
 
@@ -1250,9 +1249,9 @@ public abstract class BaseAudioPlayerService extends Service
         }
 
         options = new DisplayImageOptions.Builder()
-                .u(true)
-                .v(false)
-                .t();
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .build();
     }
 
     @Override
@@ -1262,10 +1261,10 @@ public abstract class BaseAudioPlayerService extends Service
 
         cancelNotification();
         unregisterReceiver(noisyAudioStreamReceiver);
-        BusProvider.getInstance().l(this);
+        BusProvider.getInstance().unregister(this);
         PreferenceManager.getDefaultSharedPreferences(this)
                 .unregisterOnSharedPreferenceChangeListener(this);
-        mediaSession.f();
+        mediaSession.release();
         am.abandonAudioFocus(null);
 
         resetPlayListLoader();
@@ -1394,7 +1393,7 @@ public abstract class BaseAudioPlayerService extends Service
     {
         // Focus is marked lost before the subclass hook runs.
         audioFocus = 0;
-        mediaSession.g(false);
+        mediaSession.setActive(false);
         am.abandonAudioFocus(this);
         onReleaseAudioFocus();
     }
@@ -1416,12 +1415,12 @@ public abstract class BaseAudioPlayerService extends Service
         boolean focused = false;
         int result = doRequestAudioFocus();
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-            mediaSession.g(true);
+            mediaSession.setActive(true);
             // audioFocus follows the request result: 2 when granted, 0 otherwise.
             audioFocus = 2;
             focused = true;
         } else {
-            mediaSession.g(false);
+            mediaSession.setActive(false);
             audioFocus = 0;
             focused = false;
         }
@@ -1581,20 +1580,20 @@ public abstract class BaseAudioPlayerService extends Service
             cancelIntent.setAction("com.elrinix.planningcenteronline.audioplayer.ACTION_STOP");
             PendingIntent cancelPI = PendingIntent.getService(this, 0, cancelIntent,
                     AndroidRuntimeUtils.getPendingIntentImmutableFlag());
-            style.h(cancelPI);
-            style.k(true);
+            style.setCancelButtonIntent(cancelPI);
+            style.setShowCancelButton(true);
 
             notificationBuilder
-                    .r(R.drawable.ic_stat_audio_notification)
-                    .n(noAlbumArt)
-                    .i(contentPendingIntent)
-                    .l(cancelPI)
-                    .q(Color.WHITE)
-                    .v(0)
-                    .g(true)
-                    .s(style)
-                    .u(1)
-                    .c();
+                    .setSmallIcon(R.drawable.ic_stat_audio_notification)
+                    .setLargeIcon(noAlbumArt)
+                    .setContentIntent(contentPendingIntent)
+                    .setDeleteIntent(cancelPI)
+                    .setPriority(NotificationCompat.PRIORITY_LOW)
+                    .setWhen(0)
+                    .setAutoCancel(true)
+                    .setStyle(style)
+                    .setVisibility(1)
+                    .build();
 
         }
 
@@ -1619,14 +1618,14 @@ public abstract class BaseAudioPlayerService extends Service
         NotificationCompat.Action playPauseAction = new NotificationCompat.Action(
                 playPauseIcon, playPauseText, playPausePI);
 
-        notificationBuilder.d();
+        notificationBuilder.clearActions();
         notificationBuilder
-                .k(getCurrentItemTitle())
-                .j(contentText)
-                .a(R.drawable.ic_stat_audio_backward, "Prev", playPreviousPendingIntent)
-                .b(playPauseAction)
-                .a(R.drawable.ic_stat_audio_forward, "Next", playNextPendingIntent);
-        style.j(0, 1, 2);
+                .setContentTitle(getCurrentItemTitle())
+                .setContentText(contentText)
+                .addAction(R.drawable.ic_stat_audio_backward, "Prev", playPreviousPendingIntent)
+                .addAction(playPauseAction)
+                .addAction(R.drawable.ic_stat_audio_forward, "Next", playNextPendingIntent);
+        style.setShowActionsInCompactView(0, 1, 2);
 
         // The first show after cancelNotification enters the foreground; later calls only repost
         // the notification.
@@ -1672,10 +1671,10 @@ public abstract class BaseAudioPlayerService extends Service
         notifyPlaylistItemPlayStateChange(currentPlayListItem, getCurrentPosition(), false);
 
         PlaybackStateCompat state = new PlaybackStateCompat.Builder()
-                .c(PlaybackStateCompat.STATE_STOPPED, 0, 0)
-                .b(getMediaSessionActions())
-                .a();
-        mediaSession.m(state);
+                .setState(PlaybackStateCompat.STATE_STOPPED, 0, 0)
+                .setActions(getMediaSessionActions())
+                .build();
+        mediaSession.setPlaybackState(state);
     }
 
     protected void stopAudioProgressChecker()
@@ -1853,7 +1852,7 @@ public abstract class BaseAudioPlayerService extends Service
                 clearPlayListStatus(true);
                 onPlayAudioPlayListItemTaskCancelled();
                 propogateErrorStateToAudioPlayerUI();
-                BusProvider.getInstance().i(new ConfirmPlayWithUserEvent(audioPlayListItem));
+                BusProvider.getInstance().post(new ConfirmPlayWithUserEvent(audioPlayListItem));
             } else {
                 cancelNotification();
                 clearPlayListStatus(true);
@@ -2078,7 +2077,7 @@ public abstract class BaseAudioPlayerService extends Service
                         getString(R.string.unable_to_download_audio_file_offline_text),
                         Toast.LENGTH_SHORT).show();
             } else if (requiresUserConfirmation) {
-                BusProvider.getInstance().i(new ConfirmDownloadWithUserEvent(audioPlayListItem));
+                BusProvider.getInstance().post(new ConfirmDownloadWithUserEvent(audioPlayListItem));
             }
         }
     }

@@ -139,7 +139,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
     Intent linkService = new Intent(this, LinkService.class);
     bindService(linkService, linkServiceConnection, Context.BIND_AUTO_CREATE);
 
-    BusProvider.getInstance().j(this);
+    BusProvider.getInstance().register(this);
   }
 
   /**
@@ -297,7 +297,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
       linkServiceInterface.removeLinkStatusListener(this);
       unbindService(linkServiceConnection);
     }
-    BusProvider.getInstance().l(this);
+    BusProvider.getInstance().unregister(this);
   }
 
   @Override

@@ -47,10 +47,10 @@ public class MusicStandImageView extends AppCompatImageView implements OverlayFi
         // Dark mode counts as on when the preference has never been stored.
         boolean isDarkMode = settings.getBoolean("com.elrinix.musicstand.application.DARK_MODE", true);
         if (isDarkMode) {
-            setColorFilter(ContextCompat.c(context, R.color.dark_mode_page_overlay_color));
+            setColorFilter(ContextCompat.getColor(context, R.color.dark_mode_page_overlay_color));
             // Before Lollipop the same overlay color is also passed to ViewCompat for this view.
             if (!AndroidRuntimeUtils.hasLollipop()) {
-                ViewCompat.w0(this, ContextCompat.e(context, R.color.dark_mode_page_overlay_color));
+                ViewCompat.setBackground(this, ContextCompat.getDrawable(context, R.color.dark_mode_page_overlay_color));
             }
             
         }
@@ -101,7 +101,7 @@ public class MusicStandImageView extends AppCompatImageView implements OverlayFi
 
     @Override
     public void removeOverlayFilter(Context context) {
-        setColorFilter(ContextCompat.c(context, android.R.color.transparent));
+        setColorFilter(ContextCompat.getColor(context, android.R.color.transparent));
     }
 
     public void setBitmapSetListener(BitmapSetListener bitmapSetListener) {

@@ -115,7 +115,7 @@ public class MusicStandPagerSnapHelper extends SnapHelper {
     }
 
     private int distanceToStart(RecyclerView.LayoutManager layoutManager, View targetView, OrientationHelper helper) {
-        return helper.g(targetView) - helper.m();
+        return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
     }
 
     @Nullable
@@ -132,8 +132,8 @@ public class MusicStandPagerSnapHelper extends SnapHelper {
         int start = Integer.MAX_VALUE;
         for (int i = 0; i < childCount; i++) {
             final View child = layoutManager.getChildAt(i);
-            int childStart = helper.g(child);
-            if (childStart < start && helper.e(child) + childStart > 0) {
+            int childStart = helper.getDecoratedStart(child);
+            if (childStart < start && helper.getDecoratedMeasurement(child) + childStart > 0) {
                 closestChild = child;
                 start = childStart;
             }
@@ -145,7 +145,7 @@ public class MusicStandPagerSnapHelper extends SnapHelper {
         if (mVerticalHelper == null) {
             // Cached on first call. A different layout manager passed later still gets this
             // helper.
-            mVerticalHelper = OrientationHelper.c(layoutManager);
+            mVerticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return mVerticalHelper;
     }
@@ -153,7 +153,7 @@ public class MusicStandPagerSnapHelper extends SnapHelper {
     private OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
         if (mHorizontalHelper == null) {
             // Cached on first call, as with the vertical helper.
-            mHorizontalHelper = OrientationHelper.a(layoutManager);
+            mHorizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return mHorizontalHelper;
     }

@@ -35,7 +35,7 @@ public class MusicStandPdfPageLinearLayoutManager extends LinearLayoutManager im
 
     @Override
     protected int getExtraLayoutSpace(RecyclerView.State state) {
-        return orientationHelper.n();
+        return orientationHelper.getTotalSpace();
     }
 
     private RecyclerView.SmoothScroller createVerticalHalfPageSmoothScroller(RecyclerView recyclerView) {

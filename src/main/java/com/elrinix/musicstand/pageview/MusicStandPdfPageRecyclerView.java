@@ -84,12 +84,12 @@ public class MusicStandPdfPageRecyclerView extends RecyclerView implements PageS
         boolean halfPageStateActive = false;
         if (getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager)getLayoutManager();
-            OrientationHelper halper = OrientationHelper.c(layoutManager);
+            OrientationHelper halper = OrientationHelper.createVerticalHelper(layoutManager);
 
             if (isLandscape) {
                 // check scrolledness of the first visible view
-                int offset = halper.g(layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()));
-                halfPageStateActive = offset < halper.m();
+                int offset = halper.getDecoratedStart(layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()));
+                halfPageStateActive = offset < halper.getStartAfterPadding();
             } else {
                 // check to see if there are non-equal first and last visible panels
                 return layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()) !=
@@ -108,10 +108,10 @@ public class MusicStandPdfPageRecyclerView extends RecyclerView implements PageS
         if (getLayoutManager() != null &&
                 getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager)getLayoutManager();
-            OrientationHelper halper = OrientationHelper.c(layoutManager);
-            int offset = halper.d(layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()));
-            int start = halper.m();
-            if (offset > (halper.i() - start)) {
+            OrientationHelper halper = OrientationHelper.createVerticalHelper(layoutManager);
+            int offset = halper.getDecoratedEnd(layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()));
+            int start = halper.getStartAfterPadding();
+            if (offset > (halper.getEndAfterPadding() - start)) {
                 isLastItem = true;
             }
         }
@@ -261,15 +261,15 @@ public class MusicStandPdfPageRecyclerView extends RecyclerView implements PageS
             // it on.
             setProcessLastItem(false);
 
-            OrientationHelper helper = OrientationHelper.c(layoutManager);
+            OrientationHelper helper = OrientationHelper.createVerticalHelper(layoutManager);
 
             View firstVisibleView = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition());
             View lastVisibleView = layoutManager.findViewByPosition(layoutManager.findLastVisibleItemPosition());
 
             // If either view is missing, nothing scrolls but the fling still counts as handled.
             if (firstVisibleView != null && lastVisibleView != null) {
-                int start = helper.m();
-                int end = helper.i();
+                int start = helper.getStartAfterPadding();
+                int end = helper.getEndAfterPadding();
 
                 int scrollAmount = 0;
 
@@ -277,8 +277,8 @@ public class MusicStandPdfPageRecyclerView extends RecyclerView implements PageS
                 // g(), when |g()| fits in that step; otherwise it uses d(). Example (portrait):
                 // end - start = 1000 and g() = -300 give 500 - 300 = 200.
                 if (moveForward) {
-                    int offset = helper.g(firstVisibleView);
-                    scrollAmount = helper.d(firstVisibleView);
+                    int offset = helper.getDecoratedStart(firstVisibleView);
+                    scrollAmount = helper.getDecoratedEnd(firstVisibleView);
                     if (isLandscape) {
                         if (Math.abs(offset) <= (end - start)) {
                             scrollAmount = (end - start) + offset;
@@ -292,8 +292,8 @@ public class MusicStandPdfPageRecyclerView extends RecyclerView implements PageS
                     // Backward amounts are negative. Example (portrait): end - start = 1000, end =
                     // 1000, last view g() = 400, d() = 1400. Since 400 <= 500, the scroll is -(500
                     // - 400) = -100.
-                    int lastItemTopEdgeOffset = helper.g(lastVisibleView);
-                    int lastItemBottomEdgeOffset = helper.d(lastVisibleView);
+                    int lastItemTopEdgeOffset = helper.getDecoratedStart(lastVisibleView);
+                    int lastItemBottomEdgeOffset = helper.getDecoratedEnd(lastVisibleView);
 
                     if (isLandscape) {
                         if (lastItemTopEdgeOffset <= start) {
@@ -316,23 +316,23 @@ public class MusicStandPdfPageRecyclerView extends RecyclerView implements PageS
             // Two-page landscape horizontal mode bypasses the snap helper with one computed
             // horizontal scroll and always consumes the fling.
             if (isLandscape && scrollTwoPagesHorizontally) {
-                OrientationHelper helper = OrientationHelper.a(layoutManager);
+                OrientationHelper helper = OrientationHelper.createHorizontalHelper(layoutManager);
                 if (moveForward) {
                     View lastVisibleView = layoutManager.findViewByPosition(layoutManager.findLastVisibleItemPosition());
                     // Forward scroll amount is the last visible view's g() minus m().
-                    int offset = helper.g(lastVisibleView) - helper.m();
+                    int offset = helper.getDecoratedStart(lastVisibleView) - helper.getStartAfterPadding();
                     smoothScrollBy(offset, 0);
                 } else {
                     int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                     View firstVisibleView = layoutManager.findViewByPosition(firstVisibleItemPosition);
 
-                    int offset = helper.d(firstVisibleView) - helper.i();
+                    int offset = helper.getDecoratedEnd(firstVisibleView) - helper.getEndAfterPadding();
                     // The second clause reduces to "the previous page is landscape". At the first
                     // item or after a landscape page, the g()/m() offset replaces the d()/i() one.
                     if (isTargetItemFirstItem(firstVisibleItemPosition) ||
                             (!isTargetItemFirstItem(firstVisibleItemPosition) &&
                                     isTargetItemLandscape(firstVisibleItemPosition - 1))) {
-                        offset = helper.g(firstVisibleView) - helper.m();
+                        offset = helper.getDecoratedStart(firstVisibleView) - helper.getStartAfterPadding();
                     }
                     smoothScrollBy(offset, 0);
                 }

@@ -104,13 +104,13 @@ public class PageViewActivity extends MusicStandKeyEventActivity
    */
   private void displayStorageNotAvailableDialog() {
     AlertDialog alertDialog = new AlertDialog.Builder(this,
-        UserAlertUtils.getAlertDialogThemeResourceId(this)).d(false).s(R.string.no_device_storage_title)
-        .g(R.string.no_device_storage_note).o(android.R.string.yes, new DialogInterface.OnClickListener() {
+        UserAlertUtils.getAlertDialogThemeResourceId(this)).setCancelable(false).setTitle(R.string.no_device_storage_title)
+        .setMessage(R.string.no_device_storage_note).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             finish();
           }
-        }).a();
+        }).create();
     alertDialog.show();
   }
 
@@ -128,10 +128,10 @@ public class PageViewActivity extends MusicStandKeyEventActivity
   private void setupMediaPlayerToolbar() {
     mediaPlayerToolbarContainer.setVisibility(View.GONE);
     FragmentManager fragmentManager = getSupportFragmentManager();
-    FragmentTransaction ft = fragmentManager.q();
-    ft.q(R.id.media_player_toolbar_container, MediaPlayerToolbarFragment.newInstance(),
+    FragmentTransaction ft = fragmentManager.beginTransaction();
+    ft.replace(R.id.media_player_toolbar_container, MediaPlayerToolbarFragment.newInstance(),
         MediaPlayerToolbarFragment.TAG);
-    ft.h();
+    ft.commit();
   }
 
   private void showInputDeviceStatusChangedToast(int resId) {
@@ -173,7 +173,7 @@ public class PageViewActivity extends MusicStandKeyEventActivity
       ViewAnimationHelper.hideView(mediaPlayerToolbarContainer, true,
           getResources().getInteger(R.integer.current_playlist_item_section_animation_duration));
     }
-    BusProvider.getInstance().i(new MediaPlayingStateChangedEvent(false));
+    BusProvider.getInstance().post(new MediaPlayingStateChangedEvent(false));
   }
 
   /**
@@ -182,7 +182,7 @@ public class PageViewActivity extends MusicStandKeyEventActivity
   @Override
   public void hideToolbar() {
     if (getSupportActionBar() != null) {
-      getSupportActionBar().l();
+      getSupportActionBar().hide();
     }
     hideSystemUI();
   }
@@ -190,7 +190,7 @@ public class PageViewActivity extends MusicStandKeyEventActivity
   @Override
   public boolean isToolbarShowing() {
     if (getSupportActionBar() != null) {
-      return getSupportActionBar().n();
+      return getSupportActionBar().isShowing();
     }
     return false;
   }
@@ -208,7 +208,7 @@ public class PageViewActivity extends MusicStandKeyEventActivity
       // if so, exit those annotations instead
       pageAnnotationsFragment.endAnnotations();
     } else {
-      BusProvider.getInstance().i(new PageViewClosingEvent());
+      BusProvider.getInstance().post(new PageViewClosingEvent());
       super.onBackPressed();
     }
   }
@@ -261,11 +261,11 @@ public class PageViewActivity extends MusicStandKeyEventActivity
     titleTextView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        BusProvider.getInstance().i(new ToolbarTitleClickedEvent());
+        BusProvider.getInstance().post(new ToolbarTitleClickedEvent());
       }
     });
     if (getSupportActionBar() != null) {
-      getSupportActionBar().z(false);
+      getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
     // Tints the window background with the overlay color, drawn over it with SRC_ATOP.
     if (darkModeIsActive) {
@@ -316,18 +316,18 @@ public class PageViewActivity extends MusicStandKeyEventActivity
       if (pageViewFragment != null) {
         Log.d(TAG, "Page view fragment already exists!");
       }
-      FragmentTransaction ft = fragmentManager.q();
+      FragmentTransaction ft = fragmentManager.beginTransaction();
       // An attachment id takes priority over any plan extras.
       if (pdfAttachmentId != null) {
-        ft.q(R.id.mainContainer,
+        ft.replace(R.id.mainContainer,
             PageViewFragment.newInstance(pdfAttachmentId, songId, arrangementId),
             PageViewFragment.TAG);
       } else {
-        ft.q(R.id.mainContainer,
+        ft.replace(R.id.mainContainer,
             PageViewFragment.newInstance(isOnline, serviceTypeId, planId, planItemId),
             PageViewFragment.TAG);
       }
-      ft.h();
+      ft.commit();
       setupMediaPlayerToolbar();
     }
 
@@ -472,14 +472,14 @@ public class PageViewActivity extends MusicStandKeyEventActivity
       ViewAnimationHelper.showView(mediaPlayerToolbarContainer, true,
           getResources().getInteger(R.integer.current_playlist_item_section_animation_duration));
     }
-    BusProvider.getInstance().i(new MediaPlayingStateChangedEvent(true));
+    BusProvider.getInstance().post(new MediaPlayingStateChangedEvent(true));
   }
 
   @Override
   public void showToolbar() {
     if (getSupportActionBar() != null) {
       // Showing the action bar brings the system UI back with it.
-      getSupportActionBar().I();
+      getSupportActionBar().show();
     }
     showSystemUI();
   }

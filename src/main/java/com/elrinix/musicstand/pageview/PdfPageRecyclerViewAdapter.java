@@ -171,7 +171,7 @@ public class PdfPageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
         // Local holders are updated and rebound before the save event is posted.
         updatePageZoom(attachmentId, pcoZoom);
 
-        BusProvider.getInstance().i(new PageZoomSaveEvent(attachmentId, offsetXString, offsetYString, zoomString, aspectRatio));
+        BusProvider.getInstance().post(new PageZoomSaveEvent(attachmentId, offsetXString, offsetYString, zoomString, aspectRatio));
     }
 
     /**
@@ -255,7 +255,7 @@ public class PdfPageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
      */
     public void cancelZooming() {
         clearZoomInformation();
-        BusProvider.getInstance().i(new PageZoomEndEvent());
+        BusProvider.getInstance().post(new PageZoomEndEvent());
         notifyDataChanged();
     }
 
@@ -512,7 +512,7 @@ public class PdfPageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             saveAttachmentZoomAndCrop(crop, zoomInfoHolder.offsetXPercentage, zoomInfoHolder.offsetYPercentage, zoomInfoHolder.zoom);
         }
         clearZoomInformation();
-        BusProvider.getInstance().i(new PageZoomEndEvent());
+        BusProvider.getInstance().post(new PageZoomEndEvent());
     }
 
     public void setZoomModeEnabled(boolean zoomModeEnabled) {

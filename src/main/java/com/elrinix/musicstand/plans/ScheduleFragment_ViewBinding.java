@@ -24,4 +24,18 @@ public class ScheduleFragment_ViewBinding implements Unbinder {
         target.serviceTypesList = Utils.findRequiredViewAsType(source, R.id.service_types_list, "field 'serviceTypesList'", RecyclerView.class);
     }
 
+    @Override
+    public void unbind() {
+        ScheduleFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.myScheduleHeader = null;
+        target.myScheduleList = null;
+        target.savedPlansHeader = null;
+        target.savedPlansList = null;
+        target.plansHeader = null;
+        target.serviceTypesList = null;
+    }
+
 }

@@ -153,8 +153,8 @@ public class ServiceTypePlansFragment extends BusAwareFragment {
         if (savedInstanceState == null) {
             refresh();
         }
-        LoaderManager.getInstance(this).d(LOADER_SERVICE_TYPE_PLANS_DATA, null, serviceTypePlansLoaderHandler);
-        LoaderManager.getInstance(this).d(LOADER_RESOURCE_STATUS_DATA, null, resourceStatusLoaderHandler);
+        LoaderManager.getInstance(this).initLoader(LOADER_SERVICE_TYPE_PLANS_DATA, null, serviceTypePlansLoaderHandler);
+        LoaderManager.getInstance(this).initLoader(LOADER_RESOURCE_STATUS_DATA, null, resourceStatusLoaderHandler);
     }
 
     private void refresh() {

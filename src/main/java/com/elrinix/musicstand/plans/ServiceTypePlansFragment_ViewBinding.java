@@ -20,10 +20,10 @@ public class ServiceTypePlansFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     target.backButton = Utils.findRequiredView(source, R.id.back_button, "field 'backButton'");
-    target.serviceTypeName = Utils.c(source, R.id.service_type_name, "field 'serviceTypeName'", TextView.class);
-    target.serviceTypePlansList = Utils.c(source, R.id.browse_plans_list, "field 'serviceTypePlansList'", RecyclerView.class);
+    target.serviceTypeName = Utils.findRequiredViewAsType(source, R.id.service_type_name, "field 'serviceTypeName'", TextView.class);
+    target.serviceTypePlansList = Utils.findRequiredViewAsType(source, R.id.browse_plans_list, "field 'serviceTypePlansList'", RecyclerView.class);
     target.loadingView = Utils.findRequiredView(source, R.id.list_loading, "field 'loadingView'");
-    target.emptyView = Utils.c(source, R.id.list_empty, "field 'emptyView'", TextView.class);
+    target.emptyView = Utils.findRequiredViewAsType(source, R.id.list_empty, "field 'emptyView'", TextView.class);
   }
 
   @Override

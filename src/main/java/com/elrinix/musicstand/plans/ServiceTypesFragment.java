@@ -155,8 +155,8 @@ public class ServiceTypesFragment extends BusAwareFragment {
             refreshDone = true;
             refresh();
         }
-        LoaderManager.getInstance(this).d(LOADER_SERVICE_TYPES_DATA, null, serviceTypesDataLoaderHandler);
-        LoaderManager.getInstance(this).d(LOADER_RESOURCE_STATUS_DATA, null, resourceStatusLoaderHandler);
+        LoaderManager.getInstance(this).initLoader(LOADER_SERVICE_TYPES_DATA, null, serviceTypesDataLoaderHandler);
+        LoaderManager.getInstance(this).initLoader(LOADER_RESOURCE_STATUS_DATA, null, resourceStatusLoaderHandler);
     }
 
     private void refresh() {

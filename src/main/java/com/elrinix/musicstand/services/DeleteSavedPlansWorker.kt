@@ -16,7 +16,7 @@ class DeleteSavedPlansWorker(context: Context, params: WorkerParameters) :
        val personId = inputData.getInt("person_id", -1)
        // Both a non-empty plan id array and a person id are required; otherwise nothing is
        // deleted, yet the work still succeeds.
-       if (!savedPlanIdsArray.isNullOrEmpty() && personId != -1) {
+       if (savedPlanIdsArray != null && savedPlanIdsArray.isNotEmpty() && personId != -1) {
             for (planId in savedPlanIdsArray) {
                 savedPlansDataHelper.deleteSavedPlan(planId, personId, applicationContext)
             }

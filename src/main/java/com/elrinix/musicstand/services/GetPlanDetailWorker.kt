@@ -89,7 +89,7 @@ class GetPlanDetailWorker(context: Context, workerParams: WorkerParameters) :
         // The row starts out marked as refreshing from the server. The flags are updated as each
         // stage finishes.
         val resourceStatusUri: Uri = resourcesDataHelper.insertResourceStatus(
-            "plan", planId.toLong(),
+            "plan", planId,
             true, false, applicationContext
         )
         var plan: Plan? = null

@@ -50,8 +50,8 @@ public class PageViewPresentationService extends CastRemoteDisplayLocalService {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Paired with bus.l(this) in onDestroy.
-        bus.j(this);
+        // Paired with bus.unregister(this) in onDestroy.
+        bus.register(this);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class PageViewPresentationService extends CastRemoteDisplayLocalService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        bus.l(this);
+        bus.unregister(this);
     }
 
     @Override

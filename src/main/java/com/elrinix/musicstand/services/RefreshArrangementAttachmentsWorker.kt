@@ -52,7 +52,7 @@ class RefreshArrangementAttachmentsWorker(context: Context, workerParams: Worker
         // get arrangement + attachment details from API
         val resourceStatusUri: Uri = resourcesDataHelper.insertResourceStatus(
             "arrangement",
-            arrangementId.toLong(), true,
+            arrangementId, true,
             false, applicationContext
         )
         try {

@@ -54,7 +54,7 @@ class UpdatePlanItemSelectedAttachmentWorker(context: Context, workerParams: Wor
             // it nothing is sent.
             val plan: Plan? = plansDataHelper.getPlan(planId, applicationContext)
             plan?.let {
-                val apiResponseWrapper: ApiResponseWrapper =
+                val apiResponseWrapper: ApiResponseWrapper<*> =
                     plansApi.updatePlanItemSelectedAttachment(
                         applicationContext,
                         it.serviceTypeId,

@@ -57,7 +57,7 @@ class UpdateSelectedPdfAttachmentWorker(context: Context, workerParams: WorkerPa
                         applicationContext), false, applicationContext) == null) {
                 // The download helper takes a list; holding only this item limits the download to
                 // it.
-                val planItems = mutableListOf<PlanItem?>()
+                val planItems = mutableListOf<PlanItem>()
                 val planItem = planItemsDataHelper.getPlanItemWithDetail(planId, planItemId, false, false,
                     true, applicationContext)
                 if (planItem != null) {

@@ -91,7 +91,7 @@ public class P2PSessionManagerImpl implements P2PSessionManager {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    BusProvider.getInstance().i(new LoadPlanEvent(planId, serviceTypeID, orgID, orgName));
+                                    BusProvider.getInstance().post(new LoadPlanEvent(planId, serviceTypeID, orgID, orgName));
                                 }
                             });
                         }
@@ -101,7 +101,7 @@ public class P2PSessionManagerImpl implements P2PSessionManager {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                BusProvider.getInstance().i(new StateChangedEvent());
+                                BusProvider.getInstance().post(new StateChangedEvent());
                             }
                         });
                         break;
@@ -114,7 +114,7 @@ public class P2PSessionManagerImpl implements P2PSessionManager {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                BusProvider.getInstance().i(new ShowPageEvent(pageToShow, itemIndex));
+                                BusProvider.getInstance().post(new ShowPageEvent(pageToShow, itemIndex));
                             }
                         });
                         break;
@@ -123,7 +123,7 @@ public class P2PSessionManagerImpl implements P2PSessionManager {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                BusProvider.getInstance().i(new PickPlanItemEvent(planItemIndex));
+                                BusProvider.getInstance().post(new PickPlanItemEvent(planItemIndex));
                             }
                         });
                         break;
@@ -132,7 +132,7 @@ public class P2PSessionManagerImpl implements P2PSessionManager {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                BusProvider.getInstance().i(new GotoPageEvent(page));
+                                BusProvider.getInstance().post(new GotoPageEvent(page));
                             }
                         });
                         break;
@@ -141,7 +141,7 @@ public class P2PSessionManagerImpl implements P2PSessionManager {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                BusProvider.getInstance().i(new RefreshPlanEvent(refreshType));
+                                BusProvider.getInstance().post(new RefreshPlanEvent(refreshType));
                             }
                         });
                         break;
@@ -149,7 +149,7 @@ public class P2PSessionManagerImpl implements P2PSessionManager {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                BusProvider.getInstance().i(new ClosePdfViewEvent());
+                                BusProvider.getInstance().post(new ClosePdfViewEvent());
                             }
                         });
                         break;
@@ -167,7 +167,7 @@ public class P2PSessionManagerImpl implements P2PSessionManager {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    BusProvider.getInstance().i(new RefreshPlanEvent(sameUserRefreshType));
+                                    BusProvider.getInstance().post(new RefreshPlanEvent(sameUserRefreshType));
                                 }
                             });
                         }
@@ -292,13 +292,13 @@ public class P2PSessionManagerImpl implements P2PSessionManager {
     @Override
     public void setControlledByClientID(String id) {
         controlledByClientPeerId = id;
-        BusProvider.getInstance().i(new StateChangedEvent());
+        BusProvider.getInstance().post(new StateChangedEvent());
     }
 
     @Override
     public void clearControlledByClientID() {
         controlledByClientPeerId = null;
-        BusProvider.getInstance().i(new StateChangedEvent());
+        BusProvider.getInstance().post(new StateChangedEvent());
     }
 
     @Override
@@ -375,7 +375,7 @@ public class P2PSessionManagerImpl implements P2PSessionManager {
         // we are clear to create a new server session
         p2pNetworkingManager.createP2PServerSession();
         if (sessionActive()) {
-            BusProvider.getInstance().i(new StateChangedEvent());
+            BusProvider.getInstance().post(new StateChangedEvent());
         }
     }
 
@@ -398,7 +398,7 @@ public class P2PSessionManagerImpl implements P2PSessionManager {
         // we are clear to create a new client session
         p2pNetworkingManager.createP2PClientSession();
         if (sessionActive()) {
-            BusProvider.getInstance().i(new StateChangedEvent());
+            BusProvider.getInstance().post(new StateChangedEvent());
         }
     }
 
@@ -514,7 +514,7 @@ public class P2PSessionManagerImpl implements P2PSessionManager {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                BusProvider.getInstance().i(new CloseClientSessionEvent());
+                BusProvider.getInstance().post(new CloseClientSessionEvent());
             }
         });
         clearConnectedToServerPeerId();
@@ -557,8 +557,8 @@ public class P2PSessionManagerImpl implements P2PSessionManager {
             }
         }
 
-        supportActionBar.t(drawable);
-        supportActionBar.z(true);
+        supportActionBar.setBackgroundDrawable(drawable);
+        supportActionBar.setDisplayShowTitleEnabled(true);
     }
 
     public void setSessionsIconVisibility(View sessionsIcon, View sessionsInactiveIcon) {

@@ -44,9 +44,10 @@ class LinkAnotherAccountActivity : StagingAwareActivity() {
         setTitle(R.string.link_another_account_title)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        name = findViewById(R.id.name)
-        email = findViewById(R.id.email)
-        logoutAndLinkButton = findViewById(R.id.logout_and_link_button)
+        // findViewById is declared nullable; all three views are in the layout.
+        name = findViewById(R.id.name)!!
+        email = findViewById(R.id.email)!!
+        logoutAndLinkButton = findViewById(R.id.logout_and_link_button)!!
         logoutAndLinkButton.setOnClickListener {
             // Code 1 is returned only from this button; leaving by back or up keeps the default
             // result.

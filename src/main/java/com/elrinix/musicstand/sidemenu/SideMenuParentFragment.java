@@ -129,13 +129,13 @@ public class SideMenuParentFragment extends BusAwareFragment {
 
         // Built once here and passed with every current person thumbnail display below.
         options = new DisplayImageOptions.Builder()
-                .B(R.drawable.missing_person_thumbnail_placeholder)
-                .z(R.drawable.missing_person_thumbnail_placeholder)
-                .A(R.drawable.missing_person_thumbnail_placeholder)
-                .u(true)
-                .v(true)
-                .x(new FadeInBitmapDisplayer(0))
-                .t();
+                .showImageOnLoading(R.drawable.missing_person_thumbnail_placeholder)
+                .showImageForEmptyUri(R.drawable.missing_person_thumbnail_placeholder)
+                .showImageOnFail(R.drawable.missing_person_thumbnail_placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new FadeInBitmapDisplayer(0))
+                .build();
 
         getScopedBus().register(this);
     }

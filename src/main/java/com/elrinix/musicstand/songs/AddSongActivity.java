@@ -85,10 +85,10 @@ public class AddSongActivity extends BaseMusicStandActivity {
                 }
             } else {
                 FragmentManager fm = getSupportFragmentManager();
-                FragmentTransaction transaction = fm.q();
+                FragmentTransaction transaction = fm.beginTransaction();
                 Fragment arrangementsFragment = AddSongArrangementsFragment.newInstance(songId);
-                transaction.c(R.id.song_arrangements_container, arrangementsFragment, AddSongArrangementsFragment.TAG);
-                transaction.h();
+                transaction.add(R.id.song_arrangements_container, arrangementsFragment, AddSongArrangementsFragment.TAG);
+                transaction.commit();
             }
         }
 
@@ -132,10 +132,10 @@ public class AddSongActivity extends BaseMusicStandActivity {
         getSongKeys(arrangementId, true);
         Fragment fragment = AddSongKeysFragment.newInstance(arrangementId, false);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.q();
-        transaction.q(R.id.song_arrangements_container, fragment, AddSongKeysFragment.TAG);
-        transaction.g(null);
-        transaction.i();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.song_arrangements_container, fragment, AddSongKeysFragment.TAG);
+        transaction.addToBackStack(null);
+        transaction.commitAllowingStateLoss();
     }
 
     /**

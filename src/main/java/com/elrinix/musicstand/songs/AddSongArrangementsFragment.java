@@ -112,7 +112,7 @@ public class AddSongArrangementsFragment extends BusAwareFragment implements Ada
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LoaderManager.getInstance(this).d(0, null, songArrangementsLoaderHandler);
+        LoaderManager.getInstance(this).initLoader(0, null, songArrangementsLoaderHandler);
     }
 
     /**

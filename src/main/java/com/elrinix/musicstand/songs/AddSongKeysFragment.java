@@ -107,7 +107,7 @@ public class AddSongKeysFragment extends BusAwareFragment implements AdapterView
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LoaderManager.getInstance(this).d(0, null, songKeysLoaderHandler);
+        LoaderManager.getInstance(this).initLoader(0, null, songKeysLoaderHandler);
     }
 
     /**

@@ -137,7 +137,7 @@ public class AllSongsFragment extends BusAwareListFragment {
                 // The songs loader reads nameSearchString when it is created, so the field must be
                 // set before the loader call below.
                 nameSearchString = s.toString();
-                LoaderManager.getInstance(AllSongsFragment.this).f(0, null, songsLoaderHandler);
+                LoaderManager.getInstance(AllSongsFragment.this).restartLoader(0, null, songsLoaderHandler);
             }
         });
         // Losing focus hides the soft keyboard, including after the Done action clears focus.
@@ -193,7 +193,7 @@ public class AllSongsFragment extends BusAwareListFragment {
     public void onResume() {
         super.onResume();
 
-        LoaderManager.getInstance(this).d(0, null, songsLoaderHandler);
+        LoaderManager.getInstance(this).initLoader(0, null, songsLoaderHandler);
 
         registerReceivers();
     }
@@ -207,7 +207,7 @@ public class AllSongsFragment extends BusAwareListFragment {
 
     @Subscribe
     public void onSongsSortEvent(SongsSortEvent event) {
-        LoaderManager.getInstance(this).f(0, null, songsLoaderHandler);
+        LoaderManager.getInstance(this).restartLoader(0, null, songsLoaderHandler);
         refreshSongs();
     }
 
@@ -234,9 +234,9 @@ public class AllSongsFragment extends BusAwareListFragment {
         songsSortHelper = new SongsSortHelper(getActivity(), sortByHeader, songsDataHelper);
 
         // Loader ids: 0 songs, 1 refresh status, 2 current plan. Other calls must reuse these ids.
-        LoaderManager.getInstance(this).d(0, null, songsLoaderHandler);
-        LoaderManager.getInstance(this).d(1, null, songsRefreshingStatusLoaderHandler);
-        LoaderManager.getInstance(this).d(2, null, currentPlanDataLoaderHandler);
+        LoaderManager.getInstance(this).initLoader(0, null, songsLoaderHandler);
+        LoaderManager.getInstance(this).initLoader(1, null, songsRefreshingStatusLoaderHandler);
+        LoaderManager.getInstance(this).initLoader(2, null, currentPlanDataLoaderHandler);
     }
 
     /**

@@ -286,9 +286,9 @@ public class SongAllArrangementsFragment extends BusAwareFragment {
             refreshDone = true;
             refresh();
         }
-        LoaderManager.getInstance(this).d(SONG_AND_ATTACHMENTS_LOADER, null, songAttachmentsLoaderHandler);
-        LoaderManager.getInstance(this).d(SONG_RESOURCE_STATUS_LOADER, null, songResourceStatusLoaderHandler);
-        LoaderManager.getInstance(this).d(PLANS_LOADER, null, currentPlanDataLoaderHandler);
+        LoaderManager.getInstance(this).initLoader(SONG_AND_ATTACHMENTS_LOADER, null, songAttachmentsLoaderHandler);
+        LoaderManager.getInstance(this).initLoader(SONG_RESOURCE_STATUS_LOADER, null, songResourceStatusLoaderHandler);
+        LoaderManager.getInstance(this).initLoader(PLANS_LOADER, null, currentPlanDataLoaderHandler);
     }
 
     @Override

@@ -24,4 +24,16 @@ public class SongAllArrangementsFragment_ViewBinding implements Unbinder {
         target.songAttachmentsList = Utils.findRequiredViewAsType(view, R.id.song_attachments_list, "field 'songAttachmentsList'", RecyclerView.class);
         target.emptyView = Utils.findRequiredView(view, android.R.id.empty, "field 'emptyView'");
     }
+
+    @Override
+    public void unbind() {
+        SongAllArrangementsFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.songBackButton = null;
+        target.title = null;
+        target.songAttachmentsList = null;
+        target.emptyView = null;
+    }
 }

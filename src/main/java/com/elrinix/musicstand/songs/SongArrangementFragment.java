@@ -367,9 +367,9 @@ public class SongArrangementFragment extends BusAwareFragment {
         }
         // Ids 1, 2 and 3 keep the three loaders apart in this fragment's LoaderManager. Each id
         // must stay unique to its handler.
-        LoaderManager.getInstance(SongArrangementFragment.this).d(1, null, songArrangementAttachmentsLoaderHandler);
-        LoaderManager.getInstance(this).d(2, null, songResourceStatusLoaderHandler);
-        LoaderManager.getInstance(this).d(3, null, currentPlanDataLoaderHandler);
+        LoaderManager.getInstance(SongArrangementFragment.this).initLoader(1, null, songArrangementAttachmentsLoaderHandler);
+        LoaderManager.getInstance(this).initLoader(2, null, songResourceStatusLoaderHandler);
+        LoaderManager.getInstance(this).initLoader(3, null, currentPlanDataLoaderHandler);
     }
 
     /**

@@ -18,8 +18,8 @@ public class SongArrangementFragment_ViewBinding implements Unbinder {
 
         // The view must exist in the layout; a missing id throws and names the field.
         target.songBackButton = Utils.findRequiredView(source, R.id.song_back_button, "field 'songBackButton'");
-        target.title = Utils.c(source, R.id.arrangement_name, "field 'title'", TextView.class);
-        target.arrangementAttachmentsList = Utils.c(source, R.id.arrangement_attachments_list, "field 'arrangementAttachmentsList'", RecyclerView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.arrangement_name, "field 'title'", TextView.class);
+        target.arrangementAttachmentsList = Utils.findRequiredViewAsType(source, R.id.arrangement_attachments_list, "field 'arrangementAttachmentsList'", RecyclerView.class);
         target.emptyView = Utils.findRequiredView(source, android.R.id.empty, "field 'emptyView'");
         target.editLyricsAndChordsSection = Utils.findRequiredView(source, R.id.edit_lyrics_and_chords_section, "field 'editLyricsAndChordsSection'");
         target.editLyricsAndChordsButton = Utils.findRequiredView(source, R.id.edit_lyrics_and_chords_button, "field 'editLyricsAndChordsButton'");

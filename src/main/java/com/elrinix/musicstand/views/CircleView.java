@@ -47,7 +47,7 @@ public class CircleView extends View {
         if (backgroundColor != Color.WHITE) {
             circleBackgroundPaint.setColor(backgroundColor);
         } else {
-            circleBackgroundPaint.setColor(ContextCompat.c(getContext(),R.color.annotation_brush_size_circle_background_color));
+            circleBackgroundPaint.setColor(ContextCompat.getColor(getContext(),R.color.annotation_brush_size_circle_background_color));
         }
         circleBackgroundPaint.setStyle(Paint.Style.FILL);
         circleBackgroundPaint.setStrokeJoin(Paint.Join.ROUND);
@@ -59,7 +59,7 @@ public class CircleView extends View {
         if (color != Color.WHITE) {
             circlePaint.setColor(color);
         } else {
-            circlePaint.setColor(ContextCompat.c(getContext(),R.color.annotation_brush_size_circle_color));
+            circlePaint.setColor(ContextCompat.getColor(getContext(),R.color.annotation_brush_size_circle_color));
         }
         circlePaint.setStyle(Paint.Style.FILL);
         circlePaint.setStrokeJoin(Paint.Join.ROUND);

@@ -16,7 +16,7 @@ public class DefaultRecyclerViewItemDecorator extends RecyclerView.ItemDecoratio
     protected Drawable mDivider;
 
     public DefaultRecyclerViewItemDecorator(Context context, int resId) {
-        mDivider = ContextCompat.e(context,resId);
+        mDivider = ContextCompat.getDrawable(context,resId);
     }
 
     @Override

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.elrinix.pco.api.organization.interfaces.FileTransferProgressListener;
 
+import java.io.IOException;
 import java.io.InputStream;
-import java.net.MalformedURLException;
 
 /**
  * Request methods declare Exception, so callers must handle any failure; the attachment stream
- * call declares only MalformedURLException. Content length is passed as a string.
+ * call declares only IOException. Content length is passed as a string.
  */
 public interface ApiClient {
 
@@ -41,6 +41,6 @@ public interface ApiClient {
 
     InputStream doGetStreamForAttachment(
             Context appContext, String urlString
-    ) throws MalformedURLException;
+    ) throws IOException;
 
 }

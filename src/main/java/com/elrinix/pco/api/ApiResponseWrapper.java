@@ -1,15 +1,15 @@
 package com.elrinix.pco.api;
 
 /**
- * Pairs an HTTP status code with a payload of any type. ApiUtils.apiCallSuccessful also accepts a
+ * Pairs an HTTP status code with a payload of type T. ApiUtils.apiCallSuccessful also accepts a
  * null wrapper and treats it as failure.
  */
-public class ApiResponseWrapper {
+public class ApiResponseWrapper<T> {
 
     public final int responseCode;
-    public final Object responseData;
+    public final T responseData;
 
-    public ApiResponseWrapper(int responseCode, Object responseData){
+    public ApiResponseWrapper(int responseCode, T responseData){
         this.responseCode = responseCode;
         this.responseData = responseData;
     }

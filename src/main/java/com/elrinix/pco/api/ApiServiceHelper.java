@@ -47,6 +47,12 @@ public interface ApiServiceHelper {
 
     void getPlan(Context context, int planId, int organizationId, int startingIndex, boolean getAll);
 
+    /**
+     * Fetches the plan's items with their attachment info and saves them; only when
+     * mustDownload is set.
+     */
+    void getPlanAttachmentInfo(Context context, int planId, int serviceTypeId, int organizationId, boolean mustDownload);
+
     void getKeys(Context context, int startingIndex, int fileSize, boolean getAll);
 
     void updatePlanItemOrder(Context context, int organizationId, int planId, ArrayList<Integer> itemIds);

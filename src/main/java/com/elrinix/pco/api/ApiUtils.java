@@ -16,6 +16,9 @@ import com.elrinix.pco.models.Attachment;
 import com.elrinix.pco.models.AttachmentActivity;
 import com.elrinix.pco.models.ModelContainer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
@@ -157,6 +160,21 @@ public class ApiUtils {
      */
     public boolean apiCallTooManyRequests(int responseCode) {
         return responseCode == 429;
+    }
+
+    /**
+     * Reads the stream to its end without closing it. A null stream gives an empty array.
+     */
+    public byte[] readFully(InputStream inputStream) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        if (inputStream != null) {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = inputStream.read(buffer)) != -1) {
+                bytes.write(buffer, 0, count);
+            }
+        }
+        return bytes.toByteArray();
     }
 
     public String emptyApiRequestBody() {

@@ -8,7 +8,8 @@ import java.net.URLConnection;
 public class ApiVersionHandlerImpl implements ApiVersionHandler {
 
     @Override
-    public void processApiEndpoint(URLConnection urlConnection) {
+    public void processApiEndpoint(Object apiEndpoint) {
+        URLConnection urlConnection = (URLConnection) apiEndpoint;
         URL url = urlConnection.getURL();
         // A null URL or empty path gets no version header. Only paths starting with /services/v2/
         // or /people/v2/ get one, each pinned to its own API version.

@@ -2,6 +2,7 @@ package com.elrinix.pco.api;
 
 import android.content.Context;
 
+import com.elrinix.pco.api.organization.interfaces.FileTransferProgressListener;
 import com.elrinix.pco.authorization.RequestSigner;
 import com.elrinix.pco.network.UserAgentInfoProvider;
 
@@ -204,7 +205,7 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
     }
 
     @Override
-    public ApiResponseWithStatus doMultipartPost(Context context, String url, InputStream fileInputStream, String partName, String fileName, String mimeType) throws IOException, InterruptedException {
+    public ApiResponseWithStatus doMultipartPost(Context context, String url, InputStream fileInputStream, String partName, String fileName, String mimeType, FileTransferProgressListener listener) throws IOException, InterruptedException {
         int responseCode = 0;
         String postResponse = null;
         Map<String, String> rateLimitingHeaders = null;

@@ -6,6 +6,7 @@ import com.elrinix.pco.api.organization.interfaces.FileTransferProgressListener;
 import com.elrinix.pco.authorization.RequestSigner;
 import com.elrinix.pco.network.UserAgentInfoProvider;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.util.HashMap;
@@ -97,7 +98,7 @@ public class OkHttpApiClient implements ApiClient {
         // value.
         MediaType mediaType = MediaType.parse(contentType + "; charset=utf-8");
         Request.Builder rb = getNewRequestBuilder(relativeURL)
-                .patch(RequestBody.create(jsonBody, mediaType))
+                .patch(RequestBody.create(mediaType, jsonBody))
                 .addHeader("Accept", accept)
                 .addHeader("Content-Type", contentType);
         requestSigner.signRequest(rb, context);
@@ -109,7 +110,7 @@ public class OkHttpApiClient implements ApiClient {
                                         String jsonBody, String accept, String contentType) throws Exception {
         MediaType mediaType = MediaType.parse(contentType + "; charset=utf-8");
         Request.Builder rb = getNewRequestBuilder(relativeURL)
-                .post(RequestBody.create(jsonBody, mediaType))
+                .post(RequestBody.create(mediaType, jsonBody))
                 .addHeader("Accept", accept)
                 .addHeader("Content-Type", contentType);
         requestSigner.signRequest(rb, context);
@@ -236,7 +237,7 @@ public class OkHttpApiClient implements ApiClient {
     // The attachment request is sent without signing
     @Override
     public InputStream doGetStreamForAttachment(Context context, String relativeURL)
-            throws MalformedURLException {
+            throws IOException {
         InputStream attachmentStream = null;
         if (ApiUtils.getInstance().isNetworkAvailable(context)) {
             // This request skips signRequest and the refresh-and-retry path. It returns null when

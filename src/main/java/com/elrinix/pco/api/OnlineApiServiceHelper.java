@@ -126,6 +126,13 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
+    public void getPlanAttachmentInfo(Context context, int planId, int serviceTypeId, int organizationId, boolean mustDownload) {
+        if(!isContextValid(context)) return;
+        // mustDownload moves to the front in the repository call.
+        plansRepository.getPlanAttachmentInfo(mustDownload, planId, serviceTypeId, organizationId, getProcessingContext(context));
+    }
+
+    @Override
     public void getPlans(Context context, int fetchOption, boolean alwaysFetchFullInfo) {
         if(!isContextValid(context)) return;
         plansRepository.getPlans(alwaysFetchFullInfo, fetchOption, getProcessingContext(context));
@@ -170,10 +177,10 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     @Override
     public void startOfflineSynchronization(Context context) {
         if (!isContextValid(context)) return;
-        OneTimeWorkRequest oneTimeWorkRequest = new OneTimeWorkRequest.Builder(StartOfflineSynchronizationWorker.class).a();
+        OneTimeWorkRequest oneTimeWorkRequest = new OneTimeWorkRequest.Builder(StartOfflineSynchronizationWorker.class).build();
         // Unlike the other methods, this passes the context on as given, not as the application
         // context.
-        WorkManager.e(context).d("com.elrinix.pco.api.OFFLINE_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, oneTimeWorkRequest);
+        WorkManager.getInstance(context).enqueueUniqueWork("com.elrinix.pco.api.OFFLINE_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, oneTimeWorkRequest);
     }
 
     @Override

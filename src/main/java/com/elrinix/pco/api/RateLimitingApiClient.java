@@ -8,8 +8,8 @@ import com.elrinix.pco.api.throttler.ChannelThrottler;
 import com.elrinix.pco.content.people.PeopleDataHelper;
 import com.elrinix.pco.content.people.PeopleDataHelperFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
-import java.net.MalformedURLException;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -132,7 +132,7 @@ public class RateLimitingApiClient implements ApiClient {
     }
 
     @Override
-    public InputStream doGetStreamForAttachment(Context context, String attachmentUrl) throws MalformedURLException {
+    public InputStream doGetStreamForAttachment(Context context, String attachmentUrl) throws IOException {
         // Not throttled or retried: the stream request goes straight to the wrapped client.
         return wrappedApiClient.doGetStreamForAttachment(context, attachmentUrl);
     }

@@ -170,7 +170,7 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service {
         if( ws != null ) {
             // Any state other than CLOSED or CREATED is left alone, so repeated starts or
             // network-up messages do not open a second connection.
-            switch( ws.u() ) {
+            switch( ws.getState() ) {
                 case CLOSED:
                     // A CLOSED socket is replaced by a new one rather than connected again.
                     reconnectWebSocket();
@@ -187,10 +187,10 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service {
      * Failures are logged and null is returned; every caller checks ws for null.
      */
     private WebSocket createWebSocket() {
-        WebSocketFactory factory = new WebSocketFactory().m( 5000 );
+        WebSocketFactory factory = new WebSocketFactory().setConnectionTimeout( 5000 );
         WebSocket socket = null;
         try {
-            socket = factory.d( ApiConstants.getLiveUpdateUrl() + getChannel() );
+            socket = factory.createSocket( ApiConstants.getLiveUpdateUrl() + getChannel() );
         } catch( Exception e ) {
             Log.e( TAG, e.getMessage() );
         }
@@ -203,9 +203,9 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service {
             // messages from it cannot reach dispatchLiveUpdate once ws points at the new one.
             try {
                 // don't listen for any events coming in
-                ws.K( webSocketAdapter );
+                ws.removeListener( webSocketAdapter );
                 // close the socket
-                ws.g();
+                ws.disconnect();
                 // re-create the socket
                 synchronized( webSocketLock ) {
                     // If creation fails, ws becomes null and initiateWebSocketConnection does
@@ -223,16 +223,16 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service {
 
     private void connectWebSocket() {
         // The caller has already checked ws for null.
-        ws.b( webSocketAdapter );
-        ws.f();
+        ws.addListener( webSocketAdapter );
+        ws.connectAsynchronously();
     }
 
     private void disconnectWebSocket() {
         // The socket object is kept, so the next network-up goes through the state check in
         // initiateWebSocketConnection.
         if( ws != null ) {
-            ws.K( webSocketAdapter );
-            ws.g();
+            ws.removeListener( webSocketAdapter );
+            ws.disconnect();
         }
     }
 
@@ -388,10 +388,10 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service {
         if( serialization != null ) {
             //Worker
             OneTimeWorkRequest updatePlanWorkRequest = new OneTimeWorkRequest.Builder(UpdatePlanWorker.class)
-                    .i( UpdatePlanWorker.createInputData( organizationId, serialization ) )
-                    .a();
-            WorkManager.e( this )
-                    .d( "com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanWorkRequest );
+                    .setInputData( UpdatePlanWorker.createInputData( organizationId, serialization ) )
+                    .build();
+            WorkManager.getInstance( this )
+                    .enqueueUniqueWork( "com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanWorkRequest );
         }
     }
 
@@ -399,10 +399,10 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service {
         if( serialization != null ) {
             //Worker
             OneTimeWorkRequest updatePlanPeopleWorkRequest = new OneTimeWorkRequest.Builder(UpdatePlanPeopleWorker.class)
-                    .i( UpdatePlanPeopleWorker.createInputData( organizationId, serialization ) )
-                    .a();
-            WorkManager.e( this )
-                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanPeopleWorkRequest );
+                    .setInputData( UpdatePlanPeopleWorker.createInputData( organizationId, serialization ) )
+                    .build();
+            WorkManager.getInstance( this )
+                    .enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanPeopleWorkRequest );
         }
     }
 
@@ -410,10 +410,10 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service {
         if( serialization != null ) {
             //Worker
             OneTimeWorkRequest updatePlanPeopleWorkRequest = new OneTimeWorkRequest.Builder(PlanPersonStatusChangedWorker.class)
-                    .i( PlanPersonStatusChangedWorker.createInputData( organizationId, serialization ) )
-                    .a();
-            WorkManager.e( this )
-                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanPeopleWorkRequest );
+                    .setInputData( PlanPersonStatusChangedWorker.createInputData( organizationId, serialization ) )
+                    .build();
+            WorkManager.getInstance( this )
+                    .enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanPeopleWorkRequest );
         }
     }
 
@@ -421,10 +421,10 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service {
         if( serialization != null ) {
             //Worker
             OneTimeWorkRequest updatePlanPeopleWorkRequest = new OneTimeWorkRequest.Builder(PlanContributionsUpdatedWorker.class)
-                    .i( PlanContributionsUpdatedWorker.createInputData( serialization ) )
-                    .a();
-            WorkManager.e( this )
-                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanPeopleWorkRequest );
+                    .setInputData( PlanContributionsUpdatedWorker.createInputData( serialization ) )
+                    .build();
+            WorkManager.getInstance( this )
+                    .enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanPeopleWorkRequest );
         }
     }
 
@@ -432,10 +432,10 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service {
         if( serialization != null ) {
             //Worker
             OneTimeWorkRequest updatePlanPeopleWorkRequest = new OneTimeWorkRequest.Builder( AvailableSignupsChangedWorker.class )
-                    .i( AvailableSignupsChangedWorker.createInputData( serialization ) )
-                    .a();
-            WorkManager.e( this )
-                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanPeopleWorkRequest );
+                    .setInputData( AvailableSignupsChangedWorker.createInputData( serialization ) )
+                    .build();
+            WorkManager.getInstance( this )
+                    .enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanPeopleWorkRequest );
         }
     }
 
@@ -444,10 +444,10 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service {
         if( serialization != null ) {
             //Worker
             OneTimeWorkRequest updatePlanItemsWorkRequest = new OneTimeWorkRequest.Builder( UpdatePlanItemsWorker.class )
-                    .i( UpdatePlanItemsWorker.createInputData( organizationId, serialization ) )
-                    .a();
-            WorkManager.e( this )
-                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanItemsWorkRequest );
+                    .setInputData( UpdatePlanItemsWorker.createInputData( organizationId, serialization ) )
+                    .build();
+            WorkManager.getInstance( this )
+                    .enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanItemsWorkRequest );
         }
     }
 
@@ -455,10 +455,10 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service {
         if( serialization != null ) {
             //Worker
             OneTimeWorkRequest updatePlanNotesWorkRequest = new OneTimeWorkRequest.Builder( UpdatePlanNotesWorker.class )
-                    .i( UpdatePlanNotesWorker.createInputData( organizationId, serialization ) )
-                    .a();
-            WorkManager.e( this )
-                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanNotesWorkRequest );
+                    .setInputData( UpdatePlanNotesWorker.createInputData( organizationId, serialization ) )
+                    .build();
+            WorkManager.getInstance( this )
+                    .enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanNotesWorkRequest );
         }
     }
 
@@ -466,10 +466,10 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service {
         if( serialization != null ) {
             //Worker
             OneTimeWorkRequest updatePlanTimesWorkRequest = new OneTimeWorkRequest.Builder( UpdatePlanTimesWorker.class )
-                    .i( UpdatePlanTimesWorker.createInputData( organizationId, serialization ) )
-                    .a();
-            WorkManager.e( this )
-                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanTimesWorkRequest );
+                    .setInputData( UpdatePlanTimesWorker.createInputData( organizationId, serialization ) )
+                    .build();
+            WorkManager.getInstance( this )
+                    .enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanTimesWorkRequest );
         }
     }
 
@@ -477,10 +477,10 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service {
         if( serialization != null ) {
             //Worker
             OneTimeWorkRequest updateNeededPositionsWorkRequest = new OneTimeWorkRequest.Builder( UpdateNeededPositionsWorker.class )
-                    .i( UpdateNeededPositionsWorker.createInputData( organizationId, serialization ) )
-                    .a();
-            WorkManager.e( this )
-                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateNeededPositionsWorkRequest );
+                    .setInputData( UpdateNeededPositionsWorker.createInputData( organizationId, serialization ) )
+                    .build();
+            WorkManager.getInstance( this )
+                    .enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateNeededPositionsWorkRequest );
         }
     }
 
@@ -488,10 +488,10 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service {
         if( serialization != null ) {
             //Worker
             OneTimeWorkRequest reorderPlanItemsWorkRequest = new OneTimeWorkRequest.Builder( ReorderPlanItemsWorker.class )
-                    .i( ReorderPlanItemsWorker.createInputData( serialization ) )
-                    .a();
-            WorkManager.e( this )
-                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, reorderPlanItemsWorkRequest );
+                    .setInputData( ReorderPlanItemsWorker.createInputData( serialization ) )
+                    .build();
+            WorkManager.getInstance( this )
+                    .enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, reorderPlanItemsWorkRequest );
         }
     }
 
@@ -499,10 +499,10 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service {
         if( serialization != null ) {
             //Worker
             OneTimeWorkRequest updatePlanItemTimesWorkRequest = new OneTimeWorkRequest.Builder( UpdatePlanItemTimesWorker.class )
-                    .i( UpdatePlanItemTimesWorker.createInputData( serialization ) )
-                    .a();
-            WorkManager.e( this )
-                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanItemTimesWorkRequest );
+                    .setInputData( UpdatePlanItemTimesWorker.createInputData( serialization ) )
+                    .build();
+            WorkManager.getInstance( this )
+                    .enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updatePlanItemTimesWorkRequest );
         }
     }
 
@@ -510,10 +510,10 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service {
         if( serialization != null ) {
             //Worker
             OneTimeWorkRequest itemAttachmentChangedWorkRequest = new OneTimeWorkRequest.Builder( ItemAttachmentChangedWorker.class )
-                    .i( ItemAttachmentChangedWorker.createInputData( serialization ) )
-                    .a();
-            WorkManager.e( this )
-                    .d("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, itemAttachmentChangedWorkRequest );
+                    .setInputData( ItemAttachmentChangedWorker.createInputData( serialization ) )
+                    .build();
+            WorkManager.getInstance( this )
+                    .enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, itemAttachmentChangedWorkRequest );
         }
     }
 

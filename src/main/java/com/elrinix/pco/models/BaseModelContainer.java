@@ -93,7 +93,13 @@ public class BaseModelContainer<T extends JsonApiDotOrgAware> implements ModelCo
         return links;
     }
 
+    /**
+     * The document's meta.parent, read after "data", belongs to every resource of the list.
+     */
     @Override
     public void setParent(Parent parent) {
+        for (T dataItem : dataItemList) {
+            dataItem.setParent(parent);
+        }
     }
 }

@@ -50,15 +50,14 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
     }
 
     private val mBinder: IBinder = object : Binder(), ILocalBinder {
-        override val service: AudioPlayerInterface
-            get() = this@ExoPlayerAudioPlayerService
+        override fun getService(): AudioPlayerInterface = this@ExoPlayerAudioPlayerService
     }
 
     private val playerListener = PlayerEventListener()
 
     private val exoPlayerAudioAttributes: AudioAttributes = AudioAttributes.Builder()
-        .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
-        .setUsage(AudioAttributes.USAGE_MEDIA)
+        .setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
+        .setUsage(C.USAGE_MEDIA)
         .build()
 
     private val exoPlayer: ExoPlayer by lazy {

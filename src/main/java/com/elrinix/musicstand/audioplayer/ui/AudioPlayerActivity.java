@@ -52,11 +52,11 @@ public class AudioPlayerActivity extends MusicStandKeyEventActivity {
         // its fragments from the saved state.
         if (savedInstanceState == null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.c(R.id.audio_player_container, AudioPlayerFragment.newInstance(), AudioPlayerFragment.TAG);
-            ft.h();
+            ft.add(R.id.audio_player_container, AudioPlayerFragment.newInstance(), AudioPlayerFragment.TAG);
+            ft.commit();
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -90,13 +90,13 @@ public class AudioPlayerActivity extends MusicStandKeyEventActivity {
         super.onResume();
         // The showing and hidden events bracket the time this screen is in the foreground. Every
         // showing event is followed by a hidden event in onPause.
-        BusProvider.getInstance().i(new AudioPlayerUIShowingEvent());
+        BusProvider.getInstance().post(new AudioPlayerUIShowingEvent());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        BusProvider.getInstance().i(new AudioPlayerUIHiddenEvent());
+        BusProvider.getInstance().post(new AudioPlayerUIHiddenEvent());
     }
 
     @Override

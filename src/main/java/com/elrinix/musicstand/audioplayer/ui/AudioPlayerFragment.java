@@ -1085,7 +1085,7 @@ public class AudioPlayerFragment extends BusAwareFragment implements AdapterView
     public void playYouTubeAttachment(Attachment attachment) {
         Intent i = new Intent(getActivity(), YouTubePlayerActivity.class);
         i.putExtra("attachment", attachment);
-        playYouTubeAttachmentLauncher.a(i);
+        playYouTubeAttachmentLauncher.launch(i);
     }
 
     /**

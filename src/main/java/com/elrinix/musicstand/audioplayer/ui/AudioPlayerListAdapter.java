@@ -65,13 +65,13 @@ public class AudioPlayerListAdapter extends ArrayAdapter<AudioPlayListItem> impl
         this.toggleSkipItemInterface = toggleSkipItemInterface;
         this.inflater = LayoutInflater.from(context);
         this.options = new DisplayImageOptions.Builder()
-                .B(2131230881)
-                .z(2131230881)
-                .A(2131230881)
-                .u(true)
-                .v(false)
-                .x(new FadeInBitmapDisplayer(0))
-                .t();
+                .showImageOnLoading(2131230881)
+                .showImageForEmptyUri(2131230881)
+                .showImageOnFail(2131230881)
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .displayer(new FadeInBitmapDisplayer(0))
+                .build();
         // Colors, the slide threshold and the labels are resolved once here rather than on every
         // getView.
         defaultColor = context.getResources().getColor(R.color.audio_player_item_text_color);

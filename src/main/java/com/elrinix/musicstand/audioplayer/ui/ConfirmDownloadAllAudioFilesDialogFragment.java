@@ -20,7 +20,7 @@ public class ConfirmDownloadAllAudioFilesDialogFragment extends MusicStandAlertD
 
 
     private void downloadAudioPlayListItem() {
-        BusProvider.getInstance().i(new ConfirmDownloadAllAudioFilesEvent());
+        BusProvider.getInstance().post(new ConfirmDownloadAllAudioFilesEvent());
     }
 
     /**
@@ -39,9 +39,9 @@ public class ConfirmDownloadAllAudioFilesDialogFragment extends MusicStandAlertD
         // Both the title and the message are formatted with the same file count from the
         // arguments.
         return new AlertDialog.Builder(getActivity(), UserAlertUtils.getDefaultAlertDialogThemeDarkResourceId())
-                .t(String.format(getString(R.string.confirm_download_all_audio_files_title), getArguments().getInt("audio_file_count")))
-                .h(String.format(getString(R.string.confirm_download_all_audio_files_message), getArguments().getInt("audio_file_count")))
-                .o(R.string.confirm_download_all_audio_files_positive_label, new DialogInterface.OnClickListener() {
+                .setTitle(String.format(getString(R.string.confirm_download_all_audio_files_title), getArguments().getInt("audio_file_count")))
+                .setMessage(String.format(getString(R.string.confirm_download_all_audio_files_message), getArguments().getInt("audio_file_count")))
+                .setPositiveButton(R.string.confirm_download_all_audio_files_positive_label, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -50,14 +50,14 @@ public class ConfirmDownloadAllAudioFilesDialogFragment extends MusicStandAlertD
                         onPositiveClick(ConfirmDownloadAllAudioFilesDialogFragment.this);
                     }
                 })
-                .j(R.string.confirm_download_all_audio_files_negative_label, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.confirm_download_all_audio_files_negative_label, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ConfirmDownloadAllAudioFilesDialogFragment.this.dismiss();
                     }
                 })
-                .a();
+                .create();
     }
 
     /**

@@ -39,23 +39,23 @@ public class ConfirmDownloadWithUserDialogFragment extends MusicStandAlertDialog
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity(), UserAlertUtils.getDefaultAlertDialogThemeDarkResourceId())
-                .s(R.string.confirm_download_with_user_title)
-                .g(R.string.confirm_download_with_user_message)
-                .o(R.string.confirm_download_with_user_positive_label, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.confirm_download_with_user_title)
+                .setMessage(R.string.confirm_download_with_user_message)
+                .setPositiveButton(R.string.confirm_download_with_user_positive_label, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         ConfirmDownloadWithUserDialogFragment.callDownloadAudioPlayListItem(ConfirmDownloadWithUserDialogFragment.this);
                     }
-                }).j(R.string.confirm_download_with_user_negative_label, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.confirm_download_with_user_negative_label, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         ConfirmDownloadWithUserDialogFragment.this.dismiss();
                     }
                 })
-                .a();
+                .create();
     }
 
     private void downloadAudioPlayListItem() {
         // The item is read back from the arguments on every click, so the fragment must come from
         // newInstance; a bare constructor leaves getArguments null.
-        BusProvider.getInstance().i(new DownloadAudioPlayListItemConfirmationEvent((AudioPlayListItem) getArguments().getParcelable("audio_playlist_item")));
+        BusProvider.getInstance().post(new DownloadAudioPlayListItemConfirmationEvent((AudioPlayListItem) getArguments().getParcelable("audio_playlist_item")));
     }
 }

@@ -43,29 +43,29 @@ public class ConfirmPlayWithUserDialogFragment extends MusicStandAlertDialogFrag
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity(), UserAlertUtils.getDefaultAlertDialogThemeDarkResourceId())
-                .s(R.string.confirm_play_with_user_title)
-                .g(R.string.confirm_play_with_user_message)
-                .o(R.string.confirm_play_with_user_positive_label, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.confirm_play_with_user_title)
+                .setMessage(R.string.confirm_play_with_user_message)
+                .setPositiveButton(R.string.confirm_play_with_user_positive_label, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         ConfirmPlayWithUserDialogFragment.callPlayAudioPlayListItem(ConfirmPlayWithUserDialogFragment.this);
                     }
-                }).j(R.string.confirm_play_with_user_negative_label, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.confirm_play_with_user_negative_label, new DialogInterface.OnClickListener() {
                     // Declining posts a skip event instead of just closing, so subscribers can
                     // move on from this item.
                     public void onClick(DialogInterface dialog, int id) {
                         ConfirmPlayWithUserDialogFragment.callSkipAudioPlayListItem(ConfirmPlayWithUserDialogFragment.this);
                     }
                 })
-                .a();
+                .create();
     }
 
     private void playAudioPlayListItem() {
         // Depends on the arguments set in newInstance; a fragment built any other way has no item
         // to send.
-        BusProvider.getInstance().i(new PlayAudioPlayListItemConfirmationEvent((AudioPlayListItem) getArguments().getParcelable("audio_playlist_item")));
+        BusProvider.getInstance().post(new PlayAudioPlayListItemConfirmationEvent((AudioPlayListItem) getArguments().getParcelable("audio_playlist_item")));
     }
 
     private void skipAudioPlayListItem() {
-        BusProvider.getInstance().i(new SkipAudioPlayListItemConfirmationEvent((AudioPlayListItem) getArguments().getParcelable("audio_playlist_item")));
+        BusProvider.getInstance().post(new SkipAudioPlayListItemConfirmationEvent((AudioPlayListItem) getArguments().getParcelable("audio_playlist_item")));
     }
 }

@@ -31,15 +31,15 @@ public class YouTubeItemsFoundAlertDialogFragment extends MusicStandAlertDialogF
         int titleResourceId = getArguments().getInt("title_resource_id");
         int alertMessageResourceId = getArguments().getInt("alert_message_resource_id");
         return new AlertDialog.Builder(getActivity(), UserAlertUtils.getDefaultAlertDialogThemeDarkResourceId())
-                .s(titleResourceId)
-                .g(alertMessageResourceId)
-                .p("OK", new DialogInterface.OnClickListener() {
+                .setTitle(titleResourceId)
+                .setMessage(alertMessageResourceId)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         YouTubeItemsFoundAlertDialogFragment.this.dismiss();
                     }
                 })
-                .a();
+                .create();
     }
 
     @Override

@@ -73,7 +73,7 @@ public class YouTubePlayerActivity extends StagingAwareActivity {
             bundle.putParcelable("attachment", attachment);
             // URL conversion starts only after the player is ready, so the video id always has a
             // player to go to.
-            LoaderManager.getInstance(YouTubePlayerActivity.this).d(1, bundle, attachmentUrlConverterLoaderHandler);
+            LoaderManager.getInstance(YouTubePlayerActivity.this).initLoader(1, bundle, attachmentUrlConverterLoaderHandler);
         }
 
         @Override
@@ -86,7 +86,7 @@ public class YouTubePlayerActivity extends StagingAwareActivity {
         public void onStateChange(YouTubePlayer youTubePlayer, PlayerState state) {
             // Ending both notifies bus subscribers and closes the activity with result 1.
             if (state == PlayerState.ENDED) {
-                BusProvider.getInstance().i(new YouTubePlayerVideoEndedEvent());
+                BusProvider.getInstance().post(new YouTubePlayerVideoEndedEvent());
                 setResult(1);
                 finish();
             }
@@ -145,7 +145,7 @@ public class YouTubePlayerActivity extends StagingAwareActivity {
                     try {
                         // Starting at currentSecond lets a recreated activity resume where
                         // playback stopped.
-                        youTubePlayer.d(videoId, currentSecond);
+                        youTubePlayer.loadVideo(videoId, currentSecond);
                     } catch (Exception e) {
                         UserAlertUtils.showUserAlert(YouTubePlayerActivity.this,
                                 getString(R.string.you_tube_attachment_initialization_error_text), null);
@@ -198,17 +198,17 @@ public class YouTubePlayerActivity extends StagingAwareActivity {
         });
 
         // Attach YouTube Player to Lifecycle
-        getLifecycle().a(youTubePlayerView);
+        getLifecycle().addObserver(youTubePlayerView);
 
         IFramePlayerOptions playerOptions = new IFramePlayerOptions.Builder()
-                .d(1)
-                .e(1)
-                .c();
+                .controls(1)
+                .fullscreen(1)
+                .build();
         // Registering the listener here starts the chain: onReady stores the player and then
         // starts the URL loader.
         youTubePlayerView.initialize(youTubePlayerListener, true, playerOptions);
 
-        youTubePlayerView.f(fullscreenListener);
+        youTubePlayerView.addFullscreenListener(fullscreenListener);
     }
 
     @Override

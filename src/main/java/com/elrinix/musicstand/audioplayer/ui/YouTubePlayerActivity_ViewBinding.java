@@ -23,14 +23,14 @@ public class YouTubePlayerActivity_ViewBinding implements Unbinder {
 
     public YouTubePlayerActivity_ViewBinding(YouTubePlayerActivity target, View source) {
         this.target = target;
-        target.mainContainer = Utils.b(source, R.id.main_container, "field 'mainContainer'");
-        target.title = Utils.c(source, R.id.title, "field 'title'", TextView.class);
-        target.youTubePlayerView = Utils.c(source, R.id.youtube_player_view, "field 'youTubePlayerView'", YouTubePlayerView.class);
-        target.fullScreenViewContainer = Utils.c(source, R.id.full_screen_view_container, "field 'fullScreenViewContainer'",
+        target.mainContainer = Utils.findRequiredView(source, R.id.main_container, "field 'mainContainer'");
+        target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+        target.youTubePlayerView = Utils.findRequiredViewAsType(source, R.id.youtube_player_view, "field 'youTubePlayerView'", YouTubePlayerView.class);
+        target.fullScreenViewContainer = Utils.findRequiredViewAsType(source, R.id.full_screen_view_container, "field 'fullScreenViewContainer'",
                 FrameLayout.class);
-        target.controlSection = Utils.b(source, R.id.control_section, "field 'controlSection'");
-        target.skipPreviousButton = Utils.b(source, R.id.skip_previous, "field 'skipPreviousButton'");
-        target.skipNextButton = Utils.b(source, R.id.skip_next, "field 'skipNextButton'");
+        target.controlSection = Utils.findRequiredView(source, R.id.control_section, "field 'controlSection'");
+        target.skipPreviousButton = Utils.findRequiredView(source, R.id.skip_previous, "field 'skipPreviousButton'");
+        target.skipNextButton = Utils.findRequiredView(source, R.id.skip_next, "field 'skipNextButton'");
     }
 
     @Override

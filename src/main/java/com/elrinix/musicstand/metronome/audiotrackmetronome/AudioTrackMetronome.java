@@ -843,7 +843,7 @@ public class AudioTrackMetronome extends BaseMetronome {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                BusProvider.getInstance().i(event);
+                BusProvider.getInstance().post(event);
             }
         });
     }

@@ -218,7 +218,7 @@ public class AudioTrackMixerMetronome extends BaseMetronome {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                BusProvider.getInstance().i(event);
+                BusProvider.getInstance().post(event);
             }
         });
     }

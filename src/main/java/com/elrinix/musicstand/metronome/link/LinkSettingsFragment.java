@@ -492,7 +492,7 @@ public class LinkSettingsFragment extends Fragment implements SharedPreferences.
             // The event is posted only when the peer count actually changes, so the old value must
             // be compared before it is overwritten.
             if (linkStatusNumPeers != numPeers) {
-                BusProvider.getInstance().i(new ConnectedAppsEvent(numPeers));
+                BusProvider.getInstance().post(new ConnectedAppsEvent(numPeers));
             }
             linkStatusNumPeers = numPeers;
             refreshLinkConnectedApps();

@@ -151,7 +151,7 @@ public class NativeMetronome extends BaseMetronome {
         if (isLinkActive()) {
             setLinkTempo(getBpm());
         }
-        audioEngineHelper.setBeatsPerMinute(startingBpm);
+        audioEngineHelper.setBeatsPerMinute(bpm);
         return true;
     }
 
@@ -230,7 +230,7 @@ public class NativeMetronome extends BaseMetronome {
         if (isLinkActive()) {
             setLinkTempo(getBpm());
         }
-        audioEngineHelper.setBeatsPerMinute(startingBpm);
+        audioEngineHelper.setBeatsPerMinute(bpm);
         return true;
     }
 

@@ -648,7 +648,7 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
     @Override
     public void onStart() {
         super.onStart();
-        BusProvider.getInstance().i(new FullMetronomeUIShowingEvent());
+        BusProvider.getInstance().post(new FullMetronomeUIShowingEvent());
         bindToMetronomeService();
     }
 
@@ -659,7 +659,7 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
     @Override
     public void onStop() {
         super.onStop();
-        BusProvider.getInstance().i(new FullMetronomeUIHiddenEvent());
+        BusProvider.getInstance().post(new FullMetronomeUIHiddenEvent());
         if (mBound) {
             metronomeService.removeMetronomeServiceCallbacks(this);
             unbindFromMetronomeService();

@@ -61,7 +61,7 @@ public class AnnotationEditConflictDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // true means replace. The merge button sends false with the same page information.
-                BusProvider.getInstance().i(new PageAnnotationsConflictResolutionEvent(true, pageRenderingInformation));
+                BusProvider.getInstance().post(new PageAnnotationsConflictResolutionEvent(true, pageRenderingInformation));
                 dismiss();
             }
         });
@@ -70,7 +70,7 @@ public class AnnotationEditConflictDialogFragment extends DialogFragment {
         mergeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.getInstance().i(new PageAnnotationsConflictResolutionEvent(false, pageRenderingInformation));
+                BusProvider.getInstance().post(new PageAnnotationsConflictResolutionEvent(false, pageRenderingInformation));
                 dismiss();
             }
         });

@@ -62,7 +62,7 @@ public class AnnotationNotCurrentDialogFragment extends DialogFragment {
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.getInstance().i(new PageAnnotationsInitiateEvent(pageRenderingInformation));
+                BusProvider.getInstance().post(new PageAnnotationsInitiateEvent(pageRenderingInformation));
                 dismiss();
             }
         });

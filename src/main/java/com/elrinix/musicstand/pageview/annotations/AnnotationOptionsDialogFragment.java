@@ -91,11 +91,11 @@ public class AnnotationOptionsDialogFragment extends BusAwareDialogFragment {
         // fragment manager restores it.
         if (savedInstanceState == null) {
             // embed the fragment
-            FragmentTransaction ft = getChildFragmentManager().q();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
             // requireArguments throws when no arguments were set, so this fragment has to be
             // created through newInstance.
-            ft.p(R.id.annotation_options_parent_container, AnnotationOptionsParentFragment.newInstance(requireArguments().getInt("plan_id"),
+            ft.replace(R.id.annotation_options_parent_container, AnnotationOptionsParentFragment.newInstance(requireArguments().getInt("plan_id"),
                     requireArguments().getInt("plan_item_id"),
                     requireArguments().getString("attachment_id"),
                     requireArguments().getInt("song_id"),
@@ -104,7 +104,7 @@ public class AnnotationOptionsDialogFragment extends BusAwareDialogFragment {
                     requireArguments().getString("current_annotation_attachment_id"),
                     requireArguments().getInt("current_annotation_user_id"),
                     requireArguments().getInt("page")));
-            ft.h();
+            ft.commit();
         }
     }
 

@@ -107,7 +107,7 @@ public class AnnotationOptionsParentFragment extends BusAwareFragment implements
                         // again still differs from the stored id and loads again.
                         AnnotationOptionsParentFragment.this.requireArguments().putString("current_annotation_attachment_id", attachmentAnnotation.getAttachmentId());
                         AnnotationOptionsParentFragment.this.requireArguments().putInt("current_annotation_user_id", attachmentAnnotation.getUserId());
-                        BusProvider.getInstance().i(
+                        BusProvider.getInstance().post(
                                 new AttachmentAnnotationSourceSelectionEvent(
                                         attachmentAnnotation.getAttachmentId(),
                                         attachmentAnnotation.getUserId(),
@@ -123,7 +123,7 @@ public class AnnotationOptionsParentFragment extends BusAwareFragment implements
                                 AnnotationOptionsParentFragment.this.getString(R.string.annotations_load_error_text)
                                 , null, Gravity.CENTER);
                     }
-                    AnnotationOptionsParentFragment.this.getLoaderManager().a(loader.getId());
+                    AnnotationOptionsParentFragment.this.getLoaderManager().destroyLoader(loader.getId());
                 }
 
                 @Override
@@ -192,14 +192,14 @@ public class AnnotationOptionsParentFragment extends BusAwareFragment implements
         // own fragments.
         if (savedInstanceState == null) {
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-            ft.p(R.id.annotation_options_fragment_container,
+            ft.replace(R.id.annotation_options_fragment_container,
                     PdfOptionsSummaryFragment.newInstance(
                             requireArguments().getInt("plan_item_id"),
                             requireArguments().getString("attachment_id"),
                             requireArguments().getInt("song_id"),
                             requireArguments().getInt("arrangement_id"),
                             true));
-            ft.h();
+            ft.commit();
         }
 
         // The icon is set here as well because onBackStackChanged only fires on later changes, not
@@ -213,7 +213,7 @@ public class AnnotationOptionsParentFragment extends BusAwareFragment implements
             // fragment reattaches to loader id 1 so the result still arrives.
             if (attachmentAnnotationLoading) {
                 setLoading(attachmentAnnotationLoading);
-                LoaderManager.getInstance(this).d(
+                LoaderManager.getInstance(this).initLoader(
                         1,
                         null,
                         attachmentAnnotationLoaderHandler);
@@ -244,7 +244,7 @@ public class AnnotationOptionsParentFragment extends BusAwareFragment implements
         // With child entries the click stays inside this panel. With none,
         // CloseAnnotationOptionsEvent is posted on the scoped bus.
         if (getChildFragmentManager().getBackStackEntryCount() > 0) {
-            getChildFragmentManager().h1();
+            getChildFragmentManager().popBackStack();
         } else {
             getScopedBus().post(new CloseAnnotationOptionsEvent());
         }
@@ -257,13 +257,13 @@ public class AnnotationOptionsParentFragment extends BusAwareFragment implements
 
     @Subscribe
     public void onAnnotationUserSelected(AnnotationUserSelectedEvent event) {
-        getChildFragmentManager().h1();
+        getChildFragmentManager().popBackStack();
         // Only a different user updates the arguments and announces a new source; choosing the
         // current user again announces nothing. The event goes through BusProvider, not
         // getScopedBus().
         if (event.annotationUserId != requireArguments().getInt("current_annotation_user_id")) {
             requireArguments().putInt("current_annotation_user_id", event.annotationUserId);
-            BusProvider.getInstance().i(new AttachmentAnnotationSourceSelectionEvent(
+            BusProvider.getInstance().post(new AttachmentAnnotationSourceSelectionEvent(
                     event.annotationAttachmentId,
                     event.annotationUserId,
                     event.annotationUpdatedAt));
@@ -278,19 +278,19 @@ public class AnnotationOptionsParentFragment extends BusAwareFragment implements
                 R.anim.slide_out_left,
                 R.anim.slide_in_right,
                 R.anim.slide_out_right);
-        ft.p(R.id.annotation_options_fragment_container,
+        ft.replace(R.id.annotation_options_fragment_container,
                 AnnotationUserSelectionFragment.newInstance(
                         event.currentAttachmentId,
                         event.annotationAttachmentId,
                         event.currentAnnotationUserId));
         ft.addToBackStack(null);
-        ft.h();
+        ft.commit();
     }
 
 
     @Subscribe
     public void onAnnotationFileSelected(AnnotationFileSelectedEvent event) {
-        getChildFragmentManager().h1();
+        getChildFragmentManager().popBackStack();
         // TextUtils.equals treats two nulls as equal, so a null id with no current attachment
         // starts no load. A file change is announced only after its annotation loads, unlike a
         // user change, which is announced at once.
@@ -300,7 +300,7 @@ public class AnnotationOptionsParentFragment extends BusAwareFragment implements
             args.putInt("annotation_user_id", event.currentAnnotationUserId);
             setLoading(true);
             // the loader fires the source selection event when it finishes
-            LoaderManager.getInstance(this).d(
+            LoaderManager.getInstance(this).initLoader(
                     1,
                     args,
                     attachmentAnnotationLoaderHandler);
@@ -336,9 +336,9 @@ public class AnnotationOptionsParentFragment extends BusAwareFragment implements
                 R.anim.slide_out_left,
                 R.anim.slide_in_right,
                 R.anim.slide_out_right);
-        ft.p(R.id.annotation_options_fragment_container, fileSelectionFragment);
+        ft.replace(R.id.annotation_options_fragment_container, fileSelectionFragment);
         ft.addToBackStack(null);
-        ft.h();
+        ft.commit();
     }
 
     /**

@@ -19,7 +19,7 @@ public class AnnotationOptionsParentFragment_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.toolbar = Utils.c(source, R.id.annotation_options_toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.annotation_options_toolbar, "field 'toolbar'", Toolbar.class);
     target.loadingIndicator = Utils.findRequiredView(source, R.id.loading_indicator, "field 'loadingIndicator'");
   }
 

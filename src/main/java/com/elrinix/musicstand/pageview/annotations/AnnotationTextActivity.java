@@ -75,11 +75,11 @@ public class AnnotationTextActivity extends BaseMusicStandActivity {
         if (savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.b(R.id.annotation_text_container,
+            ft.add(R.id.annotation_text_container,
                     AnnotationTextFragment.newInstance(editMode, fontName, fontSize,
                             fontColor, fontColorValue, text, index));
 
-            ft.h();
+            ft.commit();
         }
     }
 

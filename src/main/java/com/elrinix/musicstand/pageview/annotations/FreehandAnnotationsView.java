@@ -117,9 +117,9 @@ public class FreehandAnnotationsView extends View {
         // When sendUpdateEvent is false, only the changed event is posted. mCanvas is redrawn from
         // the annotation-free bitmap, so setBitmap must have run.
         if (sendUpdateEvent) {
-            BusProvider.getInstance().i(new AnnotationsUpdatedEvent());
+            BusProvider.getInstance().post(new AnnotationsUpdatedEvent());
         }
-        BusProvider.getInstance().i(new AnnotationsChangedEvent());
+        BusProvider.getInstance().post(new AnnotationsChangedEvent());
         drawingDeque.clear();
         if (drawingQueueListener != null) {
             drawingQueueListener.onDrawingsCleared();
@@ -311,8 +311,8 @@ public class FreehandAnnotationsView extends View {
         if(!calledFromRestructure) {
             drawing.setNewDrawing(true);
             annotation.addDrawing(drawing, page);
-            BusProvider.getInstance().i(new AnnotationsUpdatedEvent());
-            BusProvider.getInstance().i(new AnnotationsChangedEvent());
+            BusProvider.getInstance().post(new AnnotationsUpdatedEvent());
+            BusProvider.getInstance().post(new AnnotationsChangedEvent());
         }
         if (drawingDeque.size() != -1) {
             // The newest drawing sits at the head, which is where removeMostRecentDrawing takes
@@ -339,8 +339,8 @@ public class FreehandAnnotationsView extends View {
         if(!calledFromRestructure) {
             text.setNewText(true);
             annotation.addText(text, page);
-            BusProvider.getInstance().i(new AnnotationsUpdatedEvent());
-            BusProvider.getInstance().i(new AnnotationsChangedEvent());
+            BusProvider.getInstance().post(new AnnotationsUpdatedEvent());
+            BusProvider.getInstance().post(new AnnotationsChangedEvent());
         }
     }
 
@@ -497,7 +497,7 @@ public class FreehandAnnotationsView extends View {
             if(drawingQueueListener != null) {
                 drawingQueueListener.onDrawingRemoved(drawingDeque.size(), row);
             }
-            BusProvider.getInstance().i(new AnnotationsChangedEvent());
+            BusProvider.getInstance().post(new AnnotationsChangedEvent());
             return true;
         } catch (NoSuchElementException e) {
             Log.e(TAG, "Unable to remove drawing from drawing queue: " + e);
@@ -507,7 +507,7 @@ public class FreehandAnnotationsView extends View {
 
     public void removeTextFromAnnotation(Text text, int page) {
         annotation.removeText(text, page);
-        BusProvider.getInstance().i(new AnnotationsChangedEvent());
+        BusProvider.getInstance().post(new AnnotationsChangedEvent());
     }
 
     public Bitmap resetAnnotatedBitmap() {

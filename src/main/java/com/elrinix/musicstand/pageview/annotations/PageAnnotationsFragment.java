@@ -526,7 +526,7 @@ public class PageAnnotationsFragment extends BusAwareFragment implements BitmapS
             } else {
                 UserAlertUtils.showUserAlert(getActivity(), getString(R.string.annotations_combine_error_text), null);
             }
-            getLoaderManager().a(loader.getId());
+            getLoaderManager().destroyLoader(loader.getId());
         }
 
         @Override
@@ -623,7 +623,7 @@ public class PageAnnotationsFragment extends BusAwareFragment implements BitmapS
             } else {
                 UserAlertUtils.showUserAlert(getActivity(), getString(R.string.annotations_load_error_text), null, Gravity.CENTER);
             }
-            getLoaderManager().a(loader.getId());
+            getLoaderManager().destroyLoader(loader.getId());
         }
 
         @Override
@@ -812,7 +812,7 @@ public class PageAnnotationsFragment extends BusAwareFragment implements BitmapS
             // onBitmapSet restarts the load if it was still running.
             setAttachmentAnnotationLoading(attachmentAnnotationLoading);
         }
-        LoaderManager.getInstance(this).d(ANNOTATION_OPTIONS_PARAMETERS_LOADER_ID, null, annotationOptionsParametersLoaderHandler);
+        LoaderManager.getInstance(this).initLoader(ANNOTATION_OPTIONS_PARAMETERS_LOADER_ID, null, annotationOptionsParametersLoaderHandler);
     }
 
     @Override
@@ -982,10 +982,10 @@ public class PageAnnotationsFragment extends BusAwareFragment implements BitmapS
         if (getActivity() instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.x(true);
+                actionBar.setDisplayShowCustomEnabled(true);
                 actionBar.setCustomView(view);
-                actionBar.y(false);
-                actionBar.z((false));
+                actionBar.setDisplayShowHomeEnabled(false);
+                actionBar.setDisplayShowTitleEnabled((false));
             }
             ((Toolbar) view.getParent()).setContentInsetsAbsolute(0,0);
         }
@@ -1334,7 +1334,7 @@ public class PageAnnotationsFragment extends BusAwareFragment implements BitmapS
         annotationUpdatedAt = event.updatedAt;
         annotationAttachmentId = event.attachmentId;
         annotationUserId = event.userId;
-        LoaderManager.getInstance(this).d(LOAD_ATTACHMENT_USER_ANNOTATION_LOADER_ID, createLoadAttachmentUserAnnotationLoaderArgs(), loadAttachmentAnnotationLoaderHandler);
+        LoaderManager.getInstance(this).initLoader(LOAD_ATTACHMENT_USER_ANNOTATION_LOADER_ID, createLoadAttachmentUserAnnotationLoaderArgs(), loadAttachmentAnnotationLoaderHandler);
     }
 
     //-------------------------------------------------------------------------
@@ -1345,7 +1345,7 @@ public class PageAnnotationsFragment extends BusAwareFragment implements BitmapS
         displayTextViews(annotationsView.getAnnotation());
         annotationsView.setVisibility(View.VISIBLE);
         imageLoading.setVisibility(View.INVISIBLE);
-        BusProvider.getInstance().i(new PageAnnotationsInitiationCompleteEvent());
+        BusProvider.getInstance().post(new PageAnnotationsInitiationCompleteEvent());
         zoomButton.setEnabled(true);
         zoomButton.setVisibility(View.VISIBLE);
         penButton.setEnabled(true);
@@ -1359,7 +1359,7 @@ public class PageAnnotationsFragment extends BusAwareFragment implements BitmapS
         sizeButton.setEnabled(true);
         // A load that was running before recreation is started again now that the bitmap is set.
         if (attachmentAnnotationLoading) {
-            LoaderManager.getInstance(this).d(LOAD_ATTACHMENT_USER_ANNOTATION_LOADER_ID, createLoadAttachmentUserAnnotationLoaderArgs(), loadAttachmentAnnotationLoaderHandler);
+            LoaderManager.getInstance(this).initLoader(LOAD_ATTACHMENT_USER_ANNOTATION_LOADER_ID, createLoadAttachmentUserAnnotationLoaderArgs(), loadAttachmentAnnotationLoaderHandler);
         } else {
             if (isCurrentUserAnnotationDisplayed()) {
                 activateTool();
@@ -1755,7 +1755,7 @@ public class PageAnnotationsFragment extends BusAwareFragment implements BitmapS
                     textToolSize = toolSize;
                     textToolFont = fontName;
                     possiblyOrphanedTextAnnotationData = null;
-                    BusProvider.getInstance().i(new AnnotationsChangedEvent());
+                    BusProvider.getInstance().post(new AnnotationsChangedEvent());
                 }
             }
         }
@@ -1803,7 +1803,7 @@ public class PageAnnotationsFragment extends BusAwareFragment implements BitmapS
                     float yPercentage = (view.getTranslationY() - annotationsView.getFinalOffsetY() - annotationsView.getTop() + attachmentPage.getOffsetY()) / attachmentPage.getZoomedHeight();
                     ((Text) view.getTag()).getLocation().setX(xPercentage);
                     ((Text) view.getTag()).getLocation().setY(yPercentage);
-                    BusProvider.getInstance().i(new AnnotationsChangedEvent());
+                    BusProvider.getInstance().post(new AnnotationsChangedEvent());
                     break;
                 case DragEvent.ACTION_DRAG_ENTERED:
                     break;
@@ -2181,7 +2181,7 @@ public class PageAnnotationsFragment extends BusAwareFragment implements BitmapS
     //-------------------------------------------------------------------------
     public void endAnnotations() {
         deactivateTouch();
-        BusProvider.getInstance().i(new PageAnnotationsEndEvent());
+        BusProvider.getInstance().post(new PageAnnotationsEndEvent());
     }
 
     public AttachmentAnnotation getCurrentAnnotations() {
@@ -2325,7 +2325,7 @@ public class PageAnnotationsFragment extends BusAwareFragment implements BitmapS
         args.putInt("from_user_id",
                 event.pdfRenderingInformationHolder.getAnnotationUserId());
         args.putBoolean("replace", event.replace);
-        LoaderManager.getInstance(this).d(COMBINE_ANNOTATIONS_LOADER_ID, args, combineAnnotationsLoaderHandler);
+        LoaderManager.getInstance(this).initLoader(COMBINE_ANNOTATIONS_LOADER_ID, args, combineAnnotationsLoaderHandler);
     }
 
     private void showAnnotationEditConflictDialog(PDFUtils.PdfRenderingInformationHolder model) {

@@ -15,12 +15,15 @@ import com.elrinix.musicstand.R;
  */
 public class AnnotationSourceSelectionFragment_ViewBinding implements Unbinder {
 
+    private AnnotationSourceSelectionFragment target;
+
     /**
      * findRequiredView throws if an ID is absent from the layout, so every bound ID must exist in
      * annotation_source_selection_fragment.
      */
     public AnnotationSourceSelectionFragment_ViewBinding(
             AnnotationSourceSelectionFragment target, View source) {
+        this.target = target;
         target.sourceFileSelectionSection = Utils.findRequiredView(
                 source, R.id.source_file_selection_section, "field 'sourceFileSelectionSection'");
         target.annotationFileName = Utils.findRequiredViewAsType(
@@ -36,5 +39,19 @@ public class AnnotationSourceSelectionFragment_ViewBinding implements Unbinder {
                 "field 'noAnnotationsAvailableSection'");
         target.loadingIndicator = Utils.findRequiredView(
                 source, R.id.loading_indicator, "field 'loadingIndicator'");
+    }
+
+    @Override
+    public void unbind() {
+        AnnotationSourceSelectionFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.sourceFileSelectionSection = null;
+        target.annotationFileName = null;
+        target.userListSection = null;
+        target.userList = null;
+        target.noAnnotationsAvailableSection = null;
+        target.loadingIndicator = null;
     }
 }

@@ -150,7 +150,7 @@ public class AnnotationUserSelectionFragment extends BusAwareFragment {
 
         // Runs after the adapter is set, because onLoadFinished notifies it and touches the bound
         // views.
-        LoaderManager.getInstance(this).d(ANNOTATION_ATTACHMENT_LOAD_LOADER_ID, null, attachmentAnnotationsLoaderHandler);
+        LoaderManager.getInstance(this).initLoader(ANNOTATION_ATTACHMENT_LOAD_LOADER_ID, null, attachmentAnnotationsLoaderHandler);
     }
 
     private final LoaderManager.LoaderCallbacks<List<AttachmentAnnotation>> attachmentAnnotationsLoaderHandler =

@@ -16,10 +16,10 @@ public class AnnotationUserSelectionFragment_ViewBinding implements Unbinder {
 
     public AnnotationUserSelectionFragment_ViewBinding(AnnotationUserSelectionFragment target, View source) {
         this.target = target;
-        target.userListSection = Utils.b(source, R.id.annotation_user_list_section, "field 'userListSection'");
-        target.userList = Utils.c(source, R.id.annotation_user_list, "field 'userList'", RecyclerView.class);
-        target.noAnnotationsAvailableSection = Utils.b(source, R.id.no_annotations_available_section, "field 'noAnnotationsAvailableSection'");
-        target.loadingIndicator = Utils.b(source, R.id.loading_indicator, "field 'loadingIndicator'");
+        target.userListSection = Utils.findRequiredView(source, R.id.annotation_user_list_section, "field 'userListSection'");
+        target.userList = Utils.findRequiredViewAsType(source, R.id.annotation_user_list, "field 'userList'", RecyclerView.class);
+        target.noAnnotationsAvailableSection = Utils.findRequiredView(source, R.id.no_annotations_available_section, "field 'noAnnotationsAvailableSection'");
+        target.loadingIndicator = Utils.findRequiredView(source, R.id.loading_indicator, "field 'loadingIndicator'");
     }
 
     @Override

@@ -79,6 +79,16 @@ public class AnnotationUserSelectionRecyclerAdapter extends RecyclerView.Adapter
         annotationHolder.container.setTag(position);
     }
 
+    /**
+     * Moves the check to another user; notify false leaves the refresh to the caller.
+     */
+    public void updateCurrentAnnotationUserId(int currentAnnotationUserId, boolean notify) {
+        this.currentAnnotationUserId = currentAnnotationUserId;
+        if (notify) {
+            notifyDataSetChanged();
+        }
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());

@@ -44,9 +44,9 @@ public class PageReorderActivity extends BaseMusicStandActivity {
 		// On recreation the fragment manager restores the existing fragment, so this runs only on
 		// first creation.
 		if (savedInstanceState == null) {
-			FragmentTransaction ft = getSupportFragmentManager().q();
-			ft.b(com.elrinix.musicstand.R.id.pageReorderContainer, PageReorderFragment.newInstance(attachment));
-			ft.h();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.add(com.elrinix.musicstand.R.id.pageReorderContainer, PageReorderFragment.newInstance(attachment));
+			ft.commit();
 		}
 
 

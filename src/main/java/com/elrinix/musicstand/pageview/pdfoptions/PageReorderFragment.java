@@ -350,9 +350,9 @@ public class PageReorderFragment extends BusAwareFragment {
         super.onResume();
 
         ((AppCompatActivity) requireActivity()).getSupportActionBar()
-                .G(getResources().getString(R.string.reorder_pdf_pages_action));
+                .setTitle(getResources().getString(R.string.reorder_pdf_pages_action));
 
-        LoaderManager.getInstance(this).d(0, null,
+        LoaderManager.getInstance(this).initLoader(0, null,
                 pdfThumbnailLoaderHandler);
     }
 
@@ -571,7 +571,7 @@ public class PageReorderFragment extends BusAwareFragment {
         // rebuilt from it to keep saving and the count in step.
         gridView.setOnDropListener(() -> {
 
-            gridView.e0();
+            gridView.stopEditMode();
 
             // Change orderedPages to reflect order in adapter
             orderedPages.clear();
@@ -583,7 +583,7 @@ public class PageReorderFragment extends BusAwareFragment {
         });
 
         gridView.setOnItemLongClickListener((parent, view, position, id) -> {
-            gridView.c0(position);
+            gridView.startEditMode(position);
             return true;
         });
     }

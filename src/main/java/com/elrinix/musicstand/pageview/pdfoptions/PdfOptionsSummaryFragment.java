@@ -66,45 +66,45 @@ public class PdfOptionsSummaryFragment extends BusAwareFragment  {
     private static final String STATE_ANNOTATION_MODE = "annotation_mode";
 
 
-    @BindView
+    @BindView(R.id.file_selection_section)
     View fileSelectionSection;
-    @BindView
+    @BindView(R.id.selected_file_item)
     View selectedFileItem;
-    @BindView
+    @BindView(R.id.selected_file_name)
     TextView selectedFileName;
 
-    @BindView
+    @BindView(R.id.pdf_editing_options_section)
     View pdfEditingOptionsSection;
-    @BindView
+    @BindView(R.id.reorder_pages)
     View reorderPages;
-    @BindView
+    @BindView(R.id.lyrics_and_chords_top_divider)
     View lyricsAndChordsTopDivider;
-    @BindView
+    @BindView(R.id.edit_lyrics_and_chords)
     View editLyricsAndChords;
 
-    @BindView
+    @BindView(R.id.annotator_section)
     View annotatorSection;
-    @BindView
+    @BindView(R.id.annotation_file_section_top_divider)
     View annotationFileSectionTopDivider;
-    @BindView
+    @BindView(R.id.annotation_file_section)
     View annotationFileSection;
-    @BindView
+    @BindView(R.id.annotation_file_same_section)
     View annotationFileSameSection;
-    @BindView
+    @BindView(R.id.annotation_file_different_section)
     View annotationFileDifferentSection;
-    @BindView
+    @BindView(R.id.annotation_file_name)
     TextView annotationFileName;
-    @BindView
+    @BindView(R.id.annotation_user)
     TextView annotationUser;
 
-    @BindView
+    @BindView(R.id.share_print_section)
     View sharePrintSection;
-    @BindView
+    @BindView(R.id.share_button)
     View shareButton;
-    @BindView
+    @BindView(R.id.print_button)
     View printButton;
 
-    @BindView
+    @BindView(R.id.loading_indicator)
     View loadingIndicator;
 
 
@@ -334,12 +334,12 @@ public class PdfOptionsSummaryFragment extends BusAwareFragment  {
         selectedFileItem.setOnClickListener(v1 -> {
             // Clicks that arrive before the attachment has loaded are ignored.
             if (selectedAttachment != null) {
-                BusProvider.getInstance().i(new SelectPlanItemFileEvent(selectedAttachment.getId()));
+                BusProvider.getInstance().post(new SelectPlanItemFileEvent(selectedAttachment.getId()));
             }
         });
         reorderPages.setOnClickListener(v1 -> {
             if (selectedAttachment != null) {
-                BusProvider.getInstance().i(new ReorderPagesEvent(selectedAttachment));
+                BusProvider.getInstance().post(new ReorderPagesEvent(selectedAttachment));
             }
         });
 
@@ -359,7 +359,7 @@ public class PdfOptionsSummaryFragment extends BusAwareFragment  {
 
         annotatorSection.setOnClickListener(v1 -> {
             if (selectedAttachment != null) {
-                BusProvider.getInstance().i(new SelectAnnotationUserEvent(
+                BusProvider.getInstance().post(new SelectAnnotationUserEvent(
                         selectedAttachment.getId(),
                         selectedAttachment.getLogicalAnnotationAttachmentId(),
                         selectedAttachment.getLogicalAnnotationUserId(peopleDataHelper.getCurrentPersonId(getActivity()))));
@@ -367,7 +367,7 @@ public class PdfOptionsSummaryFragment extends BusAwareFragment  {
         });
         annotationFileSection.setOnClickListener(v1 -> {
             if (selectedAttachment != null) {
-                BusProvider.getInstance().i(new SelectAnnotationFileEvent(
+                BusProvider.getInstance().post(new SelectAnnotationFileEvent(
                         selectedAttachment.getId(),
                         selectedAttachment.getLogicalAnnotationAttachmentId(),
                         selectedAttachment.getLogicalAnnotationUserId(peopleDataHelper.getCurrentPersonId(getActivity()))));
@@ -376,12 +376,12 @@ public class PdfOptionsSummaryFragment extends BusAwareFragment  {
 
         shareButton.setOnClickListener(v1 -> {
             if (selectedAttachment != null) {
-                BusProvider.getInstance().i(new ShareSelectedEvent(selectedAttachment.getId()));
+                BusProvider.getInstance().post(new ShareSelectedEvent(selectedAttachment.getId()));
             }
         });
         printButton.setOnClickListener(v1 -> {
             if (selectedAttachment != null) {
-                BusProvider.getInstance().i(new PrintSelectedEvent(selectedAttachment.getId()));
+                BusProvider.getInstance().post(new PrintSelectedEvent(selectedAttachment.getId()));
             }
         });
 

@@ -119,9 +119,9 @@ public class PdfSharingActivity extends FragmentActivity {
         attachmentId = getIntent().getStringExtra("attachment_id");
 
         if (mode == 0) {
-            LoaderManager.getInstance(this).d(0, null, sharePdfLoaderHandler);
+            LoaderManager.getInstance(this).initLoader(0, null, sharePdfLoaderHandler);
         } else if (mode == 1) {
-            LoaderManager.getInstance(this).d(1, null, sharePdfLoaderHandler);
+            LoaderManager.getInstance(this).initLoader(1, null, sharePdfLoaderHandler);
         }
     }
 

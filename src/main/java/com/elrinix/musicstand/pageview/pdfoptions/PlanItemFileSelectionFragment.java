@@ -207,6 +207,6 @@ public class PlanItemFileSelectionFragment extends BusAwareFragment {
 
         // Loading starts only after the adapter exists, because onLoadFinished calls
         // notifyDataSetChanged on it.
-        LoaderManager.getInstance(this).d(1, null, planItemAttachmentsLoaderHandler);
+        LoaderManager.getInstance(this).initLoader(1, null, planItemAttachmentsLoaderHandler);
     }
 }

@@ -20,7 +20,7 @@ public class PlanItemFileSelectionFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         target.fileListSection = Utils.findRequiredView(source, R.id.file_list_section, "field 'fileListSection'");
-        target.fileListRecyclerView = Utils.c(source, R.id.file_list, "field 'fileListRecyclerView'", RecyclerView.class);
+        target.fileListRecyclerView = Utils.findRequiredViewAsType(source, R.id.file_list, "field 'fileListRecyclerView'", RecyclerView.class);
     }
 
     @Override

@@ -38,14 +38,14 @@ public class KeyLoadingErrorAlertDialogFragment extends MusicStandAlertDialogFra
         int titleResourceId = getArguments().getInt("title_resource_id");
         int alertMessageResourceId = getArguments().getInt("alert_message_resource_id");
         return new AlertDialog.Builder(getActivity(),
-                UserAlertUtils.getDefaultAlertDialogThemeDarkResourceId()).s(titleResourceId).g(alertMessageResourceId)
-                .p("OK", new DialogInterface.OnClickListener() {
+                UserAlertUtils.getDefaultAlertDialogThemeDarkResourceId()).setTitle(titleResourceId).setMessage(alertMessageResourceId)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        BusProvider.getInstance().i(new TransposeOptionSelectedEvent());
+                        BusProvider.getInstance().post(new TransposeOptionSelectedEvent());
                         dismiss();
                     }
-                }).a();
+                }).create();
     }
 
     @Override

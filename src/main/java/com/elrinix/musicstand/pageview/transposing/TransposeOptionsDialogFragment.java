@@ -52,8 +52,8 @@ public class TransposeOptionsDialogFragment extends BusAwareDialogFragment {
 
     private void showTransposeOptionsFragment() {
         // The child fragment manager ties the options fragment to this dialog's lifecycle.
-        FragmentTransaction transaction = getChildFragmentManager().q();
-        transaction.p(R.id.transpose_options_container, TransposeOptionsFragment.newInstance(
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.transpose_options_container, TransposeOptionsFragment.newInstance(
                 requireArguments().getString("attachment_id"),
                 requireArguments().getString("current_attachment_id"),
                 requireArguments().getInt("song_id"),
@@ -64,7 +64,7 @@ public class TransposeOptionsDialogFragment extends BusAwareDialogFragment {
                 requireArguments().getInt("plan_item_id"))
         );
 
-        transaction.h();
+        transaction.commit();
     }
 
     /**

@@ -238,7 +238,7 @@ public class TransposeOptionsFragment extends Fragment {
         // Closing is left to whoever listens for CloseTransposeOptionsEvent on the bus. The
         // fragment does not remove itself.
         toolbar.setNavigationOnClickListener((v) ->
-                BusProvider.getInstance().i(new CloseTransposeOptionsEvent())
+                BusProvider.getInstance().post(new CloseTransposeOptionsEvent())
         );
         toolbar.setNavigationIcon(R.drawable.ic_close_navigation);
         @ColorInt int textColor = ViewUtils.getColorFromAttribute(requireActivity(), R.attr.pdfOptionsToolbarTextColor);
@@ -266,7 +266,7 @@ public class TransposeOptionsFragment extends Fragment {
             // option is clicked.
             saveTransposableAttachmentKeyOverrideValueInBackground(attachmentToTranspose.getId(), override);
             // Posted right away, before the background save has finished.
-            BusProvider.getInstance().i(new TransposeOptionSelectedEvent());
+            BusProvider.getInstance().post(new TransposeOptionSelectedEvent());
         }
     };
 

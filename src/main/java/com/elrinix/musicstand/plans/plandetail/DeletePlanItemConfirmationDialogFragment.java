@@ -28,7 +28,7 @@ public class DeletePlanItemConfirmationDialogFragment extends MusicStandAlertDia
      * would read as position 0.
      */
     private void deleteItem() {
-        BusProvider.getInstance().i(new DeletePlanItemConfirmationEvent(
+        BusProvider.getInstance().post(new DeletePlanItemConfirmationEvent(
                 getArguments().getInt(POSITION)));
     }
 

@@ -23,7 +23,7 @@ public class ServicesNotInstalledDialogFragment extends MusicStandAlertDialogFra
      * itself.
      */
     private void launchPlayStore() {
-        BusProvider.getInstance().i(new ServicesNotInstalledEvent());
+        BusProvider.getInstance().post(new ServicesNotInstalledEvent());
     }
 
     public static ServicesNotInstalledDialogFragment newInstance() {

@@ -108,7 +108,7 @@ public abstract class BaseP2PPusherNetworkingProtocolManager implements P2PNetwo
                 subscribeToOrgChannel(organizationId);
                 onClientSessionCreated();
             } catch (Exception e) {
-                BusProvider.getInstance().i(new P2PClientSessionError(e.getMessage()));
+                BusProvider.getInstance().post(new P2PClientSessionError(e.getMessage()));
             }
         }
     }
@@ -134,7 +134,7 @@ public abstract class BaseP2PPusherNetworkingProtocolManager implements P2PNetwo
                 pusherSessionMode = PusherSessionMode.PusherSessionModeServer;
                 onServerSessionCreated();
             } catch (Exception e) {
-                BusProvider.getInstance().i(new P2PServerSessionError(e.getMessage()));
+                BusProvider.getInstance().post(new P2PServerSessionError(e.getMessage()));
             }
         }
     }
@@ -162,7 +162,7 @@ public abstract class BaseP2PPusherNetworkingProtocolManager implements P2PNetwo
                 subscribeToPlanChannel(organizationId, sessionInfo.getPlanId(), sessionInfo.getUUID());
                 pusherSessionMode = PusherSessionMode.PusherSessionModeClient;
             }  catch (Exception e) {
-                BusProvider.getInstance().i(new P2PClientSessionError(e.getMessage()));
+                BusProvider.getInstance().post(new P2PClientSessionError(e.getMessage()));
             }
         }
     }
@@ -321,7 +321,7 @@ public abstract class BaseP2PPusherNetworkingProtocolManager implements P2PNetwo
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                BusProvider.getInstance().i(new StateChangedEvent());
+                BusProvider.getInstance().post(new StateChangedEvent());
             }
         });
     }
@@ -330,7 +330,7 @@ public abstract class BaseP2PPusherNetworkingProtocolManager implements P2PNetwo
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                BusProvider.getInstance().i(new P2PCommandEvent(command, sessionInfo));
+                BusProvider.getInstance().post(new P2PCommandEvent(command, sessionInfo));
             }
         });
     }
@@ -339,7 +339,7 @@ public abstract class BaseP2PPusherNetworkingProtocolManager implements P2PNetwo
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                BusProvider.getInstance().i(new PlanToPlayEvent(connectedPeerId));
+                BusProvider.getInstance().post(new PlanToPlayEvent(connectedPeerId));
             }
         });
     }
@@ -348,7 +348,7 @@ public abstract class BaseP2PPusherNetworkingProtocolManager implements P2PNetwo
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                BusProvider.getInstance().i(new ClientDisconnectedEvent(connectedPeerId));
+                BusProvider.getInstance().post(new ClientDisconnectedEvent(connectedPeerId));
             }
         });
     }

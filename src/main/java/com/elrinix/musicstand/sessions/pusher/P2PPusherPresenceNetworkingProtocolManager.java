@@ -18,6 +18,7 @@ import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.PresenceChannel;
 import com.pusher.client.channel.PresenceChannelEventListener;
 import com.pusher.client.channel.PrivateChannel;
+import com.pusher.client.channel.PusherEvent;
 import com.pusher.client.channel.User;
 import com.pusher.client.connection.ConnectionState;
 
@@ -47,7 +48,10 @@ public class P2PPusherPresenceNetworkingProtocolManager extends BaseP2PPusherNet
         }
 
         @Override
-        public void onEvent(String channelName, String eventName, String data) {
+        public void onEvent(PusherEvent event) {
+            String channelName = event.getChannelName();
+            String eventName = event.getEventName();
+            String data = event.getData();
             // Only events named "client-P2PCommand" on the plan channel are posted. Anything else,
             // or anything from another channel, is dropped.
             if (channelName.equals(pusherSessionsPlanChannel.getName())) {

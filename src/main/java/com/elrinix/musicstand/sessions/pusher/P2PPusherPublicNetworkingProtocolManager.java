@@ -15,6 +15,7 @@ import com.elrinix.pco.bus.BusProvider;
 import com.pusher.client.Pusher;
 import com.pusher.client.channel.Channel;
 import com.pusher.client.channel.ChannelEventListener;
+import com.pusher.client.channel.PusherEvent;
 import com.pusher.client.connection.ConnectionState;
 
 import java.util.ArrayList;
@@ -59,7 +60,10 @@ public class P2PPusherPublicNetworkingProtocolManager extends BaseP2PPusherNetwo
         }
 
         @Override
-        public void onEvent(String channelName, String eventName, String data) {
+        public void onEvent(PusherEvent event) {
+            String channelName = event.getChannelName();
+            String eventName = event.getEventName();
+            String data = event.getData();
             // EVENT FOR OUR ORG CHANNEL
             if (channelName.equals(pusherSessionsOrgChannel.getName())) {
                 if (isClient()) {
@@ -99,7 +103,7 @@ public class P2PPusherPublicNetworkingProtocolManager extends BaseP2PPusherNetwo
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    BusProvider.getInstance().i(new ConnectionDisconnectedEvent(removedPeerId));
+                                    BusProvider.getInstance().post(new ConnectionDisconnectedEvent(removedPeerId));
                                 }
                             });
                         }

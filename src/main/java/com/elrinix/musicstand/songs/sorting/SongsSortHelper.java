@@ -1,6 +1,7 @@
 package com.elrinix.musicstand.songs.sorting;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -69,10 +70,10 @@ public class SongsSortHelper {
         sortByHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listPopupWindow.b();
-                if (listPopupWindow.k() != null) {
-                    listPopupWindow.k().setBackgroundResource(R.color.ms_navigation_section_linked_accounts_list_background_color);
-                    listPopupWindow.k().setDividerHeight(0);
+                listPopupWindow.show();
+                if (listPopupWindow.getListView() != null) {
+                    listPopupWindow.getListView().setBackgroundResource(R.color.ms_navigation_section_linked_accounts_list_background_color);
+                    listPopupWindow.getListView().setDividerHeight(0);
                 }
             }
         });
@@ -93,15 +94,15 @@ public class SongsSortHelper {
 
         listPopupWindow.setAdapter(songsSortPopupListAdapter);
 
-        listPopupWindow.D(sortByHeader);
+        listPopupWindow.setAnchorView(sortByHeader);
 
-        listPopupWindow.J(true);
+        listPopupWindow.setModal(true);
 
-        listPopupWindow.G(5);
+        listPopupWindow.setDropDownGravity(Gravity.RIGHT);
 
         // The dimension is a float in pixels and is rounded to whole pixels; for example, 280.5
         // becomes 281.
-        listPopupWindow.F(Math.round(context.getResources().getDimension(R.dimen.sort_popup_width)));
+        listPopupWindow.setContentWidth(Math.round(context.getResources().getDimension(R.dimen.sort_popup_width)));
 
         // Below API 24, two static icons are toggled. From API 24, a single ImageView shows an
         // animated drawable. Only one of the two sets is ever visible.
@@ -175,7 +176,7 @@ public class SongsSortHelper {
      * Does nothing when listPopupWindow is null.
      */
     public void cleanup() {
-        if (listPopupWindow != null && listPopupWindow.a()) {
+        if (listPopupWindow != null && listPopupWindow.isShowing()) {
             listPopupWindow.dismiss();
         }
     }
@@ -270,7 +271,7 @@ public class SongsSortHelper {
                         songsDataHelper.getSavedViewLastScheduled(context)));
                 saveSortCode(newSortDirectionCode,
                         songsDataHelper.getSavedSortByValue(context));
-                BusProvider.getInstance().i(new SongsSortEvent());
+                BusProvider.getInstance().post(new SongsSortEvent());
             }
         }
     };
@@ -289,7 +290,7 @@ public class SongsSortHelper {
                 if (newSortByCode == 1) {
                     if (!songsDataHelper.getSavedViewLastScheduled(context)) {
                         songsDataHelper.saveViewLastScheduled(true, context);
-                        BusProvider.getInstance().i(new SongsViewEvent());
+                        BusProvider.getInstance().post(new SongsViewEvent());
                     }
                     if (1 != songsDataHelper.getSavedSortDirectionValue(context)) {
                         // Called before saveSortDirectionCode, so it still sees the old direction.
@@ -307,7 +308,7 @@ public class SongsSortHelper {
                 // here.
                 saveSortCode(songsDataHelper.getSavedSortDirectionValue(context),
                         newSortByCode);
-                BusProvider.getInstance().i(new SongsSortEvent());
+                BusProvider.getInstance().post(new SongsSortEvent());
             }
         }
     };
@@ -326,7 +327,7 @@ public class SongsSortHelper {
                     songsDataHelper.getSavedSortDirectionValue(context),
                     songsDataHelper.getSavedSortByValue(context),
                     songsDataHelper.getSavedViewLastScheduled(context)));
-            BusProvider.getInstance().i(new SongsViewEvent());
+            BusProvider.getInstance().post(new SongsViewEvent());
         }
     };
 

@@ -20,11 +20,12 @@ import i.a.d.UrlParameters;
 import java.net.HttpURLConnection;
 import java.util.concurrent.Semaphore;
 
+import okhttp3.Request;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sets "Authorization" headers on HttpURLConnections,
+ * Sets "Authorization" headers on HttpURLConnections and OkHttp Request.Builders,
  * using (refreshing if necessary) stored OAuth 2.0 tokens
  *
  */
@@ -152,9 +153,12 @@ public class HttpUrlConnectionOAuth20RequestSigner implements RequestSigner {
             if (request instanceof HttpURLConnection) {
                 ((HttpURLConnection) request).setRequestProperty("Authorization",
                         String.format(OAuth20Constants.getBearerHeader(), accessTokenController.get(context).getAccessToken()));
+            } else if (request instanceof Request.Builder) {
+                ((Request.Builder) request).header("Authorization",
+                        String.format(OAuth20Constants.getBearerHeader(), accessTokenController.get(context).getAccessToken()));
             } else {
-                // Only HttpURLConnection is supported; anything else fails loudly instead of going
-                // out unsigned.
+                // Only HttpURLConnection and Request.Builder are supported; anything else fails
+                // loudly instead of going out unsigned.
                 throw new RuntimeException("signRequest() cannot be called for " + request);
             }
         } finally {

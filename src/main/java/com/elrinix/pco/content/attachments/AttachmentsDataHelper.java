@@ -1,5 +1,7 @@
 package com.elrinix.pco.content.attachments;
 
+import androidx.loader.content.Loader;
+
 import android.content.ContentProviderOperation;
 import android.content.Context;
 
@@ -16,6 +18,8 @@ import java.util.List;
 public interface AttachmentsDataHelper extends AttachmentStatusInterface
 {
     Attachment getAttachment(String attachmentId, Context context);
+
+    Loader<Attachment> createAttachmentByIdDataLoader(String attachmentId, Context context);
 
     List<Attachment> getAttachments(List<String> attachmentIds, Context context);
 

@@ -1,5 +1,7 @@
 package com.elrinix.pco.content.attachments;
 
+import androidx.loader.content.Loader;
+
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.content.Context;
@@ -10,6 +12,7 @@ import android.util.Log;
 
 import com.elrinix.pco.content.BaseContentProviderDataHelper;
 import com.elrinix.pco.content.PCOContentProvider;
+import com.elrinix.pco.content.attachments.loaders.AttachmentByIdLoader;
 import com.elrinix.pco.models.Attachment;
 import com.elrinix.pco.models.Zoom;
 
@@ -78,6 +81,11 @@ public class ContentProviderAttachmentsDataHelper extends BaseContentProviderDat
                 Log.e(TAG, "Error (logically) deleting attachments", e);
             }
         }
+    }
+
+    @Override
+    public Loader<Attachment> createAttachmentByIdDataLoader(String attachmentId, Context context) {
+        return new AttachmentByIdLoader(context, attachmentId, this);
     }
 
     /**

@@ -49,7 +49,7 @@ public class FileBasedAnnotationDrawingsDataHelper implements AnnotationDrawings
                     attachmentAnnotationsStorageHelper.getAttachmentAnnotationFile(
                             attachmentAnnotation, context), "UTF-8");
             if (!TextUtils.isEmpty(data)) {
-                canvases = gson.m(data, listOfCanvases);
+                canvases = gson.fromJson(data, listOfCanvases);
             }
         } catch (Exception e) {
             Log.e(TAG,
@@ -67,7 +67,7 @@ public class FileBasedAnnotationDrawingsDataHelper implements AnnotationDrawings
                                        Context context) {
         // Errors are only logged; the caller is not told that the drawings were not written.
         try {
-            String canvasesAsJson = gson.w(canvases, listOfCanvases);
+            String canvasesAsJson = gson.toJson(canvases, listOfCanvases);
             File annotationFile
                     = attachmentAnnotationsStorageHelper.getAttachmentAnnotationFile(
                     attachmentAnnotation, context);

@@ -43,6 +43,8 @@ public interface AudioPlayListItemsDataHelper {
 
     void saveAudioPlayListItems(List<AudioPlayListItem> audioPlayListItems, int organizationId, int planId, Context context);
 
+    void saveAudioPlayListItem(AudioPlayListItem audioPlayListItem, Context context);
+
     int setLoopPoints(int planId, int loopStartSec, int loopEndSec, Context context);
 
     /**

@@ -423,6 +423,31 @@ public class ContentProviderAudioPlayListItemsContentProviderDataHelper extends 
     }
 
     /**
+     * Writes one item for the current person, matched the same way as in saveAudioPlayListItems,
+     * and inserts it when no row matches.
+     */
+    @Override
+    public void saveAudioPlayListItem(AudioPlayListItem audioPlayListItem, Context context) {
+        ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
+        int currentPersonId = peopleDataHelper.getCurrentPersonId(context);
+        ContentValues values = prepareContentValues(audioPlayListItem, currentPersonId);
+        values.put("audio_playlist_items.insert_if_needed_key", Boolean.TRUE);
+        String selection = "playlist_id=? AND " +
+                "playlist_section_id=? AND " +
+                "playlist_owner_id=? AND " +
+                "attachment_id=?";
+        String[] selectionArgs = new String[]{Integer.toString(audioPlayListItem.getPlayListId()), Integer.toString(audioPlayListItem.getPlayListSectionId()), Integer.toString(currentPersonId), audioPlayListItem.getAttachment().getId()};
+        addNewUpdateOperation(operations, PCOContentProvider.AudioPlayListItems.CONTENT_URI, selection, selectionArgs, values);
+        try {
+            context.getContentResolver().applyBatch(PCOContentProvider.AUTHORITY, operations);
+        } catch (RemoteException e) {
+            Log.e(TAG, "Error saving audio play list item", e);
+        } catch (OperationApplicationException e) {
+            Log.e(TAG, "Error saving audio play list item", e);
+        }
+    }
+
+    /**
      * Marks every row of the playlist deleted, for all owners and sections. Returns the provider's
      * count of updated rows.
      */

@@ -106,7 +106,7 @@ public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderData
 		}
 		values.put("can_accept_partial", planPerson
 				.isCanAcceptPartial());
-		values.put("declined_time_ids", gson.v(planPerson.getDeclinedTimeIds()));
+		values.put("declined_time_ids", gson.toJson(planPerson.getDeclinedTimeIds()));
 		values.put("service_type_id", planPerson.getServiceTypeId());
 		values.put("deleted_ind", "N");
 		return values;
@@ -137,7 +137,7 @@ public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderData
 		planPerson.setPersonPhotoThumbnail(cursor.getString(cursor.getColumnIndexOrThrow("person_photo_thumbnail")));
 		planPerson.setPositionDisplayTimes(cursor.getString(cursor.getColumnIndexOrThrow("position_display_times")));
 		planPerson.setCanAcceptPartial(cursor.getInt(cursor.getColumnIndexOrThrow("can_accept_partial")) != 0);
-		planPerson.setDeclinedTimeIds((ArrayList<Integer>)gson.m(cursor.getString(cursor
+		planPerson.setDeclinedTimeIds((ArrayList<Integer>)gson.fromJson(cursor.getString(cursor
 				.getColumnIndexOrThrow("declined_time_ids")), integerArrayListType));
 		planPerson.setServiceTypeId(cursor.getInt(cursor.getColumnIndexOrThrow("service_type_id")));
 		planPerson.setScheduleId(cursor.getString(cursor.getColumnIndexOrThrow("schedule_id")));

@@ -1049,19 +1049,12 @@ public class ContentProviderPlansDataHelper extends BaseContentProviderDataHelpe
 
     @Override
     public void savePlan(Plan plan, int organizationId, Context context) {
-        // The plan row's upsert is added first. The organization, the service type and the series
-        // are appended after it and applied in the same batch. The service type is saved under the
-        // organizationId argument, not under the plan's organization.
+        // The organization and the service type are added first, so that the plan row, which
+        // references its service type, can be inserted after them in the same batch; the series
+        // follows. The service type is saved under the organizationId argument, not under the
+        // plan's organization.
         if (plan != null) {
             ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-            ContentValues values = prepareContentValues(plan, true);
-            values.put("plans.insert_if_needed_key", true);
-            // determines if plan row should be inserted or updated
-            addNewUpdateOperation(ops,
-                    PCOContentProvider.Plans.CONTENT_URI,
-                    "service_type_id=? AND id=?",
-                    new String[]{Integer.toString(plan.getServiceTypeId()), Integer.toString(plan.getId())},
-                    values);
 
             try {
                 if (plan.getOrganization() != null) {
@@ -1071,6 +1064,14 @@ public class ContentProviderPlansDataHelper extends BaseContentProviderDataHelpe
                     serviceTypesDataHelper.savePlanServiceType(plan.getServiceType(),
                             organizationId, ops, context);
                 }
+                ContentValues values = prepareContentValues(plan, true);
+                values.put("plans.insert_if_needed_key", true);
+                // determines if plan row should be inserted or updated
+                addNewUpdateOperation(ops,
+                        PCOContentProvider.Plans.CONTENT_URI,
+                        "service_type_id=? AND id=?",
+                        new String[]{Integer.toString(plan.getServiceTypeId()), Integer.toString(plan.getId())},
+                        values);
                 seriesDataHelper.saveSeries(plan.getSeries(), ops, context);
 
                 context.getContentResolver().applyBatch(PCOContentProvider.AUTHORITY, ops);

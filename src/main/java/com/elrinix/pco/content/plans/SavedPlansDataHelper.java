@@ -7,16 +7,16 @@ import com.elrinix.pco.models.plans.Plan;
 import java.util.List;
 
 /**
- * Every call is scoped by serviceTypeId, and the single-plan calls also need the planId.
+ * Every call is scoped by personId, and the single-plan calls also need the planId.
  */
 public interface SavedPlansDataHelper {
 
-    List<Plan> getSavedPlans(int serviceTypeId, Context context);
+    List<Plan> getSavedPlans(int personId, Context context);
 
-    void clearSavedPlans(int serviceTypeId, Context context);
+    void clearSavedPlans(int personId, Context context);
 
-    void saveSavedPlan(int serviceTypeId, int planId, Context context);
+    void saveSavedPlan(int planId, int personId, Context context);
 
-    void deleteSavedPlan(int serviceTypeId, int planId, Context context);
+    void deleteSavedPlan(int planId, int personId, Context context);
 
 }

@@ -62,7 +62,7 @@ public class ContentProviderKeysDataHelper extends BaseContentProviderDataHelper
         contentValues.put("transposed_chord_chart", key.getTransposedChordChart());
         // Alternate keys are stored as a single string, read back in cursorToKey using
         // alternateKeysArrayListType.
-        contentValues.put("alternate_keys", gson.v(key.getAlternateKeys()));
+        contentValues.put("alternate_keys", gson.toJson(key.getAlternateKeys()));
 
         contentValues.put("deleted_ind", "N");
         return contentValues;
@@ -102,7 +102,7 @@ public class ContentProviderKeysDataHelper extends BaseContentProviderDataHelper
             key.setTransposedChordChart(cursor.getString(cursor.getColumnIndexOrThrow("transposed_chord_chart")));
             // The unchecked cast depends on alternateKeysArrayListType describing
             // ArrayList<AlternateKey>.
-            key.setAlternateKeys((ArrayList<AlternateKey>)gson.m(cursor.getString(cursor.getColumnIndexOrThrow("alternate_keys")), alternateKeysArrayListType));
+            key.setAlternateKeys((ArrayList<AlternateKey>)gson.fromJson(cursor.getString(cursor.getColumnIndexOrThrow("alternate_keys")), alternateKeysArrayListType));
         }
 
         return key;
