@@ -110,7 +110,7 @@ public class StandInServer {
         reset();
     }
 
-    /** Starts serving on 127.0.0.1:443 with the cert the build made in ${tls.dir} */
+    /** Starts serving on 127.0.0.1:443 (or the loopback address in standin.ip) with the cert the build made in ${tls.dir} */
     public void start() throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("tls.dir", "target/test-tls") + "/server.p12")) {
@@ -129,7 +129,7 @@ public class StandInServer {
                 return StandInServer.this.dispatch(request);
             }
         });
-        server.start(InetAddress.getByName("127.0.0.1"), 443);
+        server.start(InetAddress.getByName(System.getProperty("standin.ip", "127.0.0.1")), 443);
     }
 
     public void shutdown() throws IOException {
@@ -142,7 +142,7 @@ public class StandInServer {
     /** Runs the stand-in until the process is stopped (-Dtls.dir names the cert's folder) */
     public static void main(String[] args) throws Exception {
         new StandInServer().start();
-        System.out.println("stand-in server on https://127.0.0.1:443");
+        System.out.println("stand-in server on https://" + System.getProperty("standin.ip", "127.0.0.1") + ":443");
         Thread.currentThread().join();
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.elrinix.musicstand.persistence.metronome.MetronomeSettings;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -28,10 +26,8 @@ import java.util.List;
 
 /**
  * The music stand's own SQLite helpers, from MusicStandDataHelperFactory as the app gets them.
- * They run on a plain Application: the storage needs nothing from the app's start-up.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MusicStandPersistenceTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

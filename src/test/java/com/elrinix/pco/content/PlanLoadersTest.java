@@ -7,7 +7,6 @@ import static com.elrinix.pco.content.StoredPlans.deliveries;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.elrinix.pco.content.people.PeopleDataHelperFactory;
@@ -26,17 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /**
  * The loaders the plan screens use: what they deliver, and that they deliver again when the rows
  * behind them change.
- * They run on a plain Application: the storage needs nothing from the app's start-up.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PlanLoadersTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

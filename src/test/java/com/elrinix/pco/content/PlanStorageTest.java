@@ -5,7 +5,6 @@ import static com.elrinix.pco.content.StoredPlans.PLAN_ID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.elrinix.pco.content.attachments.AttachmentsDataHelper;
@@ -21,16 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /**
  * The plan data helpers over PCOContentProvider, called as the app calls them.
- * They run on a plain Application: the storage needs nothing from the app's start-up.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PlanStorageTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
