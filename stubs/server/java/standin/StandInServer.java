@@ -39,15 +39,17 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Stand-in for the outside planning web API, its sign-in (OAuth 2 authorize page and token
- * endpoint), its file upload host and its file downloads: one HTTPS server on 127.0.0.1:443 that
- * the made-up host names resolve to (see the test-tls build step). Data comes from
- * standin/seed.json and changes with the calls. The public methods other than start and shutdown
- * are controls for tests.
+ * endpoint), its file upload host and its file downloads, and the push service of peer sessions
+ * (PushServer): one HTTPS server on 127.0.0.1:443 that the made-up host names resolve to (see the
+ * test-tls build step). Data comes from standin/seed.json and changes with the calls. The public
+ * methods other than start and shutdown are controls for tests.
  */
 public class StandInServer {
 
     private static final String API_HOST = "api.app.example", API_STAGING_HOST = "api-staging.app.example",
             UPLOAD_HOST = "upload.app.example";
+    /** The push service's hosts: the cluster the presence sessions name, and the client's default */
+    private static final Set<String> PUSH_HOSTS = Set.of("ws-us2.pusher.com", "ws.pusherapp.com");
 
     /** One request as received */
     public static final class Call {
@@ -105,9 +107,11 @@ public class StandInServer {
     private final Map<String, long[]> rateWindows = new HashMap<>();
     private int rateLimit = 100, ratePeriod = 20;
     private String signInAs;
+    private final PushServer push;
 
     public StandInServer() {
         reset();
+        push = new PushServer(seed.getAsJsonObject("pusher"));
     }
 
     /** Starts serving on 127.0.0.1:443 (or the loopback address in standin.ip) with the cert the build made in ${tls.dir} */
@@ -252,6 +256,11 @@ public class StandInServer {
         return new ArrayList<>(liveUpdates);
     }
 
+    /** Cuts the push service's connections of this presence member (a session's peer id), as a lost network does */
+    public void cutPushConnections(String userId) {
+        push.cut(userId);
+    }
+
     /** A served file's bytes by its URL or path (/files/…), or null */
     public synchronized byte[] file(String url) {
         return store.files.bytes.get(url.replaceFirst("^https://[^/]+", ""));
@@ -267,6 +276,9 @@ public class StandInServer {
         String query = target.contains("?") ? target.substring(target.indexOf('?') + 1) : "";
         byte[] body = r.getBody().readByteArray();
         calls.add(new Call(r.getMethod(), host, path, query, new String(body, StandardCharsets.UTF_8)));
+        if (PUSH_HOSTS.contains(host) && path.startsWith("/app/") && "websocket".equalsIgnoreCase(r.getHeader("Upgrade"))) {
+            return push.upgrade(target);
+        }
         for (Failure f : failures) {
             if (f.times > 0 && trim(f.path).equals(trim(path))) {
                 f.times--;
@@ -434,7 +446,8 @@ public class StandInServer {
                     return error(404, "no file");
                 }
                 played(c, on, now);
-                return activity(c, on, name, c.base + url);
+                // a served file's path, or an outside address (a video) as it is
+                return activity(c, on, name, url.startsWith("/") ? c.base + url : url);
             }
             case "Drawing/open": {
                 JsonObject a = new JsonObject();
@@ -498,13 +511,16 @@ public class StandInServer {
                 String prompt = attributes.get("transpose_prompt").getAsString();
                 String title = a.attr("filename").replaceFirst("\\.pdf$", "") + " in " + prompt;
                 String path = store.files.put("/files/transposed/" + store.newId() + "/" + URLEncoder.encode(title, StandardCharsets.UTF_8).replace("+", "%20") + ".pdf",
-                        Files.pdf(title, 2), "application/pdf");
+                        Files.pdf(title, Files.pageCount(store.files.bytes.get(a.attr("url")))), "application/pdf");
                 return activity(c, a, "transpose", c.base + path);
             }
             case "/live_updates": {
                 JsonObject update = data.deepCopy();
                 update.addProperty("person", c.me.id);
                 liveUpdates.add(update);
+                // published on the public app's channels, which the app's public sessions listen to
+                push.publish(seed.getAsJsonObject("pusher").getAsJsonObject("public").get("key").getAsString(),
+                        attributes.get("channel").getAsString(), attributes.get("event").getAsString(), String.valueOf(attributes.get("data")));
                 return new MockResponse().setResponseCode(204);
             }
             default:
@@ -749,7 +765,7 @@ public class StandInServer {
         return sb.toString();
     }
 
-    private static String hmac(String secret, String message) {
+    static String hmac(String secret, String message) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));

@@ -368,10 +368,10 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
         }
       }
     }
-    if (isLinkEnabled()) {
-      if (metronome != null) {
-        metronome.onLinkTempoUpdated(bpm);
-      }
+    // Kept even before the session is active: Link reports its tempo only when it changes, and
+    // its first report usually comes before the enable has run.
+    if (metronome != null) {
+      metronome.onLinkTempoUpdated(bpm);
     }
   }
 

@@ -177,6 +177,11 @@ public class PCOContentProvider extends ContentProvider {
         if (PLAN_ITEMS_VIEW_TABLES.contains(table(uri))) {
             notifyChange(PlanItemsWithDetail.CONTENT_URI);
         }
+        // The download status path also writes the downloaded flag that the downloaded path's
+        // observers follow.
+        if (uri.getPathSegments().get(0).equals("attachments_download_status")) {
+            notifyChange(Attachments.CONTENT_URI_DOWNLOADED);
+        }
     }
 
     @Override

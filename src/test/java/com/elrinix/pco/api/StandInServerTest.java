@@ -1,20 +1,36 @@
 package com.elrinix.pco.api;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
+import androidx.mediarouter.media.MediaRouter;
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.elrinix.musicstand.persistence.PlanningCenterMusicStandSQLiteHelper;
+import com.elrinix.musicstand.sessions.P2PSessionManagerFactory;
 import com.elrinix.pco.ExecutorProvider;
 import com.elrinix.pco.authorization.AccessTokenController;
+import com.elrinix.pco.bus.BusProvider;
 import com.elrinix.pco.database.PlanningCenterOnlineSQLiteHelper;
+import com.elrinix.pco.utils.DisplayUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import i.a.d.OAuth20Token;
 import standin.StandInServer;
@@ -39,6 +55,11 @@ public abstract class StandInServerTest {
 
     @Before
     public void startServer() throws Exception {
+        // a WorkManager for this test's application, as the app configures it (one the last test's
+        // late work started must not serve it)
+        Configuration configuration = ((Configuration.Provider) context).getWorkManagerConfiguration();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
         // made here, on one thread, before any work runs: the executor map is not thread-safe
         for (String group : GROUPS) {
             ExecutorProvider.getInstance().getProcessingGroupExecutor(group);
@@ -55,14 +76,58 @@ public abstract class StandInServerTest {
             awaitBackgroundWork();
         } finally {
             server.shutdown();
-            PlanningCenterOnlineSQLiteHelper.mInstance = null;
+            endAppProcess();
         }
+    }
+
+    /**
+     * The next test is a new app process: what this test's app kept in static fields (its event
+     * bus registrations, databases, WorkManager, media router, peer session and display size) is let go.
+     */
+    private static void endAppProcess() {
+        for (String registrations : new String[]{"handlersByType", "producersByType"}) {
+            ((Map<?, ?>) ReflectionHelpers.getField(BusProvider.getInstance(), registrations)).clear();
+        }
+        PlanningCenterOnlineSQLiteHelper.mInstance = null;
+        ReflectionHelpers.setStaticField(PlanningCenterMusicStandSQLiteHelper.class, "mInstance", null);
+        WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication()).getWorkDatabase().close();
+        WorkManagerImpl.setDelegate(null);
+        ReflectionHelpers.setStaticField(MediaRouter.class, "sGlobal", null);
+        ReflectionHelpers.setField(P2PSessionManagerFactory.getInstance(), "p2pSessionManager", null);
+        ReflectionHelpers.setField(DisplayUtils.getInstance(), "displayWidth", 0);
     }
 
     /** What the main activity does once a person has signed in; returns when its work is done */
     protected void initializeApp() throws InterruptedException {
         apiServiceHelper.initializeApp(context);
         awaitBackgroundWork();
+    }
+
+    /** Runs the main thread and the app's work until the condition holds (at most 30 s) */
+    protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("still waiting after 30 s", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Whether the app's unique work of this name has finished */
+    protected boolean finished(String uniqueWork) {
+        try {
+            for (WorkInfo info : WorkManager.getInstance(context).getWorkInfosForUniqueWork(uniqueWork).get()) {
+                if (!info.getState().isFinished()) {
+                    return false;
+                }
+            }
+            return true;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits (at most 30 s) until every processing group has been idle for two checks in a row */

@@ -21,6 +21,10 @@ import com.elrinix.musicstand.audioplayer.BaseAudioPlayerService
 import com.elrinix.musicstand.audioplayer.ILocalBinder
 import com.elrinix.musicstand.audioplayer.events.AudioPlayerUIHiddenEvent
 import com.elrinix.musicstand.audioplayer.events.AudioPlayerUIShowingEvent
+import com.elrinix.musicstand.audioplayer.events.DownloadAudioPlayListItemConfirmationEvent
+import com.elrinix.musicstand.audioplayer.events.PlayAudioPlayListItemConfirmationEvent
+import com.elrinix.musicstand.audioplayer.events.SkipAudioPlayListItemConfirmationEvent
+import com.elrinix.musicstand.events.TogglePlayPauseAudioEvent
 import com.elrinix.pco.utils.MediaUtils
 
 import com.squareup.otto.Subscribe
@@ -220,6 +224,27 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
 
     @Subscribe
     fun onAudioPlayerUIShowing(e: AudioPlayerUIShowingEvent) {
+    }
+
+    // The bus finds handlers on this class only, not on BaseAudioPlayerService.
+    @Subscribe
+    fun onPlayAudioPlayListItemConfirmation(e: PlayAudioPlayListItemConfirmationEvent) {
+        playAudioFromUserConfirmation(e.audioPlayListItem)
+    }
+
+    @Subscribe
+    fun onSkipAudioPlayListItem(e: SkipAudioPlayListItemConfirmationEvent) {
+        skipAudioFromUserConfirmation(e.audioPlayListItem)
+    }
+
+    @Subscribe
+    fun onDownloadAudioPlayListItemConfirmation(e: DownloadAudioPlayListItemConfirmationEvent) {
+        downloadAudioFromUserConfirmation(e.audioPlayListItem)
+    }
+
+    @Subscribe
+    fun onTogglePlayPauseAudio(e: TogglePlayPauseAudioEvent) {
+        if (isPlaying()) pause() else start()
     }
 
     private fun setWakeMode(p: Player, streaming: Boolean) {

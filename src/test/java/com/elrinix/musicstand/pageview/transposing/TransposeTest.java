@@ -1,0 +1,99 @@
+package com.elrinix.musicstand.pageview.transposing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.elrinix.musicstand.R;
+import com.elrinix.musicstand.pageview.PageViewTestBase;
+import com.elrinix.musicstand.pdf.PDFUtils;
+import com.elrinix.musicstand.persistence.MusicStandDataHelperFactory;
+import com.elrinix.musicstand.persistence.transposableattachmentoverrides.TransposableAttachmentKeyOverridesDataHelper;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/**
+ * Transposing the chord chart of a plan item (the key's chart, 7002, in G) from the page view's
+ * transpose button: the chosen key is stored, the server transposes the chart and the page view
+ * shows the new PDF; keys that cannot be loaded show the key-loading error.
+ */
+public class TransposeTest extends PageViewTestBase {
+
+    private final TransposableAttachmentKeyOverridesDataHelper overrides =
+            MusicStandDataHelperFactory.getInstance().createTransposableAttachmentKeyOverridesDataHelper();
+
+    @Test
+    public void choosingAKeyShowsTheTransposedChartAndKeysThatDoNotLoadShowAnError() throws Exception {
+        loadPlan();
+        choosePdf(SONG_ITEM, "7002");
+        openPlanItem(SONG_ITEM, 3);
+
+        // the key cannot be loaded: the error is shown and nothing changes
+        server.failNext("/services/v2/songs/6001/arrangements/6101/keys/6111", 1, 500);
+        openTransposeOptions();
+        awaitMainLooper(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.key_loading_error_warning_title),
+                ((TextView) error.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        ((AlertDialog) error).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertNull(overrides.getTransposableAttachmentKeyOverride("7002", context));
+
+        View options = openTransposeOptions();
+        awaitMainLooper(() -> {
+            settle();
+            return options.findViewById(R.id.loading_indicator).getVisibility() != View.VISIBLE;
+        });
+        Bitmap original = shownPage();
+        options.findViewById(R.id.key_of_e).performClick();
+        awaitMainLooper(() -> {
+            settle();
+            Bitmap shown = shownPage();
+            return shown != null && !shown.sameAs(original);
+        });
+        assertEquals(1, server.requestCount("POST", "/services/v2/chord_chart_transpose"));
+        assertEquals("E", overrides.getTransposableAttachmentKeyOverride("7002", context).getOverrideValue());
+        try (PDDocument pdf = Loader.loadPDF(new File(PDFUtils.getInstance().getAttachmentStorageDir(context), "ms_7002.pdf"))) {
+            assertTrue(new PDFTextStripper().getText(pdf).contains("Amazing Grace - G in E"));
+        }
+        assertEquals("E", ((TextView) pageView.get().findViewById(R.id.transpose_button_text)).getText().toString());
+    }
+
+    /** The first page shown, or null while it is drawn */
+    private Bitmap shownPage() {
+        View page = pager.getLayoutManager().findViewByPosition(0);
+        Drawable drawable = page == null ? null : ((ImageView) page.findViewById(R.id.imageView)).getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
+    /** The toolbar shown (a tap in the middle of the page) and its transpose button pressed */
+    private View openTransposeOptions() {
+        View button = pageView.get().findViewById(R.id.transpose_button);
+        if (button.getVisibility() != View.VISIBLE) {
+            tap(160, 235);
+        }
+        awaitMainLooper(() -> {
+            settle();
+            return button.getVisibility() == View.VISIBLE && button.isEnabled();
+        });
+        button.performClick();
+        settle();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+}
