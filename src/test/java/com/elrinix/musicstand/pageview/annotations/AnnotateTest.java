@@ -119,6 +119,9 @@ public class AnnotateTest extends AnnotatedPageTestBase {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
+        // the next edit a second later, as a person makes it: a drawing's time, part of the key
+        // the drawn page is cached under, is kept to the second
+        Thread.sleep(1000);
         editor = openEditor();
         editor.findViewById(R.id.pen_button).performClick();
         finger(editor.getWindow().getDecorView(), 40, 387, 280, 387);
