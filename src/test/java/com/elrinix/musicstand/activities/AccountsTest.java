@@ -1,12 +1,9 @@
 package com.elrinix.musicstand.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -18,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.elrinix.musicstand.R;
-import com.elrinix.musicstand.audioplayer.exoplayer.ExoPlayerAudioPlayerService;
 import com.elrinix.pco.api.ApiUtils;
 import com.elrinix.pco.api.StandInServerTest;
 
@@ -42,15 +38,12 @@ public abstract class AccountsTest extends StandInServerTest {
 
     /**
      * Signed out; the host's part: the sticky connectivity broadcast a device delivers to each new
-     * receiver, and the audio service's binder for the bind the main screen makes.
+     * receiver.
      */
     @Before
     public void signOut() {
         ApiUtils.getInstance().clearCredentials(context);
         context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Service audio = Robolectric.buildService(ExoPlayerAudioPlayerService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, ExoPlayerAudioPlayerService.class), audio.onBind(null));
     }
 
     /** Waits until the app starts an activity of the type (other starts are passed over) and starts it as the system would */
@@ -68,8 +61,7 @@ public abstract class AccountsTest extends StandInServerTest {
     }
 
     protected PlanningCenterMusicStandActivity startApp() {
-        return Robolectric.buildActivity(PlanningCenterMusicStandActivity.class,
-                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
+        return launch().get();
     }
 
     /**

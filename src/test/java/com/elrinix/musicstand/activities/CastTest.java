@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -23,14 +22,12 @@ import androidx.mediarouter.media.MediaRouteProviderDescriptor;
 import androidx.mediarouter.media.MediaRouter;
 
 import com.elrinix.musicstand.R;
-import com.elrinix.musicstand.audioplayer.exoplayer.ExoPlayerAudioPlayerService;
 import com.elrinix.musicstand.services.PageViewPresentationService;
 import com.elrinix.pco.api.StandInServerTest;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.CastMediaControlIntent;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,12 +46,7 @@ public class CastTest extends StandInServerTest {
 
     @Test
     public void choosingACastDeviceShowsThatCastingIsNotSupported() throws Exception {
-        // a new app process has no media router yet
-        ReflectionHelpers.setStaticField(MediaRouter.class, "sGlobal", null);
-        shadowOf((Application) context).setComponentNameAndServiceForBindService(new ComponentName(context, ExoPlayerAudioPlayerService.class),
-                Robolectric.buildService(ExoPlayerAudioPlayerService.class).create().get().onBind(null));
-        ActivityController<PlanningCenterMusicStandActivity> app = Robolectric.buildActivity(PlanningCenterMusicStandActivity.class,
-                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
+        ActivityController<PlanningCenterMusicStandActivity> app = launch();
         PlanningCenterMusicStandActivity activity = app.get();
         awaitBackgroundWork();
         MediaRouter.getInstance(context).addProvider(castDevice(activity.getString(R.string.app_id)));

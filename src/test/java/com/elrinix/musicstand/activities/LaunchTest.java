@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.elrinix.musicstand.R;
-import com.elrinix.musicstand.audioplayer.exoplayer.ExoPlayerAudioPlayerService;
 import com.elrinix.musicstand.loaders.InitializationLoader;
 import com.elrinix.musicstand.whatsnew.WhatsNewActivity;
 import com.elrinix.pco.api.ApiFactory;
@@ -23,8 +20,6 @@ import com.elrinix.pco.content.organization.OrganizationDataHelperFactory;
 import com.elrinix.pco.content.people.PeopleDataHelperFactory;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -35,13 +30,9 @@ public class LaunchTest extends StandInServerTest {
 
     private PlanningCenterMusicStandActivity activity;
 
-    /** Starts the launcher activity; the host's part: the audio service's binder for the bind the screen makes */
-    private ShadowActivity launch() {
-        Service audio = Robolectric.buildService(ExoPlayerAudioPlayerService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, ExoPlayerAudioPlayerService.class), audio.onBind(null));
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        activity = Robolectric.buildActivity(PlanningCenterMusicStandActivity.class, launcher).setup().get();
+    /** Starts the launcher activity */
+    private ShadowActivity start() {
+        activity = launch().get();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity);
     }
@@ -53,7 +44,7 @@ public class LaunchTest extends StandInServerTest {
     @Test
     public void loggedOutItOffersALoginAndAsksForNotifications() {
         ApiUtils.getInstance().clearCredentials(context);
-        ShadowActivity screen = launch();
+        ShadowActivity screen = start();
 
         assertEquals("Log in to see your plans and songs.", text(R.id.initial_message));
         assertEquals("Log in", text(R.id.initial_action));
@@ -67,7 +58,7 @@ public class LaunchTest extends StandInServerTest {
         new InitializationLoader(context, ApiFactory.getInstance().createOrganizationApi(), ApiFactory.getInstance().createPeopleApi(),
                 OrganizationDataHelperFactory.getInstance().createOrganizationDataHelper(),
                 PeopleDataHelperFactory.getInstance().createPeopleDataHelper()).loadInBackground();
-        ShadowActivity screen = launch();
+        ShadowActivity screen = start();
         awaitBackgroundWork();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -1,10 +1,7 @@
 package com.elrinix.musicstand.pageview;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrinix.musicstand.R;
 import com.elrinix.musicstand.activities.PlanningCenterMusicStandActivity;
-import com.elrinix.musicstand.audioplayer.exoplayer.ExoPlayerAudioPlayerService;
 import com.elrinix.musicstand.pageview.events.PdfRenderingInformationAvailableEvent;
 import com.elrinix.musicstand.pdf.PDFUtils;
 import com.elrinix.musicstand.services.ServicesUtils;
@@ -26,9 +22,7 @@ import com.squareup.otto.Subscribe;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,7 +43,6 @@ public abstract class PageViewTestBase extends StandInServerTest {
     protected ActivityController<PageViewActivity> pageView;
     protected RecyclerView pager;
     private ActivityController<PlanningCenterMusicStandActivity> app;
-    private final List<ServiceController<?>> services = new ArrayList<>();
     private final List<PDFUtils.PdfRenderingInformationHolder> pages = new ArrayList<>();
     private final Object pagesListener = new Object() {
         @Subscribe
@@ -66,9 +59,6 @@ public abstract class PageViewTestBase extends StandInServerTest {
                 activity.pause().stop().destroy();
             }
         }
-        for (ServiceController<?> service : services) {
-            service.destroy();
-        }
         awaitMainLooper(() -> finished("com.elrinix.musicstand.services.ATTACHMENT_CACHE_WORK") && finished(PLAN_WORK));
     }
 
@@ -77,9 +67,7 @@ public abstract class PageViewTestBase extends StandInServerTest {
      * on the main thread), then fetches the plan and its PDFs as PlanDetailFragment.startGetPlanDetail does
      */
     protected void loadPlan() throws Exception {
-        bindable(ExoPlayerAudioPlayerService.class);
-        app = Robolectric.buildActivity(PlanningCenterMusicStandActivity.class,
-                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
+        app = launch();
         awaitBackgroundWork();
         ServicesUtils.getPlanDetail(true, ORGANIZATION, SERVICE_TYPE, PLAN, false, context);
         awaitMainLooper(() -> finished(PLAN_WORK));
@@ -100,16 +88,6 @@ public abstract class PageViewTestBase extends StandInServerTest {
                 && ((ImageView) pager.getChildAt(0).findViewById(R.id.imageView)).getDrawable() != null
                 && ((ImageView) pager.getChildAt(0).findViewById(R.id.zoomImageView)).getDrawable() != null);
         settle();
-    }
-
-    /** The system's part of binding a service of the app: it runs, and binding hands out its binder */
-    protected <T extends Service> T bindable(Class<T> serviceClass) {
-        Intent intent = new Intent(context, serviceClass);
-        ServiceController<T> service = Robolectric.buildService(serviceClass, intent).create();
-        services.add(service);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                intent, intent.getComponent(), service.get().onBind(intent));
-        return service.get();
     }
 
     /** The pages shown whole on the screen, left to right or top to bottom, as "attachment id/page number" */

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,7 +22,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.elrinix.musicstand.R;
 import com.elrinix.musicstand.activities.PlanningCenterMusicStandActivity;
-import com.elrinix.musicstand.audioplayer.exoplayer.ExoPlayerAudioPlayerService;
 import com.elrinix.musicstand.loaders.InitializationLoader;
 import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.pco.api.StandInServerTest;
@@ -34,7 +30,6 @@ import com.elrinix.pco.content.people.PeopleDataHelperFactory;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowView;
@@ -89,12 +84,7 @@ public abstract class PlanScreensTest extends StandInServerTest {
     }
 
     protected void start(Intent intent) throws InterruptedException {
-        // the system's part of binding the app's audio service
-        Service audio = Robolectric.buildService(ExoPlayerAudioPlayerService.class).create().get();
-        shadowOf((Application) context).setComponentNameAndServiceForBindService(
-                new ComponentName(context, ExoPlayerAudioPlayerService.class), audio.onBind(null));
-        ActivityController<PlanningCenterMusicStandActivity> controller =
-                Robolectric.buildActivity(PlanningCenterMusicStandActivity.class, intent).setup();
+        ActivityController<PlanningCenterMusicStandActivity> controller = launch(intent);
         started.add(controller);
         activity = controller.get();
         awaitBackgroundWork();
@@ -214,14 +204,9 @@ public abstract class PlanScreensTest extends StandInServerTest {
 
     /** The shown text view that holds this text */
     protected View find(String text) {
-        List<View> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), null, view -> {
-            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-                found.add(view);
-            }
-        });
-        assertTrue("no \"" + text + "\" on screen: " + texts(android.R.id.content), found.size() > 0);
-        return found.get(0);
+        View found = findShown(activity.getWindow().getDecorView(), text);
+        assertNotNull("no \"" + text + "\" on screen: " + texts(android.R.id.content), found);
+        return found;
     }
 
     /** Taps the shown row or button that holds this text */

@@ -5,11 +5,8 @@ import static com.elrinix.musicstand.settings.SettingsScreens.rows;
 import static com.elrinix.musicstand.settings.SettingsScreens.tap;
 import static com.elrinix.musicstand.settings.SettingsScreens.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
@@ -26,7 +23,6 @@ import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -90,9 +86,7 @@ public class KeyboardPedalInputTest extends StandInServerTest {
         assertEquals("M", text(list, 3, R.id.keyboard_pedal_key_event_name));
 
         // the host's part: the binder of the audio service the player binds to
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, ExoPlayerAudioPlayerService.class),
-                Robolectric.buildService(ExoPlayerAudioPlayerService.class).create().get().onBind(null));
+        bindable(ExoPlayerAudioPlayerService.class);
         Activity player = Robolectric.buildActivity(AudioPlayerActivity.class, AudioPlayerActivity.createIntent(context)).setup().get();
         // F now turns back; the metronome key does nothing where the metronome is not allowed
         for (int key : new int[]{KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_F, KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_M,

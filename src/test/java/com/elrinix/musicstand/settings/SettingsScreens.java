@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +18,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ListFragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
+
+import com.elrinix.pco.api.StandInServerTest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,25 +98,10 @@ final class SettingsScreens {
 
     /** Presses the item with this title in the bar of the action mode the screen started */
     static void pressActionModeItem(Activity activity, String title) {
-        View item = find(activity.getWindow().getDecorView(), title);
+        View item = StandInServerTest.findShown(activity.getWindow().getDecorView(), title);
         assertNotNull("no action mode item " + title, item);
         item.performClick();
         idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Presses a button of the dialog on screen, after checking its title */

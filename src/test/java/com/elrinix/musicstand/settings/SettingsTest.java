@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class SettingsTest extends StandInServerTest {
 
-
     private Preference preference(SettingsFragment settings, int key) {
         return settings.findPreference(context.getString(key));
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -14,12 +13,10 @@ import android.webkit.WebView;
 
 import com.elrinix.musicstand.R;
 import com.elrinix.musicstand.activities.PlanningCenterMusicStandActivity;
-import com.elrinix.musicstand.audioplayer.exoplayer.ExoPlayerAudioPlayerService;
 import com.elrinix.pco.api.StandInServerTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -28,13 +25,9 @@ import org.robolectric.shadows.ShadowWebView;
  */
 public class WhatsNewTest extends StandInServerTest {
 
-    /** Starts the app from the launcher (the host's part: the audio service's binder) and returns what it started next */
+    /** Starts the app from the launcher and returns what it started next */
     private Intent launchAndGetStarted() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, ExoPlayerAudioPlayerService.class),
-                Robolectric.buildService(ExoPlayerAudioPlayerService.class).create().get().onBind(null));
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        PlanningCenterMusicStandActivity main = Robolectric.buildActivity(PlanningCenterMusicStandActivity.class, launcher).setup().get();
+        PlanningCenterMusicStandActivity main = launch().get();
         awaitBackgroundWork();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(main).getNextStartedActivity();

@@ -3,8 +3,13 @@ package com.elrinix.pco.api;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.mediarouter.media.MediaRouter;
 import androidx.work.Configuration;
@@ -13,6 +18,8 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.elrinix.musicstand.activities.PlanningCenterMusicStandActivity;
+import com.elrinix.musicstand.audioplayer.exoplayer.ExoPlayerAudioPlayerService;
 import com.elrinix.musicstand.persistence.PlanningCenterMusicStandSQLiteHelper;
 import com.elrinix.musicstand.sessions.P2PSessionManagerFactory;
 import com.elrinix.pco.ExecutorProvider;
@@ -24,10 +31,15 @@ import com.elrinix.pco.utils.DisplayUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -52,6 +64,7 @@ public abstract class StandInServerTest {
     protected final StandInServer server = new StandInServer();
     protected final AccessTokenController accessTokens = new AccessTokenController();
     protected ApiServiceHelper apiServiceHelper;
+    private final List<ServiceController<?>> services = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -73,6 +86,9 @@ public abstract class StandInServerTest {
     @After
     public void stopServer() throws Exception {
         try {
+            for (ServiceController<?> service : services) {
+                service.destroy();
+            }
             awaitBackgroundWork();
         } finally {
             server.shutdown();
@@ -95,6 +111,41 @@ public abstract class StandInServerTest {
         ReflectionHelpers.setStaticField(MediaRouter.class, "sGlobal", null);
         ReflectionHelpers.setField(P2PSessionManagerFactory.getInstance(), "p2pSessionManager", null);
         ReflectionHelpers.setField(DisplayUtils.getInstance(), "displayWidth", 0);
+    }
+
+    /** The system's part of binding a service of the app: it runs, and binding hands out its binder */
+    protected <T extends Service> T bindable(Class<T> serviceClass) {
+        Intent intent = new Intent(context, serviceClass);
+        ServiceController<T> service = Robolectric.buildService(serviceClass, intent).create();
+        services.add(service);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, intent.getComponent(), service.get().onBind(intent));
+        return service.get();
+    }
+
+    /** Starts the app's main screen with this intent as Android does; the host's part: the audio service it binds */
+    protected ActivityController<PlanningCenterMusicStandActivity> launch(Intent intent) {
+        bindable(ExoPlayerAudioPlayerService.class);
+        return Robolectric.buildActivity(PlanningCenterMusicStandActivity.class, intent).setup();
+    }
+
+    /** Starts the app from its launcher icon */
+    protected ActivityController<PlanningCenterMusicStandActivity> launch() {
+        return launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** The first shown text view under the view that holds this text, or null */
+    public static View findShown(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findShown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** What the main activity does once a person has signed in; returns when its work is done */

@@ -292,24 +292,9 @@ public class PdfOptionsTest extends AnnotatedPageTestBase {
         View[] found = new View[1];
         awaitMainLooper(() -> {
             settle();
-            return (found[0] = clickable(find(screen, text))) != null;
+            return (found[0] = clickable(findShown(screen, text))) != null;
         });
         return found[0];
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Waits until the summary shows this text in the view */
