@@ -32,6 +32,9 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -40,8 +43,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * Stand-in for the outside planning web API, its sign-in (OAuth 2 authorize page and token
  * endpoint), its file upload host and its file downloads, and the push service of peer sessions
- * (PushServer): one HTTPS server on 127.0.0.1:443 that the made-up host names resolve to (see the
- * test-tls build step). Data comes from standin/seed.json and changes with the calls. The public
+ * (PushServer), and the live-update socket of each organisation's channel: one HTTPS server on
+ * 127.0.0.1:443 that the made-up host names resolve to (see the test-tls build step). Data comes from standin/seed.json and changes with the calls. The public
  * methods other than start and shutdown are controls for tests.
  */
 public class StandInServer {
@@ -50,6 +53,17 @@ public class StandInServer {
             UPLOAD_HOST = "upload.app.example";
     /** The push service's hosts: the cluster the presence sessions name, and the client's default */
     private static final Set<String> PUSH_HOSTS = Set.of("ws-us2.pusher.com", "ws.pusherapp.com");
+    private static final Set<String> LIVE_UPDATE_HOSTS = Set.of("push.app.example", "push-staging.app.example");
+    /** The live-update events of the plan namespace by the changed resource's type: on create, update and delete */
+    private static final Map<String, String[]> LIVE_UPDATE_EVENTS = Map.of(
+            "Plan", new String[]{null, "plan_update", null},
+            "Item", new String[]{"create_item", "update_item", "destroy_item"},
+            "ItemTime", new String[]{"update_plan_item_time", "update_plan_item_time", null},
+            "Attachment", new String[]{"add_item_attachment", "add_item_attachment", "remove_item_attachment"},
+            "PlanNote", new String[]{"create_plan_note", "update_plan_note", "destroy_plan_note"},
+            "PlanTime", new String[]{"add_plan_time", "update_plan_time", "remove_plan_time"},
+            "PlanPerson", new String[]{"add_plan_person", "update_plan_person", "remove_plan_person"},
+            "NeededPosition", new String[]{"needed_position_quantity", "needed_position_quantity", "needed_position_destroyed"});
 
     /** One request as received */
     public static final class Call {
@@ -104,6 +118,8 @@ public class StandInServer {
     private final List<Call> calls = new ArrayList<>();
     private final List<Failure> failures = new ArrayList<>();
     private final List<JsonObject> liveUpdates = new ArrayList<>();
+    /** The open live-update sockets by channel */
+    private final Map<String, List<WebSocket>> liveUpdateSockets = new HashMap<>();
     private final Map<String, long[]> rateWindows = new HashMap<>();
     private int rateLimit = 100, ratePeriod = 20;
     private String signInAs;
@@ -256,6 +272,15 @@ public class StandInServer {
         return new ArrayList<>(liveUpdates);
     }
 
+    /** How many live-update sockets are open */
+    public synchronized int liveUpdateSocketCount() {
+        int n = 0;
+        for (List<WebSocket> sockets : liveUpdateSockets.values()) {
+            n += sockets.size();
+        }
+        return n;
+    }
+
     /** Cuts the push service's connections of this presence member (a session's peer id), as a lost network does */
     public void cutPushConnections(String userId) {
         push.cut(userId);
@@ -278,6 +303,9 @@ public class StandInServer {
         calls.add(new Call(r.getMethod(), host, path, query, new String(body, StandardCharsets.UTF_8)));
         if (PUSH_HOSTS.contains(host) && path.startsWith("/app/") && "websocket".equalsIgnoreCase(r.getHeader("Upgrade"))) {
             return push.upgrade(target);
+        }
+        if (LIVE_UPDATE_HOSTS.contains(host) && path.startsWith("/ws/") && "websocket".equalsIgnoreCase(r.getHeader("Upgrade"))) {
+            return liveUpdateSocket(path.substring(4));
         }
         for (Failure f : failures) {
             if (f.times > 0 && trim(f.path).equals(trim(path))) {
@@ -374,6 +402,7 @@ public class StandInServer {
                 }
                 Store.Res r = store.create(c.org, type, data, parent, (parent == null ? path.substring(0, path.length() - rest.length()) : parent.path) + "/" + name);
                 created(c, r);
+                liveUpdate(r, 0);
                 return json(201, store.document(c, r, include));
             }
             Store.Res r = store.get(c.org, type, segs.get(i + 1));
@@ -391,9 +420,11 @@ public class StandInServer {
                     drawingFile(parent);
                     parent.attributes.addProperty("version", parent.attributes.get("version").getAsInt() + 1);
                 }
+                liveUpdate(parent, 1);
                 return json(200, store.document(c, parent, include));
             case "DELETE":
                 store.delete(parent);
+                liveUpdate(parent, 2);
                 return new MockResponse().setResponseCode(204);
             default:
                 return error(405, method);
@@ -491,6 +522,7 @@ public class StandInServer {
                     }
                     item.attributes.addProperty("sequence", i + 1);
                 }
+                liveUpdate(on, "plan_item_reorder");
                 return new MockResponse().setResponseCode(204);
             }
             case "Person/pusher_channel_auth":
@@ -525,6 +557,99 @@ public class StandInServer {
             }
             default:
                 return error(404, "unknown action " + name);
+        }
+    }
+
+    // ---- live updates
+
+    /** The socket of an organisation's channel, live_update_v2_{legacy id}_{secret}; other channels are refused */
+    private MockResponse liveUpdateSocket(String channel) {
+        for (Store.Res org : store.ofType(null, "Organization")) {
+            if (channel.equals(liveUpdateChannel(org))) {
+                return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+                    @Override
+                    public void onOpen(WebSocket socket, Response response) {
+                        synchronized (StandInServer.this) {
+                            liveUpdateSockets.computeIfAbsent(channel, k -> new ArrayList<>()).add(socket);
+                        }
+                    }
+
+                    @Override
+                    public void onClosing(WebSocket socket, int code, String reason) {
+                        socket.close(1000, null);
+                        onFailure(socket, null, null);
+                    }
+
+                    @Override
+                    public void onFailure(WebSocket socket, Throwable t, Response response) {
+                        synchronized (StandInServer.this) {
+                            liveUpdateSockets.getOrDefault(channel, new ArrayList<>()).remove(socket);
+                        }
+                    }
+                });
+            }
+        }
+        return error(404, "no channel " + channel);
+    }
+
+    private static String liveUpdateChannel(Store.Res org) {
+        return "live_update_v2_" + org.attr("legacy_id") + "_" + org.attr("secret");
+    }
+
+    /** A resource was created (0), updated (1) or deleted (2): its plan's organisation hears of it */
+    private void liveUpdate(Store.Res r, int change) {
+        String[] events = LIVE_UPDATE_EVENTS.get(r.type);
+        if (events != null) {
+            liveUpdate(r, events[change]);
+        }
+    }
+
+    /**
+     * Sends the event to the sockets of the channel of the organisation whose plan holds r, with
+     * the ids that the app's parser of the event reads: the service type, plan and item, and r's
+     * own id (also as {type}_id, e.g. plan_person_id), and its person's.
+     */
+    private void liveUpdate(Store.Res r, String event) {
+        Store.Res item = "Item".equals(r.type) ? r : null;
+        for (String name : new String[]{"item", "attachable"}) {
+            for (Store.Res t : store.targets(r, name)) {
+                item = "Item".equals(t.type) ? t : item;
+            }
+        }
+        Store.Res plan = "Plan".equals(r.type) ? r : null;
+        for (Store.Res t : store.targets(item != null ? item : r, "plan")) {
+            plan = t;
+        }
+        if (event == null || plan == null) {
+            return;
+        }
+        JsonObject a = new JsonObject();
+        for (Store.Res serviceType : store.targets(plan, "service_type")) {
+            a.addProperty("service_type_id", Integer.parseInt(serviceType.id));
+        }
+        a.addProperty("plan_id", Integer.parseInt(plan.id));
+        if (item != null) {
+            a.addProperty("item_id", Integer.parseInt(item.id));
+        }
+        a.addProperty("id", Integer.parseInt(r.id));
+        a.addProperty(Store.snake(r.type) + "_id", Integer.parseInt(r.id));
+        for (Store.Res person : store.targets(r, "person")) {
+            a.addProperty("person_id", Integer.parseInt(person.id));
+        }
+        StringBuilder type = new StringBuilder();
+        for (String word : event.split("_")) {
+            type.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+        }
+        JsonObject text = new JsonObject();
+        text.addProperty("event", event);
+        text.addProperty("namespace", "plan");
+        text.add("data", single(type + "LiveEvent", store.newId(), a, null));
+        String channel = liveUpdateChannel(store.get(plan.org, "Organization", plan.org));
+        JsonObject message = new JsonObject();
+        message.addProperty("channel", channel);
+        message.add("text", text);
+        for (WebSocket socket : liveUpdateSockets.getOrDefault(channel, new ArrayList<>())) {
+            socket.send(message.toString());
         }
     }
 

@@ -92,6 +92,7 @@ import com.elrinix.pco.api.ApiDateUtils;
 import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.pco.api.ApiServiceHelper;
 import com.elrinix.pco.api.ApiUtils;
+import com.elrinix.pco.api.organization.OrganizationApiProcessorService;
 import com.elrinix.pco.bus.BusProvider;
 import com.elrinix.pco.content.SharedDataHelperFactory;
 import com.elrinix.pco.content.login.SavedLoginsDataHelper;
@@ -610,6 +611,8 @@ public class PlanningCenterMusicStandActivity extends MusicStandKeyEventActivity
                 // with a login.
                 if (ApiUtils.getInstance().loggedIn((Context) PlanningCenterMusicStandActivity.this)) {
                     apiServiceHelper.initializeApp(this);
+                    OrganizationApiProcessorService.enqueueWork(this, new Intent("ACTION_START_DATA_SYNCHRONIZATION")
+                            .putExtra("organization_id", organizationDataHelper.getCurrentOrganizationId(this)));
                 }
                 showInitialFragment();
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
 import androidx.mediarouter.media.MediaRouter;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
@@ -36,11 +39,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -66,8 +75,22 @@ public abstract class StandInServerTest {
     protected ApiServiceHelper apiServiceHelper;
     private final List<ServiceController<?>> services = new ArrayList<>();
 
+    /** The system's job scheduler, which keeps the work queued for each job service (Robolectric's drops it); robolectric.properties names it */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class QueuingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final Map<String, List<Intent>> work = new ConcurrentHashMap<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            work.computeIfAbsent(job.getService().getClassName(), k -> new CopyOnWriteArrayList<>()).add(item.getIntent());
+            return super.enqueue(job, item);
+        }
+    }
+
     @Before
     public void startServer() throws Exception {
+        QueuingJobScheduler.work.clear();
         // a WorkManager for this test's application, as the app configures it (one the last test's
         // late work started must not serve it)
         Configuration configuration = ((Configuration.Provider) context).getWorkManagerConfiguration();
@@ -121,6 +144,20 @@ public abstract class StandInServerTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 intent, intent.getComponent(), service.get().onBind(intent));
         return service.get();
+    }
+
+    /** The system's part of starting a service of the app: it runs with the intent it was started with */
+    protected void startService(Class<? extends Service> serviceClass, Intent intent) {
+        services.add(Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1));
+    }
+
+    /** The system's part of a job service of the app: it runs the work queued for it, one intent after another */
+    protected void runQueuedWork(Class<? extends JobIntentService> serviceClass) {
+        ServiceController<? extends JobIntentService> job = Robolectric.buildService(serviceClass).create();
+        for (Intent work : QueuingJobScheduler.work.getOrDefault(serviceClass.getName(), List.of())) {
+            ReflectionHelpers.callInstanceMethod(job.get(), "onHandleWork", ClassParameter.from(Intent.class, work));
+        }
+        job.destroy();
     }
 
     /** Starts the app's main screen with this intent as Android does; the host's part: the audio service it binds */

@@ -1,5 +1,6 @@
 package com.elrinix.pco.api.organization;
 
+import android.content.Context;
 import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
@@ -8,6 +9,7 @@ import com.elrinix.pco.content.organization.OrganizationDataHelper;
 import com.elrinix.pco.content.organization.OrganizationDataHelperFactory;
 import com.elrinix.pco.datasynchronization.WebSocketSecureLiveUpdatesSynchronizationService;
 import com.elrinix.pco.models.organization.Organization;
+import com.elrinix.pco.utils.JobIdManager;
 
 /**
  * Starts live-update synchronization for one organization that is already stored locally.
@@ -18,6 +20,12 @@ public class OrganizationApiProcessorService extends JobIntentService {
 
     public OrganizationApiProcessorService() {
         organizationDataHelper = OrganizationDataHelperFactory.getInstance().createOrganizationDataHelper();
+    }
+
+    public static void enqueueWork(Context context, Intent intent) {
+        enqueueWork(context, OrganizationApiProcessorService.class,
+                JobIdManager.getJobId(10, 1),
+                intent);
     }
 
     @Override
