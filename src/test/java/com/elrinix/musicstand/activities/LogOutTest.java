@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,17 +14,22 @@ import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 
 import com.elrinix.musicstand.R;
+import com.elrinix.musicstand.audioplayer.AudioPlayerTest;
 import com.elrinix.musicstand.settings.SettingsActivity;
 import com.elrinix.musicstand.settings.SettingsFragment;
 import com.elrinix.pco.api.ApiUtils;
 import com.elrinix.pco.fragments.SavedUsersFragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
 
 /**
  * Logging out from the side menu's account list: "Save and log out" keeps a login that signs in
  * again with its token; a plain "Log out" keeps none, and clearing saved users in Settings empties
- * the list.
+ * the list. Logging out stops the plan's audio.
  */
 public class LogOutTest extends AccountsTest {
 
@@ -74,5 +80,26 @@ public class LogOutTest extends AccountsTest {
         authorization = started(MusicStandAuthorizationActivity.class);
         assertFalse(ApiUtils.getInstance().loggedIn(context));
         assertEquals(0, savedUsers(authorization).getCount());
+    }
+
+    @Test
+    @Config(shadows = AudioPlayerTest.ClockedAudioTrack.class)
+    public void loggingOutStopsThePlansAudio() throws Exception {
+        // the device's storage, where the app caches audio files
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PlanningCenterMusicStandActivity main = signIn(pressLogIn(), MARIA);
+        main.showPlanDetailFragment(SERVICE_TYPE, PLAN, true, "", "Sunday Morning");
+        waitUntil(() -> finished("com.elrinix.musicstand.services.PLAN_WORK"));
+        shadowOf(main).clickMenuItem(R.id.plan_detail_audio);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return audioPlayer.isPlaying();
+        });
+
+        pressLogOut(main);
+        press(DialogInterface.BUTTON_POSITIVE);
+        started(MusicStandAuthorizationActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(audioPlayer.isPlaying());
     }
 }

@@ -73,6 +73,8 @@ public abstract class StandInServerTest {
     protected final StandInServer server = new StandInServer();
     protected final AccessTokenController accessTokens = new AccessTokenController();
     protected ApiServiceHelper apiServiceHelper;
+    /** The audio service the host runs for the main screen to bind */
+    protected ExoPlayerAudioPlayerService audioPlayer;
     private final List<ServiceController<?>> services = new ArrayList<>();
 
     /** The system's job scheduler, which keeps the work queued for each job service (Robolectric's drops it); robolectric.properties names it */
@@ -162,7 +164,7 @@ public abstract class StandInServerTest {
 
     /** Starts the app's main screen with this intent as Android does; the host's part: the audio service it binds */
     protected ActivityController<PlanningCenterMusicStandActivity> launch(Intent intent) {
-        bindable(ExoPlayerAudioPlayerService.class);
+        audioPlayer = bindable(ExoPlayerAudioPlayerService.class);
         return Robolectric.buildActivity(PlanningCenterMusicStandActivity.class, intent).setup();
     }
 

@@ -25,6 +25,7 @@ import com.elrinix.musicstand.audioplayer.events.DownloadAudioPlayListItemConfir
 import com.elrinix.musicstand.audioplayer.events.PlayAudioPlayListItemConfirmationEvent
 import com.elrinix.musicstand.audioplayer.events.SkipAudioPlayListItemConfirmationEvent
 import com.elrinix.musicstand.events.TogglePlayPauseAudioEvent
+import com.elrinix.musicstand.sidemenu.events.LogoutCleanupEvent
 import com.elrinix.pco.utils.MediaUtils
 
 import com.squareup.otto.Subscribe
@@ -245,6 +246,11 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
     @Subscribe
     fun onTogglePlayPauseAudio(e: TogglePlayPauseAudioEvent) {
         if (isPlaying()) pause() else start()
+    }
+
+    @Subscribe
+    fun onLogoutCleanup(e: LogoutCleanupEvent) {
+        logout()
     }
 
     private fun setWakeMode(p: Player, streaming: Boolean) {
