@@ -12,16 +12,22 @@ import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Loads images into ImageViews off the UI thread: a cached image is set at once, anything else is
  * made by processBitmap on a background task bound to the view, so a newer load or cancelWork
- * cancels it. Results are set with setImageBitmap, which the page views report to their
+ * cancels it. Images are made one at a time: the page converter closes its open documents on
+ * cleanup, which then waits for the one render in progress instead of failing renders queued on
+ * the same document. Results are set with setImageBitmap, which the page views report to their
  * BitmapSetListener.
  */
 public abstract class ImageWorker {
 
     private static final int FADE_IN_TIME = 200;
+
+    private static final Executor IMAGE_EXECUTOR = Executors.newSingleThreadExecutor();
 
     /**
      * The task loading into each view. Read from the background tasks too, hence synchronized.
@@ -67,7 +73,7 @@ public abstract class ImageWorker {
         } else if (cancelPotentialWork(data, imageView)) {
             final BitmapWorkerTask task = new BitmapWorkerTask(data, imageView);
             viewTasks.put(imageView, task);
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            task.executeOnExecutor(IMAGE_EXECUTOR);
         }
     }
 

@@ -31,7 +31,8 @@ import java.io.File;
 /**
  * Transposing the chord chart of a plan item (the key's chart, 7002, in G) from the page view's
  * transpose button: the chosen key is stored, the server transposes the chart and the page view
- * shows the new PDF; keys that cannot be loaded show the key-loading error.
+ * shows the new PDF, also where the chart is a later item's; keys that cannot be loaded show the
+ * key-loading error.
  */
 public class TransposeTest extends PageViewTestBase {
 
@@ -60,11 +61,11 @@ public class TransposeTest extends PageViewTestBase {
             settle();
             return options.findViewById(R.id.loading_indicator).getVisibility() != View.VISIBLE;
         });
-        Bitmap original = shownPage();
+        Bitmap original = shownPage(0);
         options.findViewById(R.id.key_of_e).performClick();
         awaitMainLooper(() -> {
             settle();
-            Bitmap shown = shownPage();
+            Bitmap shown = shownPage(0);
             return shown != null && !shown.sameAs(original);
         });
         assertEquals(1, server.requestCount("POST", "/services/v2/chord_chart_transpose"));
@@ -75,9 +76,46 @@ public class TransposeTest extends PageViewTestBase {
         assertEquals("E", ((TextView) pageView.get().findViewById(R.id.transpose_button_text)).getText().toString());
     }
 
-    /** The first page shown, or null while it is drawn */
-    private Bitmap shownPage() {
-        View page = pager.getLayoutManager().findViewByPosition(0);
+    /**
+     * The chart of a later item (7012, 4 pages, after the first item's 2): transposed in the open
+     * page view, its pages show the new chart, also after turning away and back.
+     */
+    @Test
+    public void transposingALaterItemsChartShowsItsNewPages() throws Exception {
+        loadPlan();
+        choosePdf(SECOND_SONG_ITEM, "7012");
+        openPlanItem(SECOND_SONG_ITEM, 6);
+        Bitmap original = shownPage(2);
+
+        View options = openTransposeOptions();
+        awaitMainLooper(() -> {
+            settle();
+            return options.findViewById(R.id.loading_indicator).getVisibility() != View.VISIBLE;
+        });
+        options.findViewById(R.id.key_of_a).performClick();
+        awaitMainLooper(() -> {
+            settle();
+            Bitmap shown = shownPage(2);
+            return shown != null && !shown.sameAs(original);
+        });
+        assertEquals("A", overrides.getTransposableAttachmentKeyOverride("7012", context).getOverrideValue());
+
+        swipe(280, 235, 40, 235);
+        awaitMainLooper(() -> {
+            settle();
+            return shownPage(3) != null;
+        });
+        swipe(40, 235, 280, 235);
+        awaitMainLooper(() -> {
+            settle();
+            Bitmap shown = shownPage(2);
+            return shown != null && !shown.sameAs(original);
+        });
+    }
+
+    /** The page at the pager position, or null while it is drawn or not laid out */
+    private Bitmap shownPage(int position) {
+        View page = pager.getLayoutManager().findViewByPosition(position);
         Drawable drawable = page == null ? null : ((ImageView) page.findViewById(R.id.imageView)).getDrawable();
         return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
