@@ -63,11 +63,7 @@ public class TransposeTest extends PageViewTestBase {
         });
         Bitmap original = shownPage(0);
         options.findViewById(R.id.key_of_e).performClick();
-        awaitMainLooper(() -> {
-            settle();
-            Bitmap shown = shownPage(0);
-            return shown != null && !shown.sameAs(original);
-        });
+        awaitNewPage(0, original);
         assertEquals(1, server.requestCount("POST", "/services/v2/chord_chart_transpose"));
         assertEquals("E", overrides.getTransposableAttachmentKeyOverride("7002", context).getOverrideValue());
         try (PDDocument pdf = Loader.loadPDF(new File(PDFUtils.getInstance().getAttachmentStorageDir(context), "ms_7002.pdf"))) {
@@ -93,11 +89,7 @@ public class TransposeTest extends PageViewTestBase {
             return options.findViewById(R.id.loading_indicator).getVisibility() != View.VISIBLE;
         });
         options.findViewById(R.id.key_of_a).performClick();
-        awaitMainLooper(() -> {
-            settle();
-            Bitmap shown = shownPage(2);
-            return shown != null && !shown.sameAs(original);
-        });
+        awaitNewPage(2, original);
         assertEquals("A", overrides.getTransposableAttachmentKeyOverride("7012", context).getOverrideValue());
 
         swipe(280, 235, 40, 235);
@@ -106,9 +98,14 @@ public class TransposeTest extends PageViewTestBase {
             return shownPage(3) != null;
         });
         swipe(40, 235, 280, 235);
+        awaitNewPage(2, original);
+    }
+
+    /** Waits until the page at the pager position shows another image than the original */
+    private void awaitNewPage(int position, Bitmap original) {
         awaitMainLooper(() -> {
             settle();
-            Bitmap shown = shownPage(2);
+            Bitmap shown = shownPage(position);
             return shown != null && !shown.sameAs(original);
         });
     }
