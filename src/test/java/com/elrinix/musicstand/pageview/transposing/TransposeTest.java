@@ -56,11 +56,7 @@ public class TransposeTest extends PageViewTestBase {
         settle();
         assertNull(overrides.getTransposableAttachmentKeyOverride("7002", context));
 
-        View options = openTransposeOptions();
-        awaitMainLooper(() -> {
-            settle();
-            return options.findViewById(R.id.loading_indicator).getVisibility() != View.VISIBLE;
-        });
+        View options = openLoadedTransposeOptions();
         Bitmap original = shownPage(0);
         options.findViewById(R.id.key_of_e).performClick();
         awaitNewPage(0, original);
@@ -83,11 +79,7 @@ public class TransposeTest extends PageViewTestBase {
         openPlanItem(SECOND_SONG_ITEM, 6);
         Bitmap original = shownPage(2);
 
-        View options = openTransposeOptions();
-        awaitMainLooper(() -> {
-            settle();
-            return options.findViewById(R.id.loading_indicator).getVisibility() != View.VISIBLE;
-        });
+        View options = openLoadedTransposeOptions();
         options.findViewById(R.id.key_of_a).performClick();
         awaitNewPage(2, original);
         assertEquals("A", overrides.getTransposableAttachmentKeyOverride("7012", context).getOverrideValue());
@@ -115,6 +107,16 @@ public class TransposeTest extends PageViewTestBase {
         View page = pager.getLayoutManager().findViewByPosition(position);
         Drawable drawable = page == null ? null : ((ImageView) page.findViewById(R.id.imageView)).getDrawable();
         return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
+    /** The transpose options, once their keys are loaded */
+    private View openLoadedTransposeOptions() {
+        View options = openTransposeOptions();
+        awaitMainLooper(() -> {
+            settle();
+            return options.findViewById(R.id.loading_indicator).getVisibility() != View.VISIBLE;
+        });
+        return options;
     }
 
     /** The toolbar shown (a tap in the middle of the page) and its transpose button pressed */
