@@ -7,7 +7,12 @@ import android.view.View;
 
 import com.elrinix.pco.utils.AndroidRuntimeUtils;
 
+import java.util.WeakHashMap;
+
 public class ViewAnimationHelper {
+
+    // Fade-out animators still running, keyed by the view they hide.
+    private static final WeakHashMap<View, Animator> sHideAnimators = new WeakHashMap<>();
 
     public static void hideView(final View view, boolean animate, int duration) {
 
@@ -34,9 +39,11 @@ public class ViewAnimationHelper {
 
                         // Removed from layout only when the fade finishes, so the view stays in
                         // place while it fades.
+                        sHideAnimators.remove(view);
                         view.setVisibility(View.GONE);
                     }
                 });
+                sHideAnimators.put(view, valueAnimator);
                 valueAnimator.start();
             } else {
                 if (AndroidRuntimeUtils.hasHoneycomb()) {
@@ -51,6 +58,12 @@ public class ViewAnimationHelper {
     }
 
     public static void showView(final View view, boolean animate, int duration) {
+
+        // A running fade-out is cancelled first; its end listener leaves the view GONE.
+        Animator hideAnimator = view != null ? sHideAnimators.remove(view) : null;
+        if (hideAnimator != null) {
+            hideAnimator.cancel();
+        }
 
         // Works from either INVISIBLE or GONE. A view that is already visible is left unchanged.
         if (view != null && view.getVisibility() != View.VISIBLE) {
