@@ -598,15 +598,15 @@ public class AnnotationUtils {
 
                     int lastPointIndex = drawing.getPoints().size() - 1;
 
-                    // The corners come from the first and last points as given and are not sorted,
-                    // so the rect can have a negative width or height. canProcessEraserRect
-                    // rejects those.
+                    // The corners come from the first and last points as given, so the rect is
+                    // sorted to give it a non-negative width and height.
                     Rect eraseRect = new Rect(
                             (int) (drawing.getPoints().get(0).getLocation().getX() * actualWidth),
                             (int) (drawing.getPoints().get(0).getLocation().getY() * actualHeight),
                             (int) (drawing.getPoints().get(lastPointIndex).getLocation().getX() * actualWidth),
                             (int) (drawing.getPoints().get(lastPointIndex).getLocation().getY() * actualHeight)
                     );
+                    eraseRect.sort();
 
                     // Clips to the visible window, then moves it into bitmap coordinates.
                     if (eraseRect.setIntersect(eraseRect, cropRegion)) {
