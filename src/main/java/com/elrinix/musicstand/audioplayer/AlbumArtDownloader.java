@@ -51,9 +51,16 @@ public class AlbumArtDownloader extends BaseImageDownloader {
                         getCacheEntryResource(context, cacheEntryIdentifier, false);
 
                 MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-                metaRetriver.setDataSource(context, fileUri);
+                try {
+                    metaRetriver.setDataSource(context, fileUri);
 
-                albumArtBytes = metaRetriver.getEmbeddedPicture();
+                    albumArtBytes = metaRetriver.getEmbeddedPicture();
+                } finally {
+                    try {
+                        metaRetriver.release();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
         // Null here means the entry is not cached, the URI was not handled, or the file has no
