@@ -1265,7 +1265,7 @@ public abstract class BaseAudioPlayerService extends Service
         PreferenceManager.getDefaultSharedPreferences(this)
                 .unregisterOnSharedPreferenceChangeListener(this);
         mediaSession.release();
-        am.abandonAudioFocus(null);
+        am.abandonAudioFocus(this);
 
         resetPlayListLoader();
         resetPlayListTitleLoader();
@@ -1645,7 +1645,7 @@ public abstract class BaseAudioPlayerService extends Service
         int playListIndex = findAudioPlayListItemIndex(audioPlayListItem);
         // Plays the item after the skipped one; past the end, playAudio does nothing.
         if (playListIndex != -1) {
-            playAudio(playListIndex + 1, true);
+            playAudio(playListIndex + 1, false);
         }
     }
 
@@ -1987,12 +1987,16 @@ public abstract class BaseAudioPlayerService extends Service
                     if (audioAttachmentCache.isInCache(BaseAudioPlayerService.this, cacheKey)) {
                         MediaMetadataRetriever mediaMetadataRetriever =
                                 new MediaMetadataRetriever();
-                        Uri mediaUri = audioAttachmentCache.getCacheEntryResource(
-                                BaseAudioPlayerService.this, cacheKey, false);
-                        mediaMetadataRetriever.setDataSource(BaseAudioPlayerService.this, mediaUri);
-                        audioInfo.setTrack(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
-                        audioInfo.setArtist(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
-                        audioInfo.setAlbum(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
+                        try {
+                            Uri mediaUri = audioAttachmentCache.getCacheEntryResource(
+                                    BaseAudioPlayerService.this, cacheKey, false);
+                            mediaMetadataRetriever.setDataSource(BaseAudioPlayerService.this, mediaUri);
+                            audioInfo.setTrack(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
+                            audioInfo.setArtist(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
+                            audioInfo.setAlbum(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
+                        } finally {
+                            mediaMetadataRetriever.release();
+                        }
                     }
                 } catch (Exception e) { }
             }
@@ -2094,7 +2098,10 @@ public abstract class BaseAudioPlayerService extends Service
             ) {
                 // Iterates over a snapshot, so a reload replacing playList does not disturb this
                 // loop. Only items marked downloadable are cached.
-                List<AudioPlayListItem> playListCopy = new ArrayList<>(playList);
+                List<AudioPlayListItem> playListCopy;
+                synchronized (playList) {
+                    playListCopy = new ArrayList<>(playList);
+                }
                 for (AudioPlayListItem item : playListCopy) {
                     Attachment attachment = item.getAttachment();
                     if (item.isDownloadable()) {
