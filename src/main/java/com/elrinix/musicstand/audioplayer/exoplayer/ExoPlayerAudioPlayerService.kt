@@ -270,6 +270,7 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
         super.stopAudio(notifyStopFlag, stopOption, clearPlayListFlag)
         // This is cleared before stopping so that position and duration read 0 from here on.
         setMediaPlayerPrepared(false)
+        seeking = false
         currentPlayer.stop()
         currentPlayer.clearMediaItems()
         notifyAudioStop(notifyStopFlag)
@@ -361,6 +362,7 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
             clearPlayListStatus(true)
             setMediaPlayerPrepared(false)
             setMediaPlayerPreparing(false)
+            seeking = false
             currentPlayer.stop()
             propogateErrorStateToAudioPlayerUI()
         }
