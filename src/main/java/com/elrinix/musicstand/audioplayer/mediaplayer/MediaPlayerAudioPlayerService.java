@@ -103,7 +103,7 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService implem
 
 
                 // Flags are cleared first so isMediaPlayerPrepared reports false for the released
-                // player even though the field still points at it.
+                // player.
                 setMediaPlayerPrepared(false);
                 setMediaPlayerPreparing(false);
                 if (mediaPlayer != null) {
@@ -113,6 +113,7 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService implem
                         Log.d(TAG, "Error while releasing audio player: " + e.getMessage());
                     }
                 }
+                mediaPlayer = null;
                 propogateErrorStateToAudioPlayerUI();
                 clearPlayListStatus(true);
                 releaseAudioFocus();
@@ -197,6 +198,7 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService implem
     public void onDestroy() {
         super.onDestroy();
         stopAudioProgressChecker();
+        stopBufferingCheckThread();
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.release();
@@ -622,15 +624,36 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService implem
             }
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "Error: ", e);
+            onPlayAudioInternalFailed();
         } catch (SecurityException e) {
             Log.e(TAG, "Error: ", e);
+            onPlayAudioInternalFailed();
         } catch (IllegalStateException e) {
             Log.e(TAG, "Error: ", e);
+            onPlayAudioInternalFailed();
         } catch (IOException e) {
             Log.e(TAG, "Error: ", e);
+            onPlayAudioInternalFailed();
         } catch (Exception e) {
             Log.e(TAG, "Error: ", e);
+            onPlayAudioInternalFailed();
         }
+    }
+
+    private void onPlayAudioInternalFailed() {
+        stopBufferingCheckThread();
+        setMediaPlayerPreparing(false);
+        if (mediaPlayer != null) {
+            try {
+                mediaPlayer.release();
+            } catch (Exception e) {
+                Log.d(TAG, "Error while releasing audio player: " + e.getMessage());
+            }
+            mediaPlayer = null;
+        }
+        propogateErrorStateToAudioPlayerUI();
+        clearPlayListStatus(true);
+        releaseAudioFocus();
     }
 
     private void startBufferingCheckThread() {
@@ -665,6 +688,7 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService implem
             } catch (Exception e) {
                 Log.w(TAG, "Error while releasing audio player: " + e);
             }
+            mediaPlayer = null;
         }
         if (releaseAudioFocus) {
             releaseAudioFocus();
