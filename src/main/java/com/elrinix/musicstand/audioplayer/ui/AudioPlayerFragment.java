@@ -123,6 +123,8 @@ public class AudioPlayerFragment extends BusAwareFragment implements AdapterView
 
     private boolean mBound = false;
 
+    private boolean mBindRequested = false;
+
     /**
      * This list is final and is handed to the adapter by reference in onViewCreated. Playlist
      * updates must clear and refill it in place; assigning a new list would leave the adapter
@@ -1027,6 +1029,7 @@ public class AudioPlayerFragment extends BusAwareFragment implements AdapterView
         // Bound in onStart and unbound in onStop, so the service is held only while the fragment
         // is started.
         bindToAudioService();
+        mBindRequested = true;
 
         mediaRouter.addCallback(
                 mediaRouteSelector,
@@ -1051,7 +1054,8 @@ public class AudioPlayerFragment extends BusAwareFragment implements AdapterView
             }
         }
 
-        if (mBound) {
+        if (mBindRequested) {
+            mBindRequested = false;
             unbindFromAudioService();
         }
 
@@ -1115,8 +1119,12 @@ public class AudioPlayerFragment extends BusAwareFragment implements AdapterView
                     if (audioAttachmentCache.isInCache(getActivity(), audioPlayListItem.getAttachment().generateCacheKey())) {
                         Uri uri = audioAttachmentCache.getCacheEntryResource(getActivity(), cacheKey, false);
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(getActivity(), uri);
-                        picData = retriever.getEmbeddedPicture();
+                        try {
+                            retriever.setDataSource(getActivity(), uri);
+                            picData = retriever.getEmbeddedPicture();
+                        } finally {
+                            retriever.release();
+                        }
                     }
 
                     if (picData != null && picData.length > 0) {
