@@ -936,6 +936,7 @@ public class MediaPlayerToolbarFragment extends BusAwareFragment
 
     private void unbindFromAudioService() {
         AudioPlayerUtils.unbindFromAudioPlayerService(getActivity(), mConnection);
+        mBound = false;
     }
 
     /**
