@@ -42,6 +42,8 @@ class MediaTransportHandler(
      */
     private var clamped = false
 
+    private var fadeAnimator: ValueAnimator? = null
+
     private val positionSeekBarOnSeekBarChangeListener: SeekBar.OnSeekBarChangeListener =
             object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -88,6 +90,7 @@ class MediaTransportHandler(
                         // is capped at 179000.
                         if (newProgress > audioPlayerInterface.duration - 1000) {
                             newProgress = audioPlayerInterface.duration - 1000
+                            audioSeekBar.progress = minOf(audioSeekBar.progress, newProgress)
                         }
                         if (validAdjustment) {
                             clamped = false
@@ -285,9 +288,11 @@ class MediaTransportHandler(
      * Fades in over 200 ms, starting from fully transparent.
      */
     private fun showView(view: View) {
+        fadeAnimator?.cancel()
         view.alpha = 0f
         view.visibility = View.VISIBLE
         val alphaAnimation = ValueAnimator.ofFloat(0f, 1f)
+        fadeAnimator = alphaAnimation
         alphaAnimation.duration = 200
         alphaAnimation.addUpdateListener({ valueAnimator -> view.alpha = valueAnimator.animatedValue as Float })
         alphaAnimation.start()
@@ -298,8 +303,10 @@ class MediaTransportHandler(
      * layout space.
      */
     private fun hideView(view: View) {
+        fadeAnimator?.cancel()
         view.alpha = 1f
         val alphaAnimation = ValueAnimator.ofFloat(1f, 0f)
+        fadeAnimator = alphaAnimation
         alphaAnimation.duration = 200
         alphaAnimation.addUpdateListener({ valueAnimator -> view.alpha = valueAnimator.animatedValue as Float })
         alphaAnimation.addListener(object : AnimatorListenerAdapter() {
