@@ -50,11 +50,13 @@ class VolumeControlHandler(
         performingVolumeChange = true
         // VolumeSeekBar left
         volumeSeekBar.incrementProgressBy(-1)
+        performingVolumeChange = false
     }
 
     fun increaseVolume() {
         performingVolumeChange = true
         // VolumeSeekBar right
         volumeSeekBar.incrementProgressBy(1)
+        performingVolumeChange = false
     }
 }
