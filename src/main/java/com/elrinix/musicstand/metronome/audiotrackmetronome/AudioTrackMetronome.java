@@ -340,7 +340,6 @@ public class AudioTrackMetronome extends BaseMetronome {
                             return;
                         } else {
                             play = true;
-                            setLinkIsPlaying(true);
                             if (isLinkActive()) {
                                 setLinkIsPlaying(true);
                             }
@@ -604,7 +603,23 @@ public class AudioTrackMetronome extends BaseMetronome {
             audioTrack.release();
             audioTrack = null;
         }
+        initializationSemaphore.acquireUninterruptibly();
+        try {
+            releaseLinkAudioTracks(linkBeatAudioTracks);
+            releaseLinkAudioTracks(linkAccentBeatAudioTracks);
+        } finally {
+            initializationSemaphore.release();
+        }
         metronomeCallbacks.onStop();
+    }
+
+    private void releaseLinkAudioTracks(AudioTrack[] audioTracks) {
+        for (int i = 0; i < audioTracks.length; i++) {
+            if (audioTracks[i] != null) {
+                audioTracks[i].release();
+                audioTracks[i] = null;
+            }
+        }
     }
 
     private int calculateBeatBufferSize() {
@@ -825,7 +840,7 @@ public class AudioTrackMetronome extends BaseMetronome {
         if (scale1 < Short.MAX_VALUE + 1 || scale2 < Short.MAX_VALUE + 1) {
             mixedScale = scale1 * scale2 / (Short.MAX_VALUE + 1);
         } else {
-            mixedScale = 2 * (scale1 + scale2) - (scale1 * scale2) / (Short.MAX_VALUE + 1) - (2 * (Short.MAX_VALUE + 1));
+            mixedScale = 2 * (scale1 + scale2) - (int) (((long) scale1 * scale2) / (Short.MAX_VALUE + 1)) - (2 * (Short.MAX_VALUE + 1));
         }
 
         // 65536 is the only result that would wrap when narrowed to short. It is pulled down to
