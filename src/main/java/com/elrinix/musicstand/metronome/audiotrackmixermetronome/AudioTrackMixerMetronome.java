@@ -36,7 +36,7 @@ public class AudioTrackMixerMetronome extends BaseMetronome {
 
     private AudioTrack audioTrack;
 
-    private boolean play;
+    private volatile boolean play;
 
     private static final Object pausePlayLock = new Object();
 
@@ -494,7 +494,8 @@ public class AudioTrackMixerMetronome extends BaseMetronome {
         Thread playThread = new Thread( new Runnable() {
             @Override
             public void run() {
-                if (audioTrack != null && audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
+                final AudioTrack track = audioTrack;
+                if (track != null && track.getState() == AudioTrack.STATE_INITIALIZED) {
                     synchronized(pausePlayLock) {
                         if (!play && !isPlaying()) {
                             // The flag is set under the lock before playback starts, so a second
@@ -513,7 +514,7 @@ public class AudioTrackMixerMetronome extends BaseMetronome {
                                 currentSixteenthsFrame = 0;
                                 currentBeat = 0;
                             }
-                            audioTrack.play();
+                            track.play();
                         } else {
                             return;
                         }
@@ -527,7 +528,7 @@ public class AudioTrackMixerMetronome extends BaseMetronome {
                         } else {
                             renderAudio(outputBuffer, outputBuffer.length / 2);
                         }
-                        writeToAudioTrack(audioTrack, outputBuffer, audioTrackBuffer);
+                        writeToAudioTrack(track, outputBuffer, audioTrackBuffer);
                     } while (play);
                 } else {
                     // Reached when the track was never initialized or has been released; the error
