@@ -50,7 +50,7 @@ public class SoundRecording implements RenderableAudio {
             buffer = new byte[is.available()];
             buffer = convertStreamToByteArray(is);
         } catch (IOException e) {
-
+            buffer = null;
         } finally {
             if (is != null) {
                 try {
@@ -82,10 +82,10 @@ public class SoundRecording implements RenderableAudio {
             int byteCount;
             for (byteCount = 0; byteCount < data.length / 2; byteCount++) {
                 // Little-endian: bytes 0x34, 0x12 become 0x1234.
-                short first = (short) ((rawData[byteCount + 1] & 0xff) << 8 | (rawData[byteCount + 0] & 0xff));
-                short second = (short) ((rawData[byteCount + 3] & 0xff) << 8 | (rawData[byteCount + 2] & 0xff));
-                data[byteCount + 0] = first;
-                data[byteCount + 1] = second;
+                short first = (short) ((rawData[byteCount * 4 + 1] & 0xff) << 8 | (rawData[byteCount * 4 + 0] & 0xff));
+                short second = (short) ((rawData[byteCount * 4 + 3] & 0xff) << 8 | (rawData[byteCount * 4 + 2] & 0xff));
+                data[byteCount * 2 + 0] = first;
+                data[byteCount * 2 + 1] = second;
             }
         } else {
             Log.e(TAG, "Failed to load sample for filename=" + filename);
@@ -110,8 +110,11 @@ public class SoundRecording implements RenderableAudio {
         } else {
             if (!isLooping) {
                 // Reaching the end exactly also stops playback. Example: 1000 frames, index 900,
-                // 200 requested renders only 100, and the rest of the buffer is left untouched.
+                // 200 requested renders only 100, and the rest of the buffer is filled with zeros.
                 if (readFrameIndex + framesPerBuffer >= totalFrames) {
+                    for (int i = channelCount * Math.max(0, totalFrames - readFrameIndex); i < channelCount * framesPerBuffer; i++) {
+                        outputBuffer[i] = 0;
+                    }
                     framesPerBuffer = totalFrames - readFrameIndex;
                     isPlaying = false;
                 }
