@@ -378,12 +378,14 @@ public class LinkService extends LifecycleService implements LinkServiceInterfac
 
         if (linkManagerCreated)
         {
+            final LinkHelper helper = linkHelper;
             Runnable linkEnableRunnable = new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    linkHelper.enable(true);
+                    helper.enable(true);
+                    helper.enableStartStopSync(linkStartStopSyncEnabled);
                 }
             };
             // Enabling runs on the executor, so isLinkActive() can still be false right after this
