@@ -111,9 +111,11 @@ public class LatencyCalculator {
                 // runs and no result is reported.
                 if (audioTrack != null && audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                     latencyCount = 0;
+                    currentFrame = 0;
                     running = true;
                     // Queues one buffer before play() so playback starts with data ready.
                     int bufferWriteResult = audioTrack.write(audioTrackBuffer.array(), 0, minimumBufferSize);
+                    currentFrame += bufferWriteResult / 4;
                     audioTrack.play();
                     // write() blocks in stream mode, so this loop is paced by playback. It ends
                     // only when stop() clears running, normally from checkLatency on this same
@@ -143,6 +145,7 @@ public class LatencyCalculator {
             running = false;
             audioTrack.pause();
             audioTrack.flush();
+            audioTrack.release();
             audioTrack = null;
         }
     }
