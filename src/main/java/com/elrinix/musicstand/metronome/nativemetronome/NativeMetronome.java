@@ -12,6 +12,8 @@ import com.elrinix.musicstand.metronome.link.LinkServiceInterface;
 import com.elrinix.musicstand.metronome.link.LinkSettingsHelper;
 
 import java.math.BigDecimal;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Metronome backed by the native audio engine. It keeps bpm locally and mirrors tempo and play
@@ -31,6 +33,7 @@ public class NativeMetronome extends BaseMetronome {
     private double linkTempo;
     private final LinkSettingsHelper linkSettingsHelper;
     private MetronomeCallbacks metronomeCallbacks;
+    private final ExecutorService soundLoadExecutor = Executors.newSingleThreadExecutor();
 
     public NativeMetronome(AudioEngineHelper audioEngineHelper, MetronomeCallbacks metronomeCallbacks, Context context) {
         this.audioEngineHelper = audioEngineHelper;
@@ -109,9 +112,9 @@ public class NativeMetronome extends BaseMetronome {
                         getSoundFilename(100, false));
             }
         };
-        // Each call starts a new loader thread. A quick second change can run alongside an earlier
-        // load.
-        new Thread(soundSetupRunnable).start();
+        // Loads run one at a time in call order on a single loader thread, so the latest change
+        // finishes last.
+        soundLoadExecutor.execute(soundSetupRunnable);
     }
 
     @Override
@@ -204,7 +207,7 @@ public class NativeMetronome extends BaseMetronome {
         if (bpm == 999.0f) {
             return false;
         }
-        float startingBpm = isLinkActive() ? (float)linkTempo : bpm;
+        float startingBpm = isLinkActive() ? getLinkBpm() : bpm;
         BigDecimal bpmDecimal = new BigDecimal(startingBpm);
         BigDecimal maxBpm = new BigDecimal(999.0);
         BigDecimal increment;
@@ -449,6 +452,7 @@ public class NativeMetronome extends BaseMetronome {
         // The constructor is the only place that starts the engine, so this instance cannot play
         // again after stop().
         audioEngineHelper.deleteAudioEngine();
+        soundLoadExecutor.shutdown();
         metronomeCallbacks.onStop();
     }
 
