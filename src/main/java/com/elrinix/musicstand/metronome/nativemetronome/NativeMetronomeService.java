@@ -41,10 +41,10 @@ public class NativeMetronomeService extends BaseMetronomeService implements Metr
         if (audioEngineHelper.isLatencyDetectionSupported()) {
             if (!audioEngineHelper.isLatencyDetectionRunning()) {
                 audioEngineHelper.runLatencyDetection();
+                metronomeSettingsHelper.setLatencyCheckRunning(true);
                 // This polling thread is what later clears the running flag and saves the measured
                 // latency.
                 new Thread(latencyDetectionRunningCheck).start();
-                metronomeSettingsHelper.setLatencyCheckRunning(true);
             }
         } else {
             // latencyListener resets latencyCalculator to null once a result arrives, which lets a
@@ -80,7 +80,8 @@ public class NativeMetronomeService extends BaseMetronomeService implements Metr
      */
     private int currentBeat = -1;
     private int beatEvent = -1;
-    private boolean observeBeatEvents;
+    private volatile boolean observeBeatEvents;
+    private volatile Thread beatEventThread;
 
     private Runnable beatEventRunnable = new Runnable() {
         @Override
@@ -92,8 +93,8 @@ public class NativeMetronomeService extends BaseMetronomeService implements Metr
                 // measure gives index 2, reported as beat 3.
                 currentBeat = (int) getLinkServiceInterface().getPhase(audioEngineHelper.getBeatsPerMeasure());
             }
-            // Runs until onPause or onStop clears the flag; every onPlay starts a fresh thread.
-            while (observeBeatEvents) {
+            // Runs until onPause or onStop clears the flag, or a later onPlay starts a fresh thread.
+            while (observeBeatEvents && Thread.currentThread() == beatEventThread) {
                 if (getLinkServiceInterface() != null && getLinkServiceInterface().isLinkActive()) {
                     int newBeat = (int) getLinkServiceInterface().getPhase(audioEngineHelper.getBeatsPerMeasure());
                     // Polling every 4 ms sees the same phase many times per beat, so only a change
@@ -182,7 +183,9 @@ public class NativeMetronomeService extends BaseMetronomeService implements Metr
     public void onPlay() {
         // The flag must be set before the thread starts, or its loop would exit at once.
         observeBeatEvents = true;
-        new Thread(beatEventRunnable).start();
+        Thread thread = new Thread(beatEventRunnable);
+        beatEventThread = thread;
+        thread.start();
     }
 
     @Override
