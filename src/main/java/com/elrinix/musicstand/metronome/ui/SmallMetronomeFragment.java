@@ -572,6 +572,7 @@ public class SmallMetronomeFragment extends BusAwareFragment implements Metronom
     private void unbindFromMetronomeService() {
         // Unbind from the service
         requireActivity().unbindService(mConnection);
+        mBound = false;
     }
 
 }
