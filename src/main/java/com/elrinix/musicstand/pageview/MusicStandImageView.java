@@ -88,9 +88,9 @@ public class MusicStandImageView extends AppCompatImageView implements OverlayFi
         float redundantYSpace = (float) viewHeight - (float) bmHeight;
         float redundantXSpace = (float) viewWidth - (float) bmWidth;
 
-        // postTranslate adds to the matrix's existing translation. For a 1000x800 view and a
-        // 600x800 bitmap this adds (200, 0).
-        matrix.postTranslate(redundantXSpace / 2, redundantYSpace / 2);
+        // setTranslate replaces the matrix's existing translation. For a 1000x800 view and a
+        // 600x800 bitmap this sets (200, 0).
+        matrix.setTranslate(redundantXSpace / 2, redundantYSpace / 2);
         setImageMatrix(matrix);
     }
 
