@@ -88,8 +88,11 @@ public class MusicStandPdfPageRecyclerView extends RecyclerView implements PageS
 
             if (isLandscape) {
                 // check scrolledness of the first visible view
-                int offset = halper.getDecoratedStart(layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()));
-                halfPageStateActive = offset < halper.getStartAfterPadding();
+                View firstVisibleView = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition());
+                if (firstVisibleView != null) {
+                    int offset = halper.getDecoratedStart(firstVisibleView);
+                    halfPageStateActive = offset < halper.getStartAfterPadding();
+                }
             } else {
                 // check to see if there are non-equal first and last visible panels
                 return layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()) !=
@@ -320,8 +323,10 @@ public class MusicStandPdfPageRecyclerView extends RecyclerView implements PageS
                 if (moveForward) {
                     View lastVisibleView = layoutManager.findViewByPosition(layoutManager.findLastVisibleItemPosition());
                     // Forward scroll amount is the last visible view's g() minus m().
-                    int offset = helper.getDecoratedStart(lastVisibleView) - helper.getStartAfterPadding();
-                    smoothScrollBy(offset, 0);
+                    if (lastVisibleView != null) {
+                        int offset = helper.getDecoratedStart(lastVisibleView) - helper.getStartAfterPadding();
+                        smoothScrollBy(offset, 0);
+                    }
                 } else {
                     int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                     View firstVisibleView = layoutManager.findViewByPosition(firstVisibleItemPosition);
@@ -450,12 +455,12 @@ public class MusicStandPdfPageRecyclerView extends RecyclerView implements PageS
             targetForwardNavigationPosition++;
 
             // One extra step is taken when the current page and the target are both portrait and
-            // the target is not the last item. The current page, not the pending target, is the
+            // the target is not the last item. The previous target, not the visible page, is the
             // one checked.
             if (scrollDirection == 0 &&
                     isLandscape &&
                     scrollTwoPagesHorizontally &&
-                    !isTargetItemLandscape(getCurrentPage()) &&
+                    !isTargetItemLandscape(targetForwardNavigationPosition - 1) &&
                     !isTargetItemLandscape(targetForwardNavigationPosition) &&
                     !isTargetItemLastItem(targetForwardNavigationPosition)) {
                 targetForwardNavigationPosition++;
