@@ -762,8 +762,19 @@ public class PageViewFragment extends BusAwareFragment
     private void setInitiatingAudioPlayer(boolean initiating) {
         if (initiatingAudioPlayer != initiating) {
             initiatingAudioPlayer = initiating;
-            requireActivity().invalidateOptionsMenu();
+            if (getActivity() != null) {
+                getActivity().invalidateOptionsMenu();
+            }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (initiatingAudioPlayer) {
+            initiatingAudioPlayer = false;
+            AudioPlayerUtils.unbindFromAudioPlayerService(getActivity(), mConnection);
+        }
+        super.onDestroy();
     }
 
     private void stopPlayingAudio() {
@@ -1599,6 +1610,9 @@ public class PageViewFragment extends BusAwareFragment
             hideTransposeButton();
             hideEditLyricsAndChordsButton();
             attachmentToTranspose = null;
+            if (pdfPageRecyclerViewAdapter == null || !pdfPageRecyclerViewAdapter.isZoomModeEnabled()) {
+                enablePagerInteraction();
+            }
         }
 
     };
