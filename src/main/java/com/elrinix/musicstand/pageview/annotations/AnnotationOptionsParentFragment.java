@@ -210,8 +210,11 @@ public class AnnotationOptionsParentFragment extends BusAwareFragment implements
             songRefreshed = savedInstanceState.getBoolean("saved_song_refreshed");
             attachmentAnnotationLoading = savedInstanceState.getBoolean("saved_attachment_annotation_loading");
             // A load was still running when state was saved. The indicator is shown again and the
-            // fragment reattaches to loader id 1 so the result still arrives.
-            if (attachmentAnnotationLoading) {
+            // fragment reattaches to loader id 1 so the result still arrives. If no loader
+            // survived, the indicator is cleared instead.
+            if (attachmentAnnotationLoading && LoaderManager.getInstance(this).getLoader(1) == null) {
+                setLoading(false);
+            } else if (attachmentAnnotationLoading) {
                 setLoading(attachmentAnnotationLoading);
                 LoaderManager.getInstance(this).initLoader(
                         1,
@@ -300,7 +303,7 @@ public class AnnotationOptionsParentFragment extends BusAwareFragment implements
             args.putInt("annotation_user_id", event.currentAnnotationUserId);
             setLoading(true);
             // the loader fires the source selection event when it finishes
-            LoaderManager.getInstance(this).initLoader(
+            LoaderManager.getInstance(this).restartLoader(
                     1,
                     args,
                     attachmentAnnotationLoaderHandler);
