@@ -68,7 +68,8 @@ public class AnnotationTextActivity extends BaseMusicStandActivity {
         int fontSize = getIntent().getIntExtra("font_size", 0);
         String fontColor = getIntent().getStringExtra("font_color");
         int fontColorValue = getIntent().getIntExtra("font_color_value", Color.BLACK);
-        String text = getIntent().getStringExtra("text");
+        CharSequence textExtra = getIntent().getCharSequenceExtra("text");
+        String text = textExtra != null ? textExtra.toString() : null;
         index = getIntent().getIntExtra("index", -1);
 
         // Added only on first creation, because a recreated activity restores the fragment itself.
