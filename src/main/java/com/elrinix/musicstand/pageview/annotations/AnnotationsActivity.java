@@ -112,7 +112,7 @@ public class AnnotationsActivity extends StagingAwareActivity implements Annotat
             if (!result) {
                 UserAlertUtils.showUserAlert(AnnotationsActivity.this, getString(R.string.annotations_save_error_text), null);
             }
-            getLoaderManager().destroyLoader(loader.getId());
+            getSupportLoaderManager().destroyLoader(loader.getId());
             processFinish();
         }
 
@@ -167,6 +167,10 @@ public class AnnotationsActivity extends StagingAwareActivity implements Annotat
         if (savedInstanceState != null) {
             // get page
             currentPage = savedInstanceState.getInt("saved_current_page");
+            ArrayList<PdfRenderingInformationHolder> savedHolders = savedInstanceState.getParcelableArrayList("saved_pdf_rendering_information_holders");
+            if (savedHolders != null) {
+                pdfRenderingInformationHolders = savedHolders;
+            }
             annotationsUpdated = savedInstanceState.getBoolean("saved_annotations_updated");
             // get updated rendering information holders
             updatedRenderingInformationHolders = savedInstanceState.getParcelableArrayList("saved_updated_rendering_information_holders");
@@ -206,6 +210,7 @@ public class AnnotationsActivity extends StagingAwareActivity implements Annotat
         outState.putBoolean("saved_annotations_updated", annotationsUpdated);
         // save rendering information holders
         outState.putParcelableArrayList("saved_updated_rendering_information_holders", updatedRenderingInformationHolders);
+        outState.putParcelableArrayList("saved_pdf_rendering_information_holders", pdfRenderingInformationHolders);
         // save annotations to save
         if (annotationsToSave.size() > 0) {
             ArrayList<AttachmentAnnotation> saparcel = new ArrayList<>();
@@ -358,7 +363,7 @@ public class AnnotationsActivity extends StagingAwareActivity implements Annotat
             } else {
                 previousPageButton.setVisibility(View.VISIBLE);
             }
-            if (currentPage == pdfRenderingInformationHolders.size() - 1) {
+            if (currentPage >= pdfRenderingInformationHolders.size() - 1) {
                 nextPageButton.setVisibility(View.GONE);
             } else {
                 nextPageButton.setVisibility(View.VISIBLE);
