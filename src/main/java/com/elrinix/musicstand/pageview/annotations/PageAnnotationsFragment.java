@@ -2127,6 +2127,13 @@ public class PageAnnotationsFragment extends BusAwareFragment implements BitmapS
                                 }
                             }
                         });
+            } else {
+                activateTouch();
+                processingUndo = false;
+                annotationDoneAllowed = true;
+                if (isAdded()) {
+                    requireActivity().invalidateOptionsMenu();
+                }
             }
         }
     }
