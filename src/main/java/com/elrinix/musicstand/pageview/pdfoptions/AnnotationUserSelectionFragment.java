@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.elrinix.musicstand.R;
 import com.elrinix.musicstand.fragments.BusAwareFragment;
@@ -56,6 +57,7 @@ public class AnnotationUserSelectionFragment extends BusAwareFragment {
     View loadingIndicator;
 
     private AnnotationUserSelectionRecyclerAdapter adapter;
+    private Unbinder unbinder;
 
     private String currentAttachmentId;
     private String annotationAttachmentId;
@@ -115,8 +117,17 @@ public class AnnotationUserSelectionFragment extends BusAwareFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.annotation_user_selection_fragment, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
