@@ -180,6 +180,7 @@ public class PdfOptionsSummaryFragment extends BusAwareFragment  {
                 selectedFileName.setText(selectedAttachment.getPdfDisplayTitle());
             } else {
                 selectedFileName.setText(getString(R.string.pdf_options_summary_info_empty_text));
+                selectedAttachmentId = null;
                 // Destroying the annotation info loader lets onLoaderReset below put both
                 // annotation texts back to the empty placeholder.
                 LoaderManager.getInstance(PdfOptionsSummaryFragment.this).destroyLoader(
