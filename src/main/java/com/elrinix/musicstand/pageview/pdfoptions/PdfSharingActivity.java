@@ -1,5 +1,6 @@
 package com.elrinix.musicstand.pageview.pdfoptions;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -70,7 +71,11 @@ public class PdfSharingActivity extends FragmentActivity {
                        // The viewer is not kept in the task's history once the user leaves it.
                        print.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                        print.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                       PdfSharingActivity.this.startActivity(print);
+                       try {
+                           PdfSharingActivity.this.startActivity(print);
+                       } catch (ActivityNotFoundException e) {
+                           Toast.makeText(getApplicationContext(), R.string.no_pdf_printing_app_installed_string, Toast.LENGTH_LONG).show();
+                       }
                    }
                 }
                 rendering = false;
