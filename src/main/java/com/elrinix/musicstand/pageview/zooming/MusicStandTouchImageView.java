@@ -363,6 +363,7 @@ public class MusicStandTouchImageView extends AppCompatImageView implements Zoom
         }
 
         fixTrans();
+        setImageMatrix(matrix);
     }
 
     @Override
@@ -557,6 +558,7 @@ public class MusicStandTouchImageView extends AppCompatImageView implements Zoom
         }
         initialize();
         fixTrans();
+        setImageMatrix(matrix);
         setReadyForTouchEvents(true);
     }
 
