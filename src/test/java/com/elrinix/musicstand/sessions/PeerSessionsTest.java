@@ -119,22 +119,22 @@ public class PeerSessionsTest extends PlanScreensTest {
         awaitPlanWork();
         tap("Next");
         awaitPlanWork();
-        // (the page view tells the page it opens on, and each event of a double tap's second touch closes it)
-        List<String> done = List.of("load_plan", "pick_plan_item", "goto_page", "goto_page", "close_pdf_view", "close_pdf_view", "refresh_plan", "load_plan");
+        // (the page view tells the page it opens on)
+        List<String> done = List.of("load_plan", "pick_plan_item", "goto_page", "goto_page", "close_pdf_view", "refresh_plan", "load_plan");
         waitUntil(() -> nina.commands().equals(done));
-        P2PCommand nextPlan = nina.received.get(7);
+        P2PCommand nextPlan = nina.received.get(6);
         assertEquals(List.of(4003, SERVICE_TYPE, ORGANIZATION, "Grace Chapel"), List.of(((Number) nextPlan.getAttribute("plan_id")).intValue(),
                 ((Number) nextPlan.getAttribute("service_type_id")).intValue(), ((Number) nextPlan.getAttribute("org_id")).intValue(), nextPlan.getAttribute("org_name")));
         assertEquals(List.of(1, 1), List.of(((Number) nina.received.get(1).getAttribute("item_index")).intValue(),
                 ((Number) nina.received.get(3).getAttribute("page")).intValue()));
         // the same went through the web API's live_updates to the public session channel
-        waitUntil(() -> nina.publicCommands.equals(List.of(111, 223, 224, 224, 226, 226, 225, 111)));
+        waitUntil(() -> nina.publicCommands.equals(List.of(111, 223, 224, 224, 226, 225, 111)));
 
         // the follower given control leads the leader's screen
         openSideMenu();
         find("Control").performClick();
-        waitUntil(() -> nina.commands().size() == 9);
-        assertEquals(List.of("server_alt_peer_id", NINA_DEVICE), List.of(nina.commands().get(8), nina.received.get(8).getAttribute("server_alt_peer_id")));
+        waitUntil(() -> nina.commands().size() == 8);
+        assertEquals(List.of("server_alt_peer_id", NINA_DEVICE), List.of(nina.commands().get(7), nina.received.get(7).getAttribute("server_alt_peer_id")));
         nina.send("load_plan", "plan_id", PLAN, "service_type_id", SERVICE_TYPE, "org_id", ORGANIZATION, "legacy_org_id", ORGANIZATION, "org_name", "Grace Chapel");
         awaitPlanWork();
         assertShows(List.of("Previous", attribute("Plan", PLAN, "dates"), "Next", "Pre-Service", "Amazing Grace", "G", "4:00",
@@ -192,7 +192,7 @@ public class PeerSessionsTest extends PlanScreensTest {
         turnPage();
         doubleTap();
         pageViewClosed();
-        waitUntil(() -> nina.commands().equals(List.of("goto_page", "close_pdf_view", "close_pdf_view")));
+        waitUntil(() -> nina.commands().equals(List.of("goto_page", "close_pdf_view")));
 
         // her connection is lost and comes back; the leader sees her leave and return
         server.cutPushConnections(MARIA_DEVICE);

@@ -103,7 +103,9 @@ public class PageGestureDetectorView extends View {
 
         @Override
         public boolean onDoubleTapEvent(@NonNull MotionEvent e) {
-            pageDoubleTapped();
+            if (e.getActionMasked() == MotionEvent.ACTION_UP) {
+                pageDoubleTapped();
+            }
             return true;
         }
 
