@@ -422,6 +422,13 @@ public class PDFUtils {
                         Log.e(TAG, "Error closing output stream: " + ioe);
                     }
                 }
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ioe) {
+                        Log.e(TAG, "Error closing input stream: " + ioe);
+                    }
+                }
             }
         }
         // Check to make sure the file was actually created
