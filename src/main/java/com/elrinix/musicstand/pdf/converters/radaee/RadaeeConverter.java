@@ -210,8 +210,8 @@ public class RadaeeConverter implements PDFConverter {
 
     /**
      * Builds a PDF of rasterized, annotated pages in the attachment's page order; PdfDocument
-     * needs API 19. Returns null when the source cannot be opened, otherwise the share file even
-     * if writing failed.
+     * needs API 19. Returns null when the source cannot be opened, a page cannot be rendered or
+     * writing fails, otherwise the share file.
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
@@ -251,42 +251,53 @@ public class RadaeeConverter implements PDFConverter {
                         .getAttachmentAnnotation((attachment.getAnnotationAttachmentId() != null ?
                                         attachment.getAnnotationAttachmentId() : attachment.getId()),
                                 attachment.getAnnotationUserId(), true, context);
-                for (String pageToAdd : pagesToCombine) {
-                    // An empty entry, as produced by splitting "1,,2", falls back to page 1.
-                    int page = pageToAdd.equals("") ? 1 : Integer.valueOf(pageToAdd);
-                    int pdfPageIndex = page - 1;
-                    // We scale up to a decent image resolution
-                    int width = Math.round(pdfDocument.e(pdfPageIndex) * 2f);
-                    int height = Math.round(pdfDocument.d(pdfPageIndex) * 2f);
-                    // Content rect spans the whole page, e.g. values 612 and 792 become a 1224 by
-                    // 1584 page.
-                    pageRect.set(0, 0, width, height);
-                    // PageInfo keeps the source page number, so reordered pages keep their
-                    // original numbering.
-                    PdfDocument.PageInfo.Builder pageInfoBuilder = new PdfDocument.PageInfo.Builder(width, height, page);
-                    pageInfoBuilder.setContentRect(pageRect);
-                    PdfDocument.Page pdfPage = document.startPage(pageInfoBuilder.create());
-                    // The bitmap is requested at this page's width and height, so one rect serves
-                    // as both source and destination.
-                    pdfPage.getCanvas().drawBitmap(getPdfBitmap(path, page, attachmentId, width, height, attachmentAnnotation, context), pageRect, pageRect, paint);
-                    document.finishPage(pdfPage);
-                }
-                // Write failures are only logged; the document is still closed below and the file
-                // returned.
-                FileOutputStream outputStream = null;
                 try {
-                    outputStream = new FileOutputStream(sharePdfFile);
-                    document.writeTo(outputStream);
-                } catch (Exception e) {
-                    Log.e(TAG, "renderPdfToShare(): unable to write to file");
-                } finally {
-                    try {
-                        if (outputStream != null) {
-                            outputStream.close();
+                    for (String pageToAdd : pagesToCombine) {
+                        // An empty entry, as produced by splitting "1,,2", falls back to page 1.
+                        int page = pageToAdd.equals("") ? 1 : Integer.valueOf(pageToAdd);
+                        int pdfPageIndex = page - 1;
+                        // We scale up to a decent image resolution
+                        int width = Math.round(pdfDocument.e(pdfPageIndex) * 2f);
+                        int height = Math.round(pdfDocument.d(pdfPageIndex) * 2f);
+                        // Content rect spans the whole page, e.g. values 612 and 792 become a 1224 by
+                        // 1584 page.
+                        pageRect.set(0, 0, width, height);
+                        // The bitmap is requested at this page's width and height, so one rect serves
+                        // as both source and destination.
+                        Bitmap pageBitmap = getPdfBitmap(path, page, attachmentId, width, height, attachmentAnnotation, context);
+                        if (pageBitmap == null) {
+                            return null;
                         }
-                    } catch (Exception e) { }
+                        // PageInfo keeps the source page number, so reordered pages keep their
+                        // original numbering.
+                        PdfDocument.PageInfo.Builder pageInfoBuilder = new PdfDocument.PageInfo.Builder(width, height, page);
+                        pageInfoBuilder.setContentRect(pageRect);
+                        PdfDocument.Page pdfPage = document.startPage(pageInfoBuilder.create());
+                        pdfPage.getCanvas().drawBitmap(pageBitmap, pageRect, pageRect, paint);
+                        document.finishPage(pdfPage);
+                    }
+                    // Write failures are logged and null is returned; the document is still closed
+                    // below.
+                    FileOutputStream outputStream = null;
+                    try {
+                        outputStream = new FileOutputStream(sharePdfFile);
+                        document.writeTo(outputStream);
+                    } catch (Exception e) {
+                        Log.e(TAG, "renderPdfToShare(): unable to write to file");
+                        sharePdfFile = null;
+                    } finally {
+                        try {
+                            if (outputStream != null) {
+                                outputStream.close();
+                            }
+                        } catch (Exception e) { }
+                    }
+                } catch (Exception e) {
+                    Log.e(TAG, "renderPdfToShare(): unable to render pages");
+                    sharePdfFile = null;
+                } finally {
+                    document.close();
                 }
-                document.close();
             }
         }
         return sharePdfFile;
@@ -299,6 +310,9 @@ public class RadaeeConverter implements PDFConverter {
     private Bitmap getPdfBitmap(String path, int page, String attachmentId, int width, int height,
                          AttachmentAnnotation attachmentAnnotation, Context context) {
         Bitmap bitmap = convertPdfPageToBitmap(attachmentId, path, page, 1, 0, 0, width, height, true, context, null);
+        if (bitmap == null) {
+            return null;
+        }
         AnnotationUtils.getInstance().renderNonTextAnnotations(attachmentAnnotation, bitmap, null, page, null);
         AnnotationUtils.getInstance().renderTextAnnotations(attachmentAnnotation, bitmap, page, context, null);
         return bitmap;
