@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -67,6 +68,14 @@ public class AddSongToPlanTest extends SongsScreensTest {
                 "Be Thou My Vision", "D", "5:00", "Chords"), R.id.planDetailList);
         assertEquals(List.of("Pre-Service", "Amazing Grace 6101 6111 7001", "Amazing Grace 6102 6113", "Welcome",
                 "Be Thou My Vision 6201 6211", "Be Thou My Vision 6201 6211 7004"), serverItems());
+
+        // an add the server refuses is told as a failed add
+        server.failNext("/services/v2/service_types/" + SERVICE_TYPE + "/plans/" + PLAN + "/items", 1, 500);
+        activity.findViewById(R.id.add_plan_item_button).performClick();
+        frames(60);
+        dragOnto("Chords", activity.findViewById(R.id.planDetailListContainer));
+        String addFailed = context.getString(R.string.plan_item_add_error_toast_text);
+        waitUntil(() -> addFailed.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Plan 4002's items on the server in order: title, arrangement, key, chosen PDF */

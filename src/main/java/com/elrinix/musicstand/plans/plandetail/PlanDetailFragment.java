@@ -516,7 +516,7 @@ public class PlanDetailFragment extends BusAwareFragment implements PlanDetailIt
                         getActivity()
                 );
             } else {
-                Toast.makeText(getActivity(), R.string.plan_item_delete_error_toast_text, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.plan_item_add_error_toast_text, Toast.LENGTH_LONG).show();
             }
             // Destroyed for the same reason as the delete loader. addSong uses initLoader with
             // this fixed id, so a loader left alive would swallow the next add's bundle.
@@ -1009,8 +1009,11 @@ public class PlanDetailFragment extends BusAwareFragment implements PlanDetailIt
         if (savedInstanceState != null) {
             boolean isLoadingInProgress = savedInstanceState.getBoolean(SAVED_LOADING_IN_PROGRESS);
             int previousLoaderId = savedInstanceState.getInt(SAVED_CURRENT_LOADER_ID);
+            if (LoaderManager.getInstance(PlanDetailFragment.this).getLoader(previousLoaderId) == null) {
+                previousLoaderId = -1;
+            }
 
-            if (isLoadingInProgress) {
+            if (isLoadingInProgress && previousLoaderId != -1) {
                 setLoadingUIState(previousLoaderId);
             }
 
@@ -1309,7 +1312,7 @@ public class PlanDetailFragment extends BusAwareFragment implements PlanDetailIt
                     // Picking the entry that is already selected, downloaded and not failed does
                     // nothing. Any other pick, including the current one when its download is
                     // missing or failed, re-applies the selection.
-                    if (attachment.isDownloaded() && currentSelection.equals(attachment.getId()) && !attachment.isDownloadFailed()) {
+                    if (attachment.isDownloaded() && TextUtils.equals(currentSelection, attachment.getId()) && !attachment.isDownloadFailed()) {
                         // nothing; already selected
                     } else {
                         onNewPlanItemPdfSelected(planItem, attachment);
@@ -1961,8 +1964,19 @@ public class PlanDetailFragment extends BusAwareFragment implements PlanDetailIt
         // The menu is invalidated only on a real change, since each call rebuilds it.
         if (this.initiatingAudioPlayer != initiatingAudioPlayer) {
             this.initiatingAudioPlayer = initiatingAudioPlayer;
-            requireActivity().invalidateOptionsMenu();
+            if (isAdded()) {
+                requireActivity().invalidateOptionsMenu();
+            }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (initiatingAudioPlayer) {
+            initiatingAudioPlayer = false;
+            AudioPlayerUtils.unbindFromAudioPlayerService(getActivity(), mConnection);
+        }
+        super.onDestroy();
     }
 
     @Override
