@@ -113,7 +113,7 @@ public class PlanDetailRecyclerAdapter
 
     /**
      * Holder for every non-header row. Its click listeners are attached once here, and the rows
-     * they act on are read from view tags set at bind time.
+     * they act on are read from view tags set at bind time and refreshed on each click.
      */
     private class PlanDetailItemHolder extends BasePlanDetailViewHolder implements PlanDetailItemTouchHelperViewHolder {
 
@@ -140,6 +140,8 @@ public class PlanDetailRecyclerAdapter
 
         View dividerBottom;
 
+        View.OnClickListener containerClickListener;
+
         public PlanDetailItemHolder(
                 View itemView,
                 View.OnClickListener pageReorderListener,
@@ -156,7 +158,7 @@ public class PlanDetailRecyclerAdapter
             pdfFileSection = itemView.findViewById(R.id.planDetailPdfFileSection);
             pdfFileSelectionSection = itemView.findViewById(R.id.planDetailPdfFileSelectionSection);
             pdfFile = itemView.findViewById(R.id.planDetailPdfFile);
-            pdfFile.setOnClickListener(pdfFileClickListener);
+            pdfFile.setOnClickListener(withCurrentPosition(pdfFileClickListener));
             pdfFileDownloadFailedIndicator = itemView.findViewById(R.id.plan_detail_pdf_file_download_failed);
             pdfFileDownloadingIndicator = itemView.findViewById(R.id.plan_detail_pdf_file_progress_spinner);
             pdfFileNotDownloadedIndicator = itemView.findViewById(R.id.plan_detail_pdf_file_not_downloaded);
@@ -165,11 +167,28 @@ public class PlanDetailRecyclerAdapter
             information = itemView.findViewById(R.id.planDetailInformation);
 
             reorderButton = itemView.findViewById(R.id.pdfPageReorderPlanDetailButton);
-            reorderButton.setOnClickListener(pageReorderListener);
+            reorderButton.setOnClickListener(withCurrentPosition(pageReorderListener));
 
             popupMenuButton = itemView.findViewById(R.id.popup_menu_button);
-            popupMenuButton.setOnClickListener(popupMenuListener);
+            popupMenuButton.setOnClickListener(withCurrentPosition(popupMenuListener));
             dividerBottom = itemView.findViewById(R.id.divider_bottom);
+            containerClickListener = withCurrentPosition(itemOnClickListener);
+        }
+
+        private View.OnClickListener withCurrentPosition(final View.OnClickListener listener) {
+            if (listener == null) {
+                return null;
+            }
+            return new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    int currentPosition = getBindingAdapterPosition();
+                    if (currentPosition != RecyclerView.NO_POSITION) {
+                        view.setTag(currentPosition);
+                        listener.onClick(view);
+                    }
+                }
+            };
         }
 
         @Override
@@ -479,8 +498,8 @@ public class PlanDetailRecyclerAdapter
             case 1: {
                 PlanDetailItemHolder displayHolder = (PlanDetailItemHolder) holder;
 
-                // Shared listeners find their row from these tags, which hold the position at bind
-                // time.
+                // Shared listeners find their row from these tags, which are refreshed with the
+                // current position on each click.
                 displayHolder.popupMenuButton.setTag(position);
                 displayHolder.pdfFile.setTag(position);
 
@@ -557,7 +576,7 @@ public class PlanDetailRecyclerAdapter
                 displayHolder.planDetailItemContainer.setTag(position);
                 // A null listener doesn't reset clickability, so setClickable is also needed to
                 // make a recycled row inert.
-                displayHolder.planDetailItemContainer.setOnClickListener(isItemEnabled(position) ? itemOnClickListener : null);
+                displayHolder.planDetailItemContainer.setOnClickListener(isItemEnabled(position) ? displayHolder.containerClickListener : null);
                 displayHolder.planDetailItemContainer.setClickable(isItemEnabled(position));
                 break;
             }
