@@ -67,6 +67,13 @@ public class AttachmentCacheIntentService extends JobIntentService {
         resourcesDataHelper = SharedDataHelperFactory.getInstance().createResourcesDataHelper();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Downloads already submitted still finish; the idle threads then end.
+        executorService.shutdown();
+    }
+
     public static void enqueueWork(Context context, Intent work) {
 
         enqueueWork(context, AttachmentCacheIntentService.class, JobIdManager.getJobId(7, 1), work);
