@@ -134,9 +134,9 @@ public class Downloader implements Runnable {
                         }
                     }
                 } catch (Throwable t) {
-                    // On any failure fetching annotations or drawings, the flag ends up false. An
-                    // existing local annotation for this person is then cleared below.
-                    keepExistingAnnotation = false;
+                    // On any failure fetching annotations or drawings, the flag ends up true. An
+                    // existing local annotation for this person is then kept below.
+                    keepExistingAnnotation = true;
                     Log.e(TAG, "Unable to get annotations for attachment " + attachment.getId() + ", error:" + t.getMessage());
                 }
 
