@@ -518,6 +518,7 @@ public class P2PSessionManagerImpl implements P2PSessionManager {
             }
         });
         clearConnectedToServerPeerId();
+        connectedToAltServerPeerId = null;
         p2pNetworkingManager.closeSession();
     }
 
