@@ -108,6 +108,7 @@ public abstract class BaseP2PPusherNetworkingProtocolManager implements P2PNetwo
                 subscribeToOrgChannel(organizationId);
                 onClientSessionCreated();
             } catch (Exception e) {
+                pusherSessionMode = PusherSessionMode.PusherSessionModeNone;
                 BusProvider.getInstance().post(new P2PClientSessionError(e.getMessage()));
             }
         }
