@@ -48,6 +48,8 @@ public class ChordChartPreviewHelperModule extends ReactContextBaseJavaModule {
             } else {
                 promise.reject("Caching Error", "An error was encountered while caching the PDF");
             }
+        } else {
+            promise.reject("Caching Error", "No activity available to cache the PDF");
         }
     }
 
