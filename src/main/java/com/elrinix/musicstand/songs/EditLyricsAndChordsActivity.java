@@ -110,6 +110,7 @@ public class EditLyricsAndChordsActivity extends BaseReactNativeActivity impleme
             showAttachmentFileDownloadFailedToast();
             Log.e(TAG, "Error downloading file " + url);
             Log.e(TAG, e.getMessage());
+            destinationFile = null;
         } finally {
             // Each stream is closed in its own try, so a failure closing one still lets the other
             // close. Closing bos flushes its buffer into the file.
@@ -128,7 +129,7 @@ public class EditLyricsAndChordsActivity extends BaseReactNativeActivity impleme
                 }
             }
         }
-        // Null only when the failure happened before the destination file was named.
+        // Null when the download failed.
         return destinationFile != null ? destinationFile.getAbsolutePath() : null;
     }
 

@@ -74,6 +74,9 @@ public class EditLyricsAndChordsTest extends SongsScreensTest {
         String file = resolved(p -> charts.cacheChordChart(chart, p)).getString("filename");
         assertEquals(new File(context.getCacheDir(), "pdf_preview.pdf").getPath(), file);
         assertArrayEquals(server.file(chart), Files.readAllBytes(new File(file).toPath()));
+        // a chart that cannot be fetched is not handed on as a cached file
+        server.failNext(attribute("Attachment", 7001, "url"), 1, 404);
+        assertEquals("Caching Error", resolved(p -> charts.cacheChordChart(chart, p)).getString("code"));
         // the host's part: a PDF viewer is installed
         ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.PdfActivity");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(viewer);
