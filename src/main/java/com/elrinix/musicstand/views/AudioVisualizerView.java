@@ -105,12 +105,12 @@ public class AudioVisualizerView extends View implements VisualizationDataListen
                         notifyVisaulizationDataChanged(mBytes);
                     }
                 }
-                // An interrupt from stopVisualizerAnimation only cuts this sleep short. The loop
-                // ends on the next isAnimating check.
+                // An interrupt from stopVisualizerAnimation ends this thread here, even if a
+                // restart has already set isAnimating again for a new thread.
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
-
+                    return;
                 }
             }
         }
