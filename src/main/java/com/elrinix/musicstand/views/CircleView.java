@@ -36,6 +36,7 @@ public class CircleView extends View {
         // "unset", so an explicit white falls back to the resource colors below.
         color = a.getColor(1, Color.WHITE);
         backgroundColor = a.getColor(0, Color.WHITE);
+        a.recycle();
         sharedConstructing();
     }
 
