@@ -42,10 +42,21 @@ public class MusicStandDragShadowBuilder extends View.DragShadowBuilder {
             // CENTER keeps the aspect ratio. For example, a 200x100 view on a 100x100 canvas draws
             // at 100x50, centred vertically.
             scale.setRectToRect(source, target, Matrix.ScaleToFit.CENTER);
+            boolean cacheWasEnabled = view.isDrawingCacheEnabled();
             view.setDrawingCacheEnabled(true);
             Bitmap snapShot = view.getDrawingCache();
             onDrawBackground(canvas);
-            canvas.drawBitmap(snapShot, scale, null);
+            if (snapShot != null) {
+                canvas.drawBitmap(snapShot, scale, null);
+            } else {
+                canvas.save();
+                canvas.concat(scale);
+                view.draw(canvas);
+                canvas.restore();
+            }
+            if (!cacheWasEnabled) {
+                view.setDrawingCacheEnabled(false);
+            }
         } else {
             Log.e(TAG, "Asked to draw drag shadow but no view");
         }
