@@ -39,7 +39,7 @@ public class RotaryKnobView extends AppCompatImageView {
                     float x = event.getX(0);
                     float y = event.getY(0);
                     float r = width / 2.0f;
-                    float distSq = (x - (getX() + r)) * (x - (getX() + r)) + ((y - (getY() + r)) * (y - (getY() + r)));
+                    float distSq = (x - r) * (x - r) + ((y - r) * (y - r));
                     float rSq = r * r;
                     // Down events outside the circle of radius width/2 are declined, so the
                     // gesture can go to other views.
