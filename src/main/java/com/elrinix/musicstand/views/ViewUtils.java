@@ -18,9 +18,9 @@ public class ViewUtils {
 
     public static int dpToPx(int dp, Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // Uses the horizontal physical dpi over 160, not the density bucket. For example, 10 dp at
-        // xdpi 320 gives 20 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Uses the density bucket scale, not the physical dpi. For example, 10 dp at
+        // density 2.0 gives 20 px.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
