@@ -57,11 +57,13 @@ public class AppExecutors {
      * calls with the name; pools stay in the map for this object's life.
      */
     public ExecutorService processingGroupExecutor(String processingQueueGroup) {
-        if (!processingGroupExecutorMap.containsKey(processingQueueGroup)) {
-            ExecutorService fixedThreadExecutor = Executors.newFixedThreadPool(4);
-            processingGroupExecutorMap.put(processingQueueGroup, fixedThreadExecutor);
+        synchronized (processingGroupExecutorMap) {
+            if (!processingGroupExecutorMap.containsKey(processingQueueGroup)) {
+                ExecutorService fixedThreadExecutor = Executors.newFixedThreadPool(4);
+                processingGroupExecutorMap.put(processingQueueGroup, fixedThreadExecutor);
+            }
+            return processingGroupExecutorMap.get(processingQueueGroup);
         }
-        return processingGroupExecutorMap.get(processingQueueGroup);
     }
 
     /**
