@@ -6,6 +6,7 @@ import com.elrinix.pco.api.organization.interfaces.FileTransferProgressListener;
 import com.elrinix.pco.authorization.RequestSigner;
 import com.elrinix.pco.network.UserAgentInfoProvider;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -210,7 +211,8 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
         String postResponse = null;
         Map<String, String> rateLimitingHeaders = null;
         if (ApiUtils.getInstance().isNetworkAvailable(context)) {
-            HttpURLConnection urlConnection = postMultipartRequest(context, url, fileInputStream, partName, fileName, mimeType);
+            byte[] fileBytes = ApiUtils.getInstance().readFully(fileInputStream);
+            HttpURLConnection urlConnection = postMultipartRequest(context, url, new ByteArrayInputStream(fileBytes), partName, fileName, mimeType);
             responseCode = urlConnection.getResponseCode();
             rateLimitingHeaders = getRateLimitingHeaders(urlConnection);
             // On an error status getInputStream throws, so the error body is read instead and
@@ -226,7 +228,7 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
             if (shouldRefreshAccessToken(responseCode)) {
                 boolean accessTokenRefreshed = refreshAccessToken(context);
                 if (accessTokenRefreshed) {
-                    urlConnection = postMultipartRequest(context, url, fileInputStream, partName, fileName, mimeType);
+                    urlConnection = postMultipartRequest(context, url, new ByteArrayInputStream(fileBytes), partName, fileName, mimeType);
                     responseCode = urlConnection.getResponseCode();
                     rateLimitingHeaders = getRateLimitingHeaders(urlConnection);
                     try {
