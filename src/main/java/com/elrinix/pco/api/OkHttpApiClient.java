@@ -251,6 +251,8 @@ public class OkHttpApiClient implements ApiClient {
                 // Closing the response would close this stream, so the response stays open for the
                 // caller to read from after return.
                 attachmentStream = response.body().byteStream();
+            } else {
+                response.close();
             }
         }
         return attachmentStream;
