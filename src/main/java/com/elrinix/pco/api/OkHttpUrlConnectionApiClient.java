@@ -92,8 +92,14 @@ public class OkHttpUrlConnectionApiClient extends HttpUrlConnectionApiClient {
         urlConnection.setFixedLengthStreamingMode(entityBytes.length);
 
         OutputStream os = urlConnection.getOutputStream();
-        os.write(entityBytes);
-        os.close();
+        try {
+            os.write(entityBytes);
+        } catch (IOException e) {
+            urlConnection.disconnect();
+            throw e;
+        } finally {
+            os.close();
+        }
 
         return urlConnection;
     }
