@@ -148,7 +148,7 @@ public class RateLimitingApiClient implements ApiClient {
                 // PERFORM ACTUAL API CALL
                 // ---------------------------------------------
 
-                ApiResponseWithStatus apiResponse = wrappedApiClient.doMultipartPost(context, url, inputStream, name, filename, contentType, null);
+                ApiResponseWithStatus apiResponse = wrappedApiClient.doMultipartPost(context, url, inputStream, name, filename, contentType, listener);
 
                 // before returning, do any API Rate processing required
                 processRateLimits(context, url, apiResponse.apiRateLimitingHeaderInfo);
