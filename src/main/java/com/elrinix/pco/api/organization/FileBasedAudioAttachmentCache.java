@@ -202,6 +202,7 @@ public class FileBasedAudioAttachmentCache implements AudioAttachmentCache {
             }
         } catch (Exception e) {
             abortCacheEntry(context, cacheKey);
+            return false;
         }
 
         File tempFile;
@@ -220,11 +221,12 @@ public class FileBasedAudioAttachmentCache implements AudioAttachmentCache {
             while ((c = is.read()) != -1) {
                 os.write(c);
             }
+            os.flush();
 
             // The expiry is only worked out here, after the full body has been written to the temp
             // file.
             commitCacheEntry(context, cacheKey, attachment.getFilename(), getExpiresAt(attachment));
-            success = true;
+            success = isInCache(context, cacheKey);
         } catch (Exception e) {
             Log.e(TAG, "Error caching audio file with key " + cacheKey);
             Log.e(TAG, String.valueOf(e.getMessage()));
@@ -391,15 +393,17 @@ public class FileBasedAudioAttachmentCache implements AudioAttachmentCache {
     }
 
     /**
-     * The delete after the rename removes a temp file left behind when the rename fails, so the
-     * key stops reading as being cached.
+     * A failed rename aborts the entry, which removes the temp file, so the key stops reading as
+     * being cached.
      */
     private void commitCacheEntry(Context context, String cacheKey, String originalFilename, String shouldExpireAt) {
         synchronized (CACHE_WRITE_LOCK) {
             File cacheFile = new File(getCacheDir(context), getCacheFilename(cacheKey));
             File tempFile = new File(getCacheDir(context), getCacheTempFilename(cacheKey));
-            //noinspection ResultOfMethodCallIgnored
-            tempFile.renameTo(cacheFile);
+            if (!tempFile.renameTo(cacheFile)) {
+                abortCacheEntry(context, cacheKey);
+                return;
+            }
             //noinspection ResultOfMethodCallIgnored
             tempFile.delete();
             saveCacheEntry(context, cacheKey, originalFilename, ApiDateUtils.getFilesExpireAtTimestamp(shouldExpireAt));
