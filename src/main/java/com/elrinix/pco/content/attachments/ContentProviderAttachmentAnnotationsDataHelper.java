@@ -285,7 +285,7 @@ public class ContentProviderAttachmentAnnotationsDataHelper extends BaseContentP
         values.put("status",
                 attachmentAnnotation.getStatus());
         values.put("uploaded_at",
-                attachmentAnnotation.getUpdatedAt());
+                attachmentAnnotation.getUploadedAt());
         values.put("version",
                 attachmentAnnotation.getVersion());
         // Every save marks the row live again, so a row marked deleted shows up again in

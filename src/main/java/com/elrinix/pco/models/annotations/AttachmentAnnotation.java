@@ -377,6 +377,10 @@ public class AttachmentAnnotation extends BaseModel implements Parcelable {
       this.status = status;
   }
 
+  public String getUploadedAt() {
+      return uploadedAt;
+  }
+
   public void setUploadedAt(String uploadedAt) {
       this.uploadedAt = uploadedAt;
   }
