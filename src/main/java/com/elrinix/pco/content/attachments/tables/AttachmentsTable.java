@@ -66,7 +66,7 @@ public class AttachmentsTable {
     }
     // For databases at version 80 or 81, existing rows keep their data and get a null
     // display_name.
-    if (oldVersion < 82) {
+    if (oldVersion >= 80 && oldVersion < 82) {
       db.execSQL("ALTER TABLE attachments ADD COLUMN display_name TEXT;");
     }
   }
