@@ -111,8 +111,8 @@ public class AudioPlayListItemsTable {
     }
 
     /**
-     * Each block applies to every database older than its version, so a single upgrade may run
-     * several blocks in sequence.
+     * Databases older than 80 have the table dropped; the database helper's onCreate then makes it
+     * with the current schema. Others run each later block older than its version.
      */
     public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (oldVersion < 80) {
@@ -123,8 +123,7 @@ public class AudioPlayListItemsTable {
             db.execSQL("DROP INDEX IF EXISTS audio_playlist_items_idx2");
             db.execSQL("DROP INDEX IF EXISTS audio_playlist_items_idx1");
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_AUDIO_PLAYLIST_ITEMS);
-        }
-        if (oldVersion < 83) {
+        } else if (oldVersion < 83) {
             // ALTER TABLE ADD COLUMN has no IF NOT EXISTS form. Running it on a database that
             // already has the column throws, so this depends on oldVersion being accurate.
             for (String stmt : MIGRATION_TO_VERSION_83_STATEMENTS) db.execSQL(stmt);
