@@ -81,7 +81,7 @@ public class ContentProviderPlanTimesDataHelper extends BaseContentProviderDataH
         String uSelection = "plan_time_id=? AND deleted_ind='N'";
         String[] uSelectionArgs = new String[]{Integer.toString(planTimeId)};
         ContentValues updateContentValues = new ContentValues();
-        updateContentValues.put("deleted_ind", "'Y'");
+        updateContentValues.put("deleted_ind", "Y");
 
         // This mark-all step must be added to the batch before the per-reminder updates. In the
         // reverse order it would also mark the rows just saved as deleted.
