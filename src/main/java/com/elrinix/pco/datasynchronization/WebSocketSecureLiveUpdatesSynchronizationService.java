@@ -71,6 +71,8 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service {
     // static so that multiple instances synchronize at class level
     private static final Object webSocketLock = new Object();
     private WebSocket ws;
+    // channel that ws was created for
+    private String webSocketChannel;
     /**
      * Only text messages are acted on; the connection callbacks take no action, so reconnecting is
      * driven by start commands and network changes.
@@ -158,12 +160,17 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service {
 
     private void startDataSynchronization() {
         synchronized( webSocketLock ) {
-            // An existing socket is reused; creation happens under the shared lock.
+            // An existing socket is reused unless it was created for another channel; creation
+            // happens under the shared lock.
             if( ws == null ) {
                 ws = createWebSocket();
             }
         }
-        initiateWebSocketConnection();
+        if( ws != null && !getChannel().equals( webSocketChannel ) ) {
+            reconnectWebSocket();
+        } else {
+            initiateWebSocketConnection();
+        }
     }
 
     private void initiateWebSocketConnection() {
@@ -191,6 +198,7 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service {
         WebSocket socket = null;
         try {
             socket = factory.createSocket( ApiConstants.getLiveUpdateUrl() + getChannel() );
+            webSocketChannel = getChannel();
         } catch( Exception e ) {
             Log.e( TAG, e.getMessage() );
         }
