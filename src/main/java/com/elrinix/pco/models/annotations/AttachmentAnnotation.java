@@ -69,6 +69,8 @@ public class AttachmentAnnotation extends BaseModel implements Parcelable {
 
   // Canvases are stored with a zero-based index, pages are one-based
   private Canvas findPageCanvas(int page) {
+    if(canvases == null)
+      return null;
     for(Canvas c : canvases)
     {
       if(c.getIndex() == page - 1)
@@ -117,12 +119,14 @@ public class AttachmentAnnotation extends BaseModel implements Parcelable {
             }
             else return 1;
           }
-          // Names are compared in upper case so case does not affect order; if either name is null
-          // the pair counts as equal.
+          // Names are compared in upper case so case does not affect order; annotations without a
+          // name sort after named ones, and two without a name count as equal.
           if (  lhs.getUserName() != null && rhs.getUserName() != null)
           {
             return lhs.getUserName().toUpperCase().compareTo(rhs.getUserName().toUpperCase()  );
           }
+          if (lhs.getUserName() != null) return -1;
+          if (rhs.getUserName() != null) return 1;
           return 0;
         }
       });
