@@ -56,6 +56,7 @@ public class AttachmentAnnotationHelper {
               (float)(eraser.getPoints().get(0).getLocation().getY() * height),
               (float)(eraser.getPoints().get(lastPoint).getLocation().getX() * width),
               (float)(eraser.getPoints().get(lastPoint).getLocation().getY() * height));
+          undoBounds.sort();
           // Only drawings made before this eraser can be culled by it.
           for(int j = i - 1; j >= 0; j--)
           {
@@ -72,6 +73,7 @@ public class AttachmentAnnotationHelper {
                       (float)(d.getPoints().get(0).getLocation().getY() * height),
                       (float)(d.getPoints().get(lastDrawingPoint).getLocation().getX() * width),
                       (float)(d.getPoints().get(lastDrawingPoint).getLocation().getY() * height));
+                  drawingBounds.sort();
                 }
               }
               else
@@ -90,10 +92,10 @@ public class AttachmentAnnotationHelper {
                 }
                 drawingBounds = new RectF();
                 p.computeBounds( drawingBounds, true);
-                // Moves the bounds right and down by half the line width scaled by height, e.g.
+                // Expands the bounds on every side by half the line width scaled by height, e.g.
                 // width 0.01 on a 1000-pixel page gives 5 pixels.
                 float lineOffset = (float)d.getTool().getLineWidth() * height / 2;
-                drawingBounds.offset( lineOffset, lineOffset);
+                drawingBounds.inset( -lineOffset, -lineOffset);
               }
               if(drawingBounds != null) {
                 if(undoBounds.contains( drawingBounds) )
