@@ -50,7 +50,7 @@ public class CategoryPosition extends BaseModel implements Parcelable {
         position = other.getPosition();
         nameForDataAttr = other.getNameForDataAttr();
         canBeDeleted = other.isCanBeDeleted();
-        categoryName = other.getName();
+        categoryName = other.categoryName;
         categorySequence = other.getCategorySequence();
         name = other.getName();
     }
