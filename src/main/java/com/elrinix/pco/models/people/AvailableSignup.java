@@ -124,6 +124,7 @@ public class AvailableSignup extends BaseModel implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.id);
+        dest.writeString(this.type);
         dest.writeInt(this.personId);
         dest.writeString(this.serviceTypeName);
         dest.writeInt(this.serviceTypeId);
@@ -141,7 +142,8 @@ public class AvailableSignup extends BaseModel implements Parcelable {
      */
     private AvailableSignup(Parcel in) {
         this();
-        this.id = in.readInt();
+        setId(in.readInt());
+        this.type = in.readString();
         this.personId = in.readInt();
         this.serviceTypeName = in.readString();
         this.serviceTypeId = in.readInt();
