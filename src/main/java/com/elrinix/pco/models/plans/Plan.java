@@ -631,7 +631,7 @@ public class Plan extends BaseModel implements Parcelable {
     };
 
     /**
-     * this() must run first: readTypedList fills the lists made by the field initializers.
+     * The lists are read back as written, so a null list stays null.
      */
     private Plan(Parcel in) {
         this();
@@ -673,13 +673,13 @@ public class Plan extends BaseModel implements Parcelable {
         organization = in.readParcelable(Organization.class.getClassLoader());
         createdBy = in.readParcelable(Person.class.getClassLoader());
         updatedBy = in.readParcelable(Person.class.getClassLoader());
-        in.readTypedList(planItems, PlanItem.CREATOR);
-        in.readTypedList(planPeople, PlanPerson.CREATOR);
-        in.readTypedList(positions, PlanPosition.CREATOR);
-        in.readTypedList(serviceTimes, PlanTime.CREATOR);
-        in.readTypedList(rehearsalTimes, PlanTime.CREATOR);
-        in.readTypedList(otherTimes, PlanTime.CREATOR);
-        in.readTypedList(planNotes, PlanNote.CREATOR);
-        in.readTypedList(attachments, Attachment.CREATOR);
+        planItems = in.createTypedArrayList(PlanItem.CREATOR);
+        planPeople = in.createTypedArrayList(PlanPerson.CREATOR);
+        positions = in.createTypedArrayList(PlanPosition.CREATOR);
+        serviceTimes = in.createTypedArrayList(PlanTime.CREATOR);
+        rehearsalTimes = in.createTypedArrayList(PlanTime.CREATOR);
+        otherTimes = in.createTypedArrayList(PlanTime.CREATOR);
+        planNotes = in.createTypedArrayList(PlanNote.CREATOR);
+        attachments = in.createTypedArrayList(Attachment.CREATOR);
     }
 }
