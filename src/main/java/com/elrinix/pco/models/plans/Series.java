@@ -211,7 +211,7 @@ public class Series extends BaseModel implements Parcelable {
      */
     private Series(Parcel in) {
         this();
-        id = in.readInt();
+        setId(in.readInt());
         type = in.readString();
         artworkContentType = in.readString();
         artworkFileName = in.readString();
