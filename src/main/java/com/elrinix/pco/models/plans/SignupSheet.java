@@ -180,7 +180,7 @@ public class SignupSheet extends BaseModel implements Parcelable {
     };
 
     /**
-     * Positional layout: the string fields first, then the four ints. The private constructor has
+     * Positional layout: the string fields first, then the five ints. The private constructor has
      * to read the same sequence, and changing one side alone scrambles every value after the
      * change.
      */
@@ -198,6 +198,7 @@ public class SignupSheet extends BaseModel implements Parcelable {
         dest.writeInt(categoryPositionId);
         dest.writeInt(categoryId);
         dest.writeInt(parentId);
+        dest.writeInt(sortIndex);
     }
 
     /**
@@ -217,6 +218,7 @@ public class SignupSheet extends BaseModel implements Parcelable {
         categoryPositionId = in.readInt();
         categoryId = in.readInt();
         parentId = in.readInt();
+        sortIndex = in.readInt();
     }
 
 }
