@@ -93,8 +93,8 @@ public class ArrangementApiStreamParser extends BaseApiStreamParser<Arrangement,
             arrangement.setSequence(sequence.toString());
         } else if (attributeName.equalsIgnoreCase("meter")) {
             arrangement.setMeter(readString(reader));
-        } else if (attributeName.equalsIgnoreCase("update_by_id")) {
-            // The key read here is "update_by_id", not "updated_by_id".
+        } else if (attributeName.equalsIgnoreCase("updated_by_id")) {
+            // The key read here is "updated_by_id", matching "created_by_id".
             arrangement.setUpdatedById(readInt(reader));
         } else if (attributeName.equalsIgnoreCase("created_by_id")) {
             arrangement.setCreatedById(readInt(reader));
