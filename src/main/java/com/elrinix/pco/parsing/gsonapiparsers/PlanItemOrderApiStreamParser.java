@@ -45,6 +45,7 @@ public class PlanItemOrderApiStreamParser extends BaseApiStreamParser<PlanItemOr
         while (reader.hasNext()) {
             orderedItemIds.add(BaseStreamParser.readInt(reader));
         }
+        reader.endArray();
         return orderedItemIds;
     }
 
