@@ -48,6 +48,10 @@ public class PlanNoteCategory extends BaseModel implements Parcelable {
         ministryId = parent.getId();
     }
 
+    public int getSequence() {
+        return sequence;
+    }
+
     public void setSequence(int sequence) {
         this.sequence = sequence;
     }

@@ -44,9 +44,9 @@ public class PlanNoteApiStreamParser extends BaseApiStreamParser<PlanNote, PlanN
      */
     @Override
     protected void processIncludedDataItem(JsonApiDotOrgAware includedItem, PlanNote modelInProgress) {
-        if (includedItem instanceof PlanItemNoteCategory) {
-            if (modelInProgress.getCategoryId() == ((PlanItemNoteCategory) includedItem).getId()) {
-                modelInProgress.setCategorySequence(((PlanItemNoteCategory) includedItem).getSequence());
+        if (includedItem instanceof PlanNoteCategory) {
+            if (modelInProgress.getCategoryId() == ((PlanNoteCategory) includedItem).getId()) {
+                modelInProgress.setCategorySequence(((PlanNoteCategory) includedItem).getSequence());
             }
         }
     }
