@@ -147,7 +147,7 @@ public class PlanTimeApiStreamParser extends BaseApiStreamParser<PlanTime, PlanT
         } else if (name.equals("live_starts_at")) {
             // live_starts_at feeds actualStart.
             item.setActualStart(BaseStreamParser.readString(reader));
-        } else if (name.equals("actual_end")) {
+        } else if (name.equals("actual_end") || name.equals("live_ends_at")) {
             item.setActualEnd(BaseStreamParser.readString(reader));
         } else if (name.equals("starts_at")) {
             item.setStartsAt(BaseStreamParser.readString(reader));
