@@ -179,7 +179,9 @@ public class OrganizationRepositoryProcessor implements OrganizationRepository {
     }
 
     private static void setGetOrganizationRequestPending(boolean pending) {
-        getOrganizationRequestPending = pending;
+        synchronized (getOrganizationRequestLock) {
+            getOrganizationRequestPending = pending;
+        }
     }
 
 
