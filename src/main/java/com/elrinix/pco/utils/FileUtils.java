@@ -33,7 +33,13 @@ public class FileUtils {
         }
 
         try {
-            reader = new InputStreamReader(new FileInputStream(file), encoding);
+            FileInputStream inputStream = new FileInputStream(file);
+            try {
+                reader = new InputStreamReader(inputStream, encoding);
+            } catch (IOException re) {
+                inputStream.close();
+                throw re;
+            }
             char[] buffer = new char[8192];
             int readAmount = -1;
             // read returns -1 at end of stream; chunks of up to 8192 chars are appended in order.
@@ -65,13 +71,14 @@ public class FileUtils {
             throws IOException {
         BufferedWriter writer = null;
         try {
+            Charset charset = Charset.forName(encoding);
 
             if (!file.exists()) {
                 file.createNewFile();
             }
 
             writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file),
-                    Charset.forName(encoding)));
+                    charset));
             writer.write(data);
         } catch (Exception e) {
             Log.e(TAG, "Error encountered while writing string to file: " + e.getMessage());
