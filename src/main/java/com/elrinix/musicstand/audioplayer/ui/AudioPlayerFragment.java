@@ -634,6 +634,7 @@ public class AudioPlayerFragment extends BusAwareFragment implements AdapterView
 
     private void unbindFromAudioService() {
         AudioPlayerUtils.unbindFromAudioPlayerService(getActivity(), mConnection);
+        mBound = false;
     }
 
     @Subscribe

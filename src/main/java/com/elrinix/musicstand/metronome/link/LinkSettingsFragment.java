@@ -322,6 +322,7 @@ public class LinkSettingsFragment extends Fragment implements SharedPreferences.
 
     private void unbindFromLinkService() {
         getActivity().unbindService(linkServiceConnection);
+        linkServiceInterfaceBound = false;
     }
 
     private void bindToMetronomeService() {
@@ -335,6 +336,7 @@ public class LinkSettingsFragment extends Fragment implements SharedPreferences.
 
     private void unbindFromMetronomeService() {
         getActivity().unbindService(metronomeServiceConnection);
+        metronomeServiceInterfaceBound = false;
     }
 
     @Override

@@ -694,6 +694,7 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
 
     private void unbindFromMetronomeService() {
         requireActivity().unbindService(mConnection);
+        mBound = false;
     }
 
     /**
