@@ -131,7 +131,7 @@ public class AudioTrackMetronome extends BaseMetronome {
             return false;
         }
         // While Link is active, the step starts from the Link session tempo, not the local bpm.
-        float bpmSource = isLinkActive() ? (float) linkTempo : bpm;
+        float bpmSource = isLinkActive() ? getLinkBpm() : bpm;
         BigDecimal newBpm = new BigDecimal(bpmSource);
         BigDecimal min = new BigDecimal(20.0f);
         BigDecimal difference;
@@ -209,7 +209,7 @@ public class AudioTrackMetronome extends BaseMetronome {
         if (bpm == 999f) {
             return false;
         }
-        float bpmSource = isLinkActive() ? (float) linkTempo : bpm;
+        float bpmSource = isLinkActive() ? getLinkBpm() : bpm;
         BigDecimal newBpm = new BigDecimal(bpmSource);
         BigDecimal max = new BigDecimal(999.0f);
         BigDecimal difference;

@@ -322,7 +322,7 @@ public class AudioTrackMixerMetronome extends BaseMetronome {
 
         // With Link active, the step starts from the Link tempo and the result is pushed back to
         // the session.
-        float currentBpm = isLinkActive() ? (float)linkTempo : bpm;
+        float currentBpm = isLinkActive() ? getLinkBpm() : bpm;
 
         // new BigDecimal(float) keeps the float's exact binary value, so each step is rounded:
         // 120.1f minus 0.1 rounds to 120.0. Whole steps truncate to an integer: 120.5 - 1 = 119.5
@@ -395,7 +395,7 @@ public class AudioTrackMixerMetronome extends BaseMetronome {
     public boolean increaseBpm(boolean tenths) {
         if (bpm == 999.0f) return false;
 
-        float currentBpm = isLinkActive() ? (float)linkTempo : bpm;
+        float currentBpm = isLinkActive() ? getLinkBpm() : bpm;
 
         BigDecimal currentDecimal = new BigDecimal(currentBpm);
         BigDecimal maxDecimal = new BigDecimal(999.0);

@@ -124,7 +124,7 @@ public class NativeMetronome extends BaseMetronome {
         }
         // Steps from the Link tempo while Link is active, so the step follows the session rather
         // than the stale local value.
-        float startingBpm = isLinkActive() ? (float)linkTempo : bpm;
+        float startingBpm = isLinkActive() ? getLinkBpm() : bpm;
         // new BigDecimal(float) keeps the exact binary value. For example, 120.1f is
         // 120.0999984..., and the setScale below rounds the result back to one decimal place.
         BigDecimal bpmDecimal = new BigDecimal(startingBpm);
