@@ -55,7 +55,7 @@ public class AudioTrackMetronome extends BaseMetronome {
     private Resources resources;
     private SharedPreferences preferences;
 
-    private boolean play;
+    private volatile boolean play;
     private int soundType;
     private boolean sixteenths;
     private int minimumBufferSize;

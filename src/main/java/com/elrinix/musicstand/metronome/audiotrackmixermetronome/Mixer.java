@@ -39,7 +39,7 @@ public class Mixer {
         // Above the midpoint the result is pushed up, below it the product pulls down. Example:
         // 16384 and 16384 shift to 49152 each, mix to 57344, and return 24576.
         if (firstSample >= 32768 && secondSample >= 32768) {
-            mixedSample = (2 * (firstSample + secondSample) - (firstSample * secondSample) / 32768 - 65536);
+            mixedSample = (2 * (firstSample + secondSample) - (int) (((long) firstSample * secondSample) / 32768) - 65536);
         } else {
             mixedSample = ((firstSample * secondSample) / 32768);
         }
