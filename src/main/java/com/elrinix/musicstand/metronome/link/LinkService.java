@@ -489,6 +489,7 @@ public class LinkService extends LifecycleService implements LinkServiceInterfac
     {
         if (isLinkActive())
         {
+            final LinkHelper helper = linkHelper;
             if (enable)
             {
                 Runnable linkEnableStartStopSync = new Runnable()
@@ -496,7 +497,7 @@ public class LinkService extends LifecycleService implements LinkServiceInterfac
                     @Override
                     public void run()
                     {
-                        linkHelper.enableStartStopSync(true);
+                        helper.enableStartStopSync(true);
                     }
                 };
                 linkExecutor.execute(linkEnableStartStopSync);
@@ -508,7 +509,7 @@ public class LinkService extends LifecycleService implements LinkServiceInterfac
                     @Override
                     public void run()
                     {
-                        linkHelper.enableStartStopSync(false);
+                        helper.enableStartStopSync(false);
                     }
                 };
                 linkExecutor.execute(linkDisableStartStopSync);

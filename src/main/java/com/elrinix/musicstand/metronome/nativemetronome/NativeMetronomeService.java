@@ -51,8 +51,8 @@ public class NativeMetronomeService extends BaseMetronomeService implements Metr
             // later call start a new check.
             if (latencyCalculator == null) {
                 latencyCalculator = new LatencyCalculator(defaultSampleRate, latencyListener);
-                latencyCalculator.start();
                 metronomeSettingsHelper.setLatencyCheckRunning(true);
+                latencyCalculator.start();
             }
         }
     }
