@@ -112,10 +112,13 @@ public class MusicStandPdfPageRecyclerView extends RecyclerView implements PageS
                 getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager)getLayoutManager();
             OrientationHelper halper = OrientationHelper.createVerticalHelper(layoutManager);
-            int offset = halper.getDecoratedEnd(layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()));
-            int start = halper.getStartAfterPadding();
-            if (offset > (halper.getEndAfterPadding() - start)) {
-                isLastItem = true;
+            View firstVisibleView = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition());
+            if (firstVisibleView != null) {
+                int offset = halper.getDecoratedEnd(firstVisibleView);
+                int start = halper.getStartAfterPadding();
+                if (offset > (halper.getEndAfterPadding() - start)) {
+                    isLastItem = true;
+                }
             }
         }
         return isLastItem;
@@ -331,15 +334,17 @@ public class MusicStandPdfPageRecyclerView extends RecyclerView implements PageS
                     int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                     View firstVisibleView = layoutManager.findViewByPosition(firstVisibleItemPosition);
 
-                    int offset = helper.getDecoratedEnd(firstVisibleView) - helper.getEndAfterPadding();
-                    // The second clause reduces to "the previous page is landscape". At the first
-                    // item or after a landscape page, the g()/m() offset replaces the d()/i() one.
-                    if (isTargetItemFirstItem(firstVisibleItemPosition) ||
-                            (!isTargetItemFirstItem(firstVisibleItemPosition) &&
-                                    isTargetItemLandscape(firstVisibleItemPosition - 1))) {
-                        offset = helper.getDecoratedStart(firstVisibleView) - helper.getStartAfterPadding();
+                    if (firstVisibleView != null) {
+                        int offset = helper.getDecoratedEnd(firstVisibleView) - helper.getEndAfterPadding();
+                        // The second clause reduces to "the previous page is landscape". At the first
+                        // item or after a landscape page, the g()/m() offset replaces the d()/i() one.
+                        if (isTargetItemFirstItem(firstVisibleItemPosition) ||
+                                (!isTargetItemFirstItem(firstVisibleItemPosition) &&
+                                        isTargetItemLandscape(firstVisibleItemPosition - 1))) {
+                            offset = helper.getDecoratedStart(firstVisibleView) - helper.getStartAfterPadding();
+                        }
+                        smoothScrollBy(offset, 0);
                     }
-                    smoothScrollBy(offset, 0);
                 }
                 return true;
             }
