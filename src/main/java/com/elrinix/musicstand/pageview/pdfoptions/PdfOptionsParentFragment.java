@@ -205,9 +205,9 @@ public class PdfOptionsParentFragment extends BusAwareFragment implements PageVi
         currentAttachmentId = event.currentAttachmentId;
         annotationAttachmentId = event.annotationAttachmentId;
         annotationUserId = event.currentAnnotationUserId;
-        // Loader id 1 is shared by both selection paths. If a load with that id is still running,
-        // initLoader keeps it and ignores these new arguments.
-        LoaderManager.getInstance(this).initLoader(1, createLoadAttachmentUserAnnotationLoaderArgs(), loadAttachmentAnnotationLoaderHandler);
+        // Loader id 1 is shared by both selection paths. A load with that id that is still running
+        // is replaced by one with these new arguments.
+        LoaderManager.getInstance(this).restartLoader(1, createLoadAttachmentUserAnnotationLoaderArgs(), loadAttachmentAnnotationLoaderHandler);
     }
 
     @Subscribe
@@ -216,7 +216,7 @@ public class PdfOptionsParentFragment extends BusAwareFragment implements PageVi
         currentAttachmentId = event.currentAttachmentId;
         annotationAttachmentId = event.annotationAttachmentId;
         annotationUserId = event.annotationUserId;
-        LoaderManager.getInstance(this).initLoader(1, createLoadAttachmentUserAnnotationLoaderArgs(), loadAttachmentAnnotationLoaderHandler);
+        LoaderManager.getInstance(this).restartLoader(1, createLoadAttachmentUserAnnotationLoaderArgs(), loadAttachmentAnnotationLoaderHandler);
     }
 
     @Subscribe
