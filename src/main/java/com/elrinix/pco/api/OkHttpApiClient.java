@@ -6,6 +6,7 @@ import com.elrinix.pco.api.organization.interfaces.FileTransferProgressListener;
 import com.elrinix.pco.authorization.RequestSigner;
 import com.elrinix.pco.network.UserAgentInfoProvider;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -267,9 +268,10 @@ public class OkHttpApiClient implements ApiClient {
         Map<String, String> rateLimiting = null;
         String responseBody = null;
         if (ApiUtils.getInstance().isNetworkAvailable(context)) {
+            byte[] fileBytes = ApiUtils.getInstance().readFully(fis);
             try (Response response = executeMultipartPost(context,
                     relativeURL, partType, decodedPath, mimeTypeForURL,
-                    fis, listener);) {
+                    new ByteArrayInputStream(fileBytes), listener);) {
                 responseStatus = response.code();
                 rateLimiting = getRateLimitingHeaders(response);
                 // Unlike doGet, the body is returned for failed calls too.
@@ -282,7 +284,7 @@ public class OkHttpApiClient implements ApiClient {
                     if (refreshAccessToken(context)) {
                         try (Response response = executeMultipartPost(context,
                                 relativeURL, partType, decodedPath, mimeTypeForURL,
-                                fis, listener);) {
+                                new ByteArrayInputStream(fileBytes), listener);) {
                             responseStatus = response.code();
                             rateLimiting = getRateLimitingHeaders(response);
                             responseBody = response.body() != null ? response.body().string() : null;

@@ -140,6 +140,22 @@ public class AnnotateTest extends AnnotatedPageTestBase {
         assertTrue(drawingFile(drawings.get(0).getAsJsonObject("attributes")).contains("\"pen\""));
     }
 
+    @Test
+    public void aDrawingWhoseUploadIsRefusedForItsTokenIsUploadedWholeAfterTheRefresh() throws Exception {
+        loadPlan();
+        openPlanItem(SONG_ITEM, 2);
+        AnnotationsActivity editor = openEditor();
+        editor.findViewById(R.id.pen_button).performClick();
+        finger(editor.getWindow().getDecorView(), 40, 387, 280, 387);
+        server.failNext("/v2/files", 1, 401);
+        closeEditor(editor);
+
+        // the upload is refused once, sent again with a refreshed token, and holds the drawing
+        assertEquals(1, server.requestCount("POST", "/oauth/token"));
+        assertEquals(2, server.requestCount("POST", "/v2/files"));
+        assertTrue(drawingFile(server.resource("Drawing", "7601").getAsJsonObject("attributes")).contains("\"pen\""));
+    }
+
     private int queued() {
         List<AttachmentAnnotation> queue = SharedDataHelperFactory.getInstance().createAttachmentAnnotationsToSaveDataHelper()
                 .getAttachmentAnnotationsToSave(ORGANIZATION, context);
