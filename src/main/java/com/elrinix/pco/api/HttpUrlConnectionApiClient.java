@@ -120,8 +120,14 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
         urlConnection.setFixedLengthStreamingMode(entityBytes.length);
 
         OutputStream os = urlConnection.getOutputStream();
-        os.write(entityBytes);
-        os.close();
+        try {
+            os.write(entityBytes);
+        } catch (IOException e) {
+            urlConnection.disconnect();
+            throw e;
+        } finally {
+            os.close();
+        }
 
         return urlConnection;
     }
