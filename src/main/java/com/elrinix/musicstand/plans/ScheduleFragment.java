@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.elrinix.musicstand.R;
 import com.elrinix.musicstand.activities.interfaces.PlanDetailDisplayInterface;
@@ -72,6 +73,8 @@ public class ScheduleFragment extends BusAwareFragment {
     TextView plansHeader;
     @BindView(R.id.service_types_list)
     RecyclerView serviceTypesList;
+
+    private Unbinder unbinder;
 
     /**
      * Set in onViewCreated before any loader starts, because onCreateLoader reads these ids.
@@ -459,7 +462,7 @@ public class ScheduleFragment extends BusAwareFragment {
         View rootView =
                 inflater.inflate(R.layout.schedule_fragment, container, false);
 
-        ButterKnife.bind(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
 
         myScheduleHeader.setText(R.string.plan_selection_my_plans_header_text);
         savedPlansHeader.setText(R.string.plan_selection_saved_plans_header_text);
@@ -499,6 +502,15 @@ public class ScheduleFragment extends BusAwareFragment {
 
         // The fragment's view is the swipe-refresh wrapper, not rootView.
         return wrapContentInSwipeRefreshLayout(rootView, false, R.id.schedule_container);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+        super.onDestroyView();
     }
 
     @Subscribe

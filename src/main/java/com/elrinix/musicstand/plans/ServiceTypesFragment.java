@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.elrinix.musicstand.R;
 import com.elrinix.musicstand.fragments.BusAwareFragment;
@@ -81,6 +82,8 @@ public class ServiceTypesFragment extends BusAwareFragment {
     @BindView(R.id.list_empty)
     TextView emptyView;
 
+    private Unbinder unbinder;
+
     /**
      * True once the organization fetch has been started by this fragment. Pull-to-refresh calls
      * refresh directly and does not change it.
@@ -115,7 +118,7 @@ public class ServiceTypesFragment extends BusAwareFragment {
         View v = inflater.inflate(R.layout.browse_plans_fragment, container,
                 false);
 
-        ButterKnife.bind(this, v);
+        unbinder = ButterKnife.bind(this, v);
 
         backButton.setOnClickListener(view -> {
             getScopedBus().post(new NavigateBackEvent());
@@ -135,6 +138,15 @@ public class ServiceTypesFragment extends BusAwareFragment {
         emptyView.setVisibility(View.INVISIBLE);
 
         return wrapContentInSwipeRefreshLayout(v, false, R.id.browse_plans_list);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+        super.onDestroyView();
     }
 
     @Override

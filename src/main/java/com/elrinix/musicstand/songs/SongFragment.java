@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.elrinix.musicstand.R;
 import com.elrinix.musicstand.fragments.BusAwareFragment;
@@ -70,6 +71,8 @@ public class SongFragment extends BusAwareFragment {
 
     @BindView(R.id.song_arrangements_list)
     RecyclerView songArrangementsList;
+
+    private Unbinder unbinder;
 
     private SongArrangementsRecyclerAdapter songArrangementsRecyclerAdapter;
 
@@ -185,7 +188,7 @@ public class SongFragment extends BusAwareFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.song_fragment, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         songBackButton.setOnClickListener(v -> getScopedBus().post(new SongsBackPressedEvent()));
         title.setText(songTitle);
         allArrangementsItem.setOnClickListener(v -> {
@@ -203,6 +206,15 @@ public class SongFragment extends BusAwareFragment {
         songArrangementsList.setNestedScrollingEnabled(false);
 
         return wrapContentInSwipeRefreshLayout(view, false, R.id.list_section);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
