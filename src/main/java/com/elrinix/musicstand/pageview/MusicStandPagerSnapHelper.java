@@ -127,8 +127,8 @@ public class MusicStandPagerSnapHelper extends SnapHelper {
         }
 
         View closestChild = null;
-        // Keeps the child with the lowest g value whose e plus g is positive. Returns null if no
-        // child passes.
+        // Keeps the child with the lowest getDecoratedStart() value whose getDecoratedMeasurement()
+        // plus getDecoratedStart() is positive. Returns null if no child passes.
         int start = Integer.MAX_VALUE;
         for (int i = 0; i < childCount; i++) {
             final View child = layoutManager.getChildAt(i);

@@ -180,7 +180,7 @@ public class MusicStandPdfPageLinearLayoutManager extends LinearLayoutManager im
             }
         }
 
-        if (smoothScroller != null && position != -1) {
+        if (smoothScroller != null && position != RecyclerView.NO_POSITION) {
             smoothScroller.setTargetPosition(position);
             startSmoothScroll(smoothScroller);
         }

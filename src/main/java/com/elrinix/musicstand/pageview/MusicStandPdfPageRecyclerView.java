@@ -76,22 +76,23 @@ public class MusicStandPdfPageRecyclerView extends RecyclerView implements PageS
     }
 
     /**
-     * Landscape: compares the first visible view's g() value with m(). Portrait: true when the
-     * first and last visible positions give different views. Returns false without a
+     * Landscape: compares the first visible view's getDecoratedStart() value with
+     * getStartAfterPadding(). Portrait: true when the first and last visible positions give
+     * different views. Returns false without a
      * LinearLayoutManager, and also when nothing is visible, because both lookups are then null.
      */
     private boolean isCurrentPageInHalfPageState() {
         boolean halfPageStateActive = false;
         if (getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager)getLayoutManager();
-            OrientationHelper halper = OrientationHelper.createVerticalHelper(layoutManager);
+            OrientationHelper helper = OrientationHelper.createVerticalHelper(layoutManager);
 
             if (isLandscape) {
                 // check scrolledness of the first visible view
                 View firstVisibleView = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition());
                 if (firstVisibleView != null) {
-                    int offset = halper.getDecoratedStart(firstVisibleView);
-                    halfPageStateActive = offset < halper.getStartAfterPadding();
+                    int offset = helper.getDecoratedStart(firstVisibleView);
+                    halfPageStateActive = offset < helper.getStartAfterPadding();
                 }
             } else {
                 // check to see if there are non-equal first and last visible panels
@@ -103,20 +104,20 @@ public class MusicStandPdfPageRecyclerView extends RecyclerView implements PageS
     }
 
     /**
-     * True when the first visible view's d() value exceeds i() minus m(). False without a
-     * LinearLayoutManager.
+     * True when the first visible view's getDecoratedEnd() value exceeds getEndAfterPadding()
+     * minus getStartAfterPadding(). False without a LinearLayoutManager.
      */
     private boolean isFirstVisibleViewNotFullyDisplayedVertically() {
         boolean isLastItem = false;
         if (getLayoutManager() != null &&
                 getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager)getLayoutManager();
-            OrientationHelper halper = OrientationHelper.createVerticalHelper(layoutManager);
+            OrientationHelper helper = OrientationHelper.createVerticalHelper(layoutManager);
             View firstVisibleView = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition());
             if (firstVisibleView != null) {
-                int offset = halper.getDecoratedEnd(firstVisibleView);
-                int start = halper.getStartAfterPadding();
-                if (offset > (halper.getEndAfterPadding() - start)) {
+                int offset = helper.getDecoratedEnd(firstVisibleView);
+                int start = helper.getStartAfterPadding();
+                if (offset > (helper.getEndAfterPadding() - start)) {
                     isLastItem = true;
                 }
             }
@@ -231,7 +232,7 @@ public class MusicStandPdfPageRecyclerView extends RecyclerView implements PageS
                     int firstVisibleItemPosition = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
                     // -1 (nothing visible) is never reported. Only a change of the first visible
                     // position reaches the listener.
-                    if (firstVisibleItemPosition != -1 &&
+                    if (firstVisibleItemPosition != RecyclerView.NO_POSITION &&
                             firstVisibleItemPosition != currentPage) {
                         currentPage = firstVisibleItemPosition;
                         if (pageChangeListener != null) {
@@ -280,8 +281,9 @@ public class MusicStandPdfPageRecyclerView extends RecyclerView implements PageS
                 int scrollAmount = 0;
 
                 // Forward steps by one span in landscape or half a span in portrait, shifted by
-                // g(), when |g()| fits in that step; otherwise it uses d(). Example (portrait):
-                // end - start = 1000 and g() = -300 give 500 - 300 = 200.
+                // getDecoratedStart(), when |getDecoratedStart()| fits in that step; otherwise it
+                // uses getDecoratedEnd(). Example (portrait): end - start = 1000 and
+                // getDecoratedStart() = -300 give 500 - 300 = 200.
                 if (moveForward) {
                     int offset = helper.getDecoratedStart(firstVisibleView);
                     scrollAmount = helper.getDecoratedEnd(firstVisibleView);
@@ -296,8 +298,8 @@ public class MusicStandPdfPageRecyclerView extends RecyclerView implements PageS
                     }
                 } else {
                     // Backward amounts are negative. Example (portrait): end - start = 1000, end =
-                    // 1000, last view g() = 400, d() = 1400. Since 400 <= 500, the scroll is -(500
-                    // - 400) = -100.
+                    // 1000, last view getDecoratedStart() = 400, getDecoratedEnd() = 1400. Since
+                    // 400 <= 500, the scroll is -(500 - 400) = -100.
                     int lastItemTopEdgeOffset = helper.getDecoratedStart(lastVisibleView);
                     int lastItemBottomEdgeOffset = helper.getDecoratedEnd(lastVisibleView);
 
@@ -325,7 +327,8 @@ public class MusicStandPdfPageRecyclerView extends RecyclerView implements PageS
                 OrientationHelper helper = OrientationHelper.createHorizontalHelper(layoutManager);
                 if (moveForward) {
                     View lastVisibleView = layoutManager.findViewByPosition(layoutManager.findLastVisibleItemPosition());
-                    // Forward scroll amount is the last visible view's g() minus m().
+                    // Forward scroll amount is the last visible view's getDecoratedStart() minus
+                    // getStartAfterPadding().
                     if (lastVisibleView != null) {
                         int offset = helper.getDecoratedStart(lastVisibleView) - helper.getStartAfterPadding();
                         smoothScrollBy(offset, 0);
@@ -337,7 +340,9 @@ public class MusicStandPdfPageRecyclerView extends RecyclerView implements PageS
                     if (firstVisibleView != null) {
                         int offset = helper.getDecoratedEnd(firstVisibleView) - helper.getEndAfterPadding();
                         // The second clause reduces to "the previous page is landscape". At the first
-                        // item or after a landscape page, the g()/m() offset replaces the d()/i() one.
+                        // item or after a landscape page, the getDecoratedStart() /
+                        // getStartAfterPadding() offset replaces the getDecoratedEnd() /
+                        // getEndAfterPadding() one.
                         if (isTargetItemFirstItem(firstVisibleItemPosition) ||
                                 (!isTargetItemFirstItem(firstVisibleItemPosition) &&
                                         isTargetItemLandscape(firstVisibleItemPosition - 1))) {
