@@ -16,7 +16,7 @@ public class AddressApiStreamParser extends BaseApiStreamParser<Address, Address
     }
 
     /**
-     * All five fields are passed to v() unconditionally, even when null.
+     * All five fields are passed to addProperty() unconditionally, even when null.
      * ArrangementApiStreamParser guards some of its fields instead.
      */
     @Override

@@ -40,7 +40,7 @@ public class ArrangementApiStreamParser extends BaseApiStreamParser<Arrangement,
         attributes.addProperty("meter", arrangement.getMeter());
         attributes.addProperty("notes", arrangement.getNotes());
         // The chord chart strings are sent only when non-null, while name, meter and notes are
-        // always passed to v().
+        // always passed to addProperty().
         if (arrangement.getChordChart() != null) {
             attributes.addProperty("chord_chart", arrangement.getChordChart());
         }

@@ -51,9 +51,9 @@ public class PlanItemOrderApiStreamParser extends BaseApiStreamParser<PlanItemOr
 
     @Override
     protected void addAttributesAndRelatedData(JsonObject json, PlanItemOrder model) {
-        JsonObject jow = json.getAsJsonObject("attributes");
+        JsonObject attributes = json.getAsJsonObject("attributes");
 
-        addOrderedItemIds(model, jow);
+        addOrderedItemIds(model, attributes);
     }
 
     @Override

@@ -99,18 +99,18 @@ public class PlanTimeApiStreamParser extends BaseApiStreamParser<PlanTime, PlanT
         }
         // assigned_teams is always written, as an empty list when no category ids are set.
         addRelatedDatas(writer, "assigned_teams", "Team", catIds);
-        JsonArray tArr = new JsonArray();
+        JsonArray teamReminders = new JsonArray();
         if (item.getCategoryReminders() != null && item.getCategoryReminders().size() > 0) {
-            for (CategoryReminder mtsta : item.getCategoryReminders()) {
-                JsonObject tw = new JsonObject();
+            for (CategoryReminder reminder : item.getCategoryReminders()) {
+                JsonObject teamReminder = new JsonObject();
                 // team_id is written as a string and value as a number.
-                tw.addProperty("team_id", Integer.toString(mtsta.getCategoryId()));
-                tw.addProperty("value", mtsta.getIndex());
-                tArr.add(tw);
+                teamReminder.addProperty("team_id", Integer.toString(reminder.getCategoryId()));
+                teamReminder.addProperty("value", reminder.getIndex());
+                teamReminders.add(teamReminder);
             }
         }
         // team_reminders is always written, as an empty array when there are no reminders.
-        attrWriter.add("team_reminders", tArr);
+        attrWriter.add("team_reminders", teamReminders);
     }
 
     @Override
