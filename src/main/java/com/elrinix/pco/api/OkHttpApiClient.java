@@ -138,7 +138,7 @@ public class OkHttpApiClient implements ApiClient {
     }
 
     /**
-     * Given an OkHttpResponse object, return the rate limiting-related response headers
+     * Given an OkHttp Response, return the rate limiting-related response headers
      * in a Map
      */
     private Map<String, String> getRateLimitingHeaders(Response response) {

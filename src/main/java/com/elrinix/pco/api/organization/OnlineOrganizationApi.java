@@ -243,9 +243,9 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
                 for (ServiceType folder : folders) {
                     // There is no break here, because one folder can have several child folders.
                     // Nesting links the same objects, so a deeper tree forms without recursion.
-                    for (ServiceType ff : folders) {
-                        if (folder.getId() == ff.getParentId()) {
-                            folder.getServiceTypes().add(ff);
+                    for (ServiceType childFolder : folders) {
+                        if (folder.getId() == childFolder.getParentId()) {
+                            folder.getServiceTypes().add(childFolder);
                         }
                     }
                 }

@@ -307,7 +307,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         if (person != null) {
             // The starting URL comes from the person's own "tags" link rather than from a URL
             // template.
-            tags.setNextLink((String) person.getLinks().get("tags"));
+            tags.setNextLink(person.getLinks().get("tags"));
             while (tags != null && tags.getNextLink() != null) {
                 String responseString = null;
                 try {

@@ -371,7 +371,7 @@ public class OnlineSongsApi implements SongsApi {
         List<Property> properties = new ArrayList<Property>();
         BaseModelContainer tagsObject = new Tags();
         if(song != null) {
-            String linkUrl = (String) song.getLinks().get("tags");
+            String linkUrl = song.getLinks().get("tags");
             tagsObject.setNextLink(linkUrl);
             while (tagsObject != null && tagsObject.getNextLink() != null) {
                 String responseData = null;
