@@ -133,7 +133,7 @@ public class TransposeOptionsFragment extends Fragment {
      * The bundle keys here must match the ones read back in onCreate.
      */
     public static TransposeOptionsFragment newInstance(String attachmentId, String musicStandAttachmentId, int songId, int arrangementId, int keyId, int serviceTypeId, int planId, int planItemId) {
-        TransposeOptionsFragment tofragment = new TransposeOptionsFragment();
+        TransposeOptionsFragment fragment = new TransposeOptionsFragment();
         Bundle args = new Bundle();
         args.putString("attachment_id", attachmentId);
         args.putString("current_attachment_id", musicStandAttachmentId);
@@ -143,8 +143,8 @@ public class TransposeOptionsFragment extends Fragment {
         args.putInt("service_type_id", serviceTypeId);
         args.putInt("plan_id", planId);
         args.putInt("plan_item_id", planItemId);
-        tofragment.setArguments(args);
-        return tofragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -253,14 +253,14 @@ public class TransposeOptionsFragment extends Fragment {
             // Each option view's tag must be a numeric string that is a valid index into both
             // option arrays. The minor flag decides which array the index reads, so the arrays
             // must stay parallel with the view tags.
-            int d = Integer.valueOf(index);
+            int optionIndex = Integer.valueOf(index);
             String override;
-            if (0 == d) {
+            if (0 == optionIndex) {
                 override = null;
             } else if (minor) {
-                override = transposeOptionsMinor[d];
+                override = transposeOptionsMinor[optionIndex];
             } else {
-                override = transposeOptions[d];
+                override = transposeOptions[optionIndex];
             }
             // Needs the attachment loader to have delivered a non-null attachment before any
             // option is clicked.

@@ -881,15 +881,15 @@ public class PlanDetailFragment extends BusAwareFragment implements PlanDetailIt
             int planId,
             String headerDate,
             String serviceTypeName) {
-        PlanDetailFragment pdf = new PlanDetailFragment();
+        PlanDetailFragment fragment = new PlanDetailFragment();
         Bundle args = new Bundle();
         args.putInt("service-type-id", serviceTypeId);
         args.putInt("plan-id", planId);
         args.putString("header-date", headerDate);
         args.putString("service-type-name", serviceTypeName);
-        pdf.setArguments(args);
-        pdf.online = online;
-        return pdf;
+        fragment.setArguments(args);
+        fragment.online = online;
+        return fragment;
     }
 
     @Override
