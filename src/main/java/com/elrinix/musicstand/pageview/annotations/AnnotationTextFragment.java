@@ -255,7 +255,7 @@ public class AnnotationTextFragment extends Fragment implements AdapterView.OnIt
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The full display height in pixels is the basis for text scaling in setTextSize.
-        displayHeight = (int) ((float) getResources().getDisplayMetrics().heightPixels);
+        displayHeight = getResources().getDisplayMetrics().heightPixels;
 
         View rootView = inflater.inflate(R.layout.annotation_text_fragment, null);
 

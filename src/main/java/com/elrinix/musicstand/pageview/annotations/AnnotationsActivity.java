@@ -213,11 +213,11 @@ public class AnnotationsActivity extends StagingAwareActivity implements Annotat
         outState.putParcelableArrayList("saved_pdf_rendering_information_holders", pdfRenderingInformationHolders);
         // save annotations to save
         if (annotationsToSave.size() > 0) {
-            ArrayList<AttachmentAnnotation> saparcel = new ArrayList<>();
+            ArrayList<AttachmentAnnotation> annotationsToSaveList = new ArrayList<>();
             for (AttachmentAnnotation aa : annotationsToSave.values()) {
-                saparcel.add(aa);
+                annotationsToSaveList.add(aa);
             }
-            outState.putParcelableArrayList("saved_annotations_to_save", saparcel);
+            outState.putParcelableArrayList("saved_annotations_to_save", annotationsToSaveList);
         }
     }
 

@@ -3,6 +3,7 @@ package com.elrinix.musicstand.pageview.annotations;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -153,7 +154,7 @@ public class FreehandAnnotationsView extends View {
         mStrokePaint = new Paint();
         mStrokePaint.setAntiAlias(true);
         mStrokePaint.setDither(true);
-        mStrokePaint.setColor(0xFFFF0000);
+        mStrokePaint.setColor(Color.RED);
         mStrokePaint.setStyle(Paint.Style.STROKE);
         mStrokePaint.setStrokeJoin(Paint.Join.ROUND);
         mStrokePaint.setStrokeCap(Paint.Cap.ROUND);
@@ -161,7 +162,7 @@ public class FreehandAnnotationsView extends View {
         mOffscreenStrokePaint = new Paint();
         mOffscreenStrokePaint.setAntiAlias(true);
         mOffscreenStrokePaint.setDither(true);
-        mOffscreenStrokePaint.setColor(0xFFFF0000);
+        mOffscreenStrokePaint.setColor(Color.RED);
         mOffscreenStrokePaint.setStyle(Paint.Style.STROKE);
         mOffscreenStrokePaint.setStrokeJoin(Paint.Join.ROUND);
         mOffscreenStrokePaint.setStrokeCap(Paint.Cap.ROUND);
@@ -492,10 +493,10 @@ public class FreehandAnnotationsView extends View {
             return false;
         }
         try {
-            Drawing row = drawingDeque.removeFirst();
-            annotation.removeDrawing(row, page);
+            Drawing removedDrawing = drawingDeque.removeFirst();
+            annotation.removeDrawing(removedDrawing, page);
             if(drawingQueueListener != null) {
-                drawingQueueListener.onDrawingRemoved(drawingDeque.size(), row);
+                drawingQueueListener.onDrawingRemoved(drawingDeque.size(), removedDrawing);
             }
             BusProvider.getInstance().post(new AnnotationsChangedEvent());
             return true;

@@ -158,7 +158,7 @@ public class PageAnnotationsFragment extends BusAwareFragment implements BitmapS
     //
     // tool mode vars
     //
-    private int toolMode = -1;
+    private int toolMode = TOOL_MODE_NONE;
 
     /**
      * These stay -1 until setupInitialToolModeValues fills them in onCreate.
@@ -1730,7 +1730,7 @@ public class PageAnnotationsFragment extends BusAwareFragment implements BitmapS
                     float size = PageAnnotationsUtils.convertToolSizeToDrawingTextSize(toolSize);
                     // This uses the same conversion as new text: tool size to drawing size, then
                     // multiplied by the zoomed height.
-                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) size * attachmentPage.getZoomedHeight());
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * attachmentPage.getZoomedHeight());
                     textView.setTranslationX((float) text.getLocation().getX() * attachmentPage.getZoomedWidth() -
                             attachmentPage.getOffsetX() +
                             annotationsView.getFinalOffsetX() + annotationsView.getLeft());
@@ -1933,7 +1933,7 @@ public class PageAnnotationsFragment extends BusAwareFragment implements BitmapS
 
     private void setupInitialToolModeValues() {
         // A missing tool mode reads as -1, which means no tool.
-        toolMode = prefs.getInt(ANNOTATION_TOOL_MODE, -1);
+        toolMode = prefs.getInt(ANNOTATION_TOOL_MODE, TOOL_MODE_NONE);
         // A stored color of 0 counts as unset, so a color of 0 is never kept. Sizes use -1 as
         // their unset value instead.
         int storedPenToolColor = prefs.getInt(PEN_TOOL_COLOR, 0);

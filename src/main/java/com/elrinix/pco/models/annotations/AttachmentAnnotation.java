@@ -187,8 +187,8 @@ public class AttachmentAnnotation extends BaseModel implements Parcelable {
     Canvas canvas = findPageCanvas( page);
     if(canvas != null && canvas.getText() != null)
     {
-      for(Text d : canvas.getText())
-        text.add( d);
+      for(Text textItem : canvas.getText())
+        text.add( textItem);
     }
     return text;
   }
