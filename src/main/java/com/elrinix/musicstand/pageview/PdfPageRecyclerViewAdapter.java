@@ -442,12 +442,12 @@ public class PdfPageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             // Mirror the gesture onto every other bound page that shows the same attachment, so
             // they stay in step. The source position is skipped so it is not applied twice. The
             // size check skips the padding slot.
-            for(Zoomable zoomable1 : zoomables) {
-                int position1 = zoomable1.getPosition();
-                if (position1 != position && position1 < renderingInformationHolders.size()) {
-                    PDFUtils.PdfRenderingInformationHolder renderingInformationHolder = renderingInformationHolders.get(position1);
+            for(Zoomable otherZoomable : zoomables) {
+                int otherPosition = otherZoomable.getPosition();
+                if (otherPosition != position && otherPosition < renderingInformationHolders.size()) {
+                    PDFUtils.PdfRenderingInformationHolder renderingInformationHolder = renderingInformationHolders.get(otherPosition);
                     if (TextUtils.equals(movedPageRenderingInformationHolder.getAttachmentId(), renderingInformationHolder.getAttachmentId())) {
-                        zoomable1.processDrag(distanceX, distanceY);
+                        otherZoomable.processDrag(distanceX, distanceY);
                     }
                 }
             }
@@ -464,12 +464,12 @@ public class PdfPageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 // other pages of the same attachment.
                 addZoomInformation(movedPageRenderingInformationHolder.getAttachmentId(), (Zoomable) view);
             }
-            for(Zoomable zoomable1 : zoomables) {
-                int position1 = zoomable1.getPosition();
-                if (position1 != position  && position1 < renderingInformationHolders.size()) {
-                    PDFUtils.PdfRenderingInformationHolder renderingInformationHolder = renderingInformationHolders.get(position1);
+            for(Zoomable otherZoomable : zoomables) {
+                int otherPosition = otherZoomable.getPosition();
+                if (otherPosition != position  && otherPosition < renderingInformationHolders.size()) {
+                    PDFUtils.PdfRenderingInformationHolder renderingInformationHolder = renderingInformationHolders.get(otherPosition);
                     if (TextUtils.equals(movedPageRenderingInformationHolder.getAttachmentId(), renderingInformationHolder.getAttachmentId())) {
-                        zoomable1.processScale(focusX, focusY, scaleFactor);
+                        otherZoomable.processScale(focusX, focusY, scaleFactor);
                     }
                 }
             }
