@@ -174,7 +174,7 @@ public class MusicStandAuthorizationActivity extends OAuth20AuthorizationActivit
 
     /**
      * Allow the ability to request window features based on the platform. Use
-     * requestWindowsFeature(feature); to request the window features you want.
+     * requestWindowFeature(feature); to request the window features you want.
      */
     @Override
     public void onRequestWindowFeatures() {

@@ -27,7 +27,7 @@ public class ViewUtils {
     public static <T extends View> T findById(View view, @IdRes int id) {
         // Unchecked cast: a wrong T fails with ClassCastException where the caller assigns the
         // result.
-        return (T) view.findViewById(id);
+        return view.findViewById(id);
     }
 
     public static int getColorFromAttribute(Context context, int attr) {
