@@ -1592,7 +1592,7 @@ public abstract class BaseAudioPlayerService extends Service
                     .setWhen(0)
                     .setAutoCancel(true)
                     .setStyle(style)
-                    .setVisibility(1)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .build();
 
         }

@@ -149,8 +149,8 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
         notifyAudioPause()
     }
 
-    override fun seekTo(i: Int) {
-        notifySeekTo(i)
+    override fun seekTo(position: Int) {
+        notifySeekTo(position)
         if (isMediaPlayerPrepared()) {
             // Remember the playing state only for the first seek of a series
             if(!seeking) {
@@ -160,7 +160,7 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
                 // flag is cleared again in STATE_READY.
                 currentPlayer.playWhenReady = shouldPlayAfterSeeking
             }
-            currentPlayer.seekTo(i.toLong())
+            currentPlayer.seekTo(position.toLong())
         }
     }
 

@@ -298,7 +298,7 @@ public class AudioPlayerListAdapter extends ArrayAdapter<AudioPlayListItem> impl
                             // x 180, initialX becomes 280 and deltaX becomes -100, so moving back
                             // right responds at once.
                             if (deltaX <= -slideThreshold) {
-                                initialX = (int) initialX + deltaX + slideThreshold;
+                                initialX = initialX + deltaX + slideThreshold;
                                 deltaX = -slideThreshold;
                             }
                             slide(view, viewHolder.skipItemContainer, deltaX);
@@ -312,7 +312,7 @@ public class AudioPlayerListAdapter extends ArrayAdapter<AudioPlayListItem> impl
                         } else {
                             // On a rightward move the anchor follows the finger, so the row never
                             // slides right of its resting place.
-                            initialX = (int) initialX + deltaX;
+                            initialX = initialX + deltaX;
                         }
                     }
                     view.onTouchEvent(event);

@@ -143,7 +143,7 @@ public class MediaPlayerToolbarFragment extends BusAwareFragment
         // so each lookup of them is null-checked. Their setters check too.
         if (skipPreviousButton != null) {
             skipPreviousButton.setEnabled(false);
-            skipPreviousButton.setOnClickListener(view1 -> doSkipPrevious());
+            skipPreviousButton.setOnClickListener(v -> doSkipPrevious());
         }
 
         playPauseButton = view.findViewById(R.id.play_pause_button);
@@ -159,7 +159,7 @@ public class MediaPlayerToolbarFragment extends BusAwareFragment
         skipNextButton = view.findViewById(R.id.skip_next);
         if (skipNextButton != null) {
             skipNextButton.setEnabled(false);
-            skipNextButton.setOnClickListener(view12 -> doSkipNext());
+            skipNextButton.setOnClickListener(v -> doSkipNext());
         }
 
         loopButton = view.findViewById(R.id.loop);
@@ -172,7 +172,7 @@ public class MediaPlayerToolbarFragment extends BusAwareFragment
             setupLoopButtonOnClickListener(loopButtonSubSection);
         }
 
-        view.findViewById(R.id.now_playing_section).setOnClickListener(view13 -> showAudioPlayer());
+        view.findViewById(R.id.now_playing_section).setOnClickListener(v -> showAudioPlayer());
 
         nowPlaying = view.findViewById(R.id.now_playing);
 
@@ -184,8 +184,8 @@ public class MediaPlayerToolbarFragment extends BusAwareFragment
         endLoopSeekBar.setVisibility(View.INVISIBLE);
         loopBox = view.findViewById(R.id.audio_looping_box);
         loopBox.setVisibility(View.INVISIBLE);
-        TextView loopTimeSeekBar = view.findViewById(R.id.loop_time);
-        loopTimeSeekBar.setVisibility(View.INVISIBLE);
+        TextView loopTime = view.findViewById(R.id.loop_time);
+        loopTime.setVisibility(View.INVISIBLE);
 
         audioSeekBar = view.findViewById(R.id.audio_seek_bar);
         audioSeekBar.setEnabled(false);
@@ -195,9 +195,9 @@ public class MediaPlayerToolbarFragment extends BusAwareFragment
         volumeControlContainer = view.findViewById(R.id.volume_control_container);
         if (volumeControlContainer != null) {
             View volumeMinusButton = view.findViewById(R.id.volume_minus);
-            volumeMinusButton.setOnClickListener(view14 -> doVolumeMinus());
+            volumeMinusButton.setOnClickListener(v -> doVolumeMinus());
             View volumePlusButton = view.findViewById(R.id.volume_plus);
-            volumePlusButton.setOnClickListener(view15 -> doVolumePlus());
+            volumePlusButton.setOnClickListener(v -> doVolumePlus());
             volumeSeekBar = view.findViewById(R.id.volumeSeekBar);
             volumeSeekBar.setEnabled(false);
             // The volume handler exists only when the layout has a volume container. The plus and
@@ -205,7 +205,7 @@ public class MediaPlayerToolbarFragment extends BusAwareFragment
             volumeControlHandler = new VolumeControlHandler(volumeSeekBar, this);
 
             volumeButton = view.findViewById(R.id.volume);
-            volumeButton.setOnClickListener(view16 -> {
+            volumeButton.setOnClickListener(v -> {
                 if (volumeControlContainer.getVisibility() == View.GONE) {
                     showVolumeControl(true);
                 } else {
@@ -233,7 +233,7 @@ public class MediaPlayerToolbarFragment extends BusAwareFragment
                 audioSeekBar,
                 startLoopSeekBar,
                 endLoopSeekBar,
-                loopTimeSeekBar,
+                loopTime,
                 loopBoxContainer,
                 startLoopWidth,
                 loopBoxBorderThickness,
@@ -241,7 +241,7 @@ public class MediaPlayerToolbarFragment extends BusAwareFragment
 
         closeButton = view.findViewById(R.id.close);
         closeButton.setEnabled(false);
-        closeButton.setOnClickListener(view17 -> doClose());
+        closeButton.setOnClickListener(v -> doClose());
 
         nowPlayingSectionContainer = view.findViewById(R.id.layout_now_playing_section);
 
@@ -251,10 +251,10 @@ public class MediaPlayerToolbarFragment extends BusAwareFragment
         unfoldMoreButton = view.findViewById(R.id.unfold_more_button);
 
         if (unfoldLessButton != null) {
-            unfoldLessButton.setOnClickListener(view18 -> setupMiniToolbar());
+            unfoldLessButton.setOnClickListener(v -> setupMiniToolbar());
         }
         if (unfoldMoreButton != null) {
-            unfoldMoreButton.setOnClickListener(view19 -> setupFullToolbar());
+            unfoldMoreButton.setOnClickListener(v -> setupFullToolbar());
         }
 
         return view;
@@ -915,11 +915,11 @@ public class MediaPlayerToolbarFragment extends BusAwareFragment
     /* BEGIN button listeners setup */
 
     private void setupPlayPauseButtonOnClickListener(View view) {
-        view.setOnClickListener(view1 -> doPlayPause());
+        view.setOnClickListener(v -> doPlayPause());
     }
 
     private void setupLoopButtonOnClickListener(View view) {
-        view.setOnClickListener(view1 -> toggleLooping());
+        view.setOnClickListener(v -> toggleLooping());
     }
 
     /* END button listeners setup */
