@@ -350,11 +350,11 @@ public class AudioTrackMetronome extends BaseMetronome {
                     int currentBeat = 1;
 
                     double previousBeatPosition = 0.0;
-                    double previousBeatPosition1 = 0.0;
+                    double previousCompensatedBeatPosition = 0.0;
 
                     if (isLinkActive()) {
                         previousBeatPosition = getLinkPhase(beatsPerMeasure);
-                        previousBeatPosition1 = getLinkPhase(beatsPerMeasure) + getLinkDelayCompensation(getLinkBpm());
+                        previousCompensatedBeatPosition = getLinkPhase(beatsPerMeasure) + getLinkDelayCompensation(getLinkBpm());
                     }
 
                     do {
@@ -370,26 +370,26 @@ public class AudioTrackMetronome extends BaseMetronome {
                                 }
                             }
                             // Beat position shifted ahead to compensate for output latency
-                            double beatPosition1 = beatPosition + getLinkDelayCompensation(getLinkBpm());
+                            double compensatedBeatPosition = beatPosition + getLinkDelayCompensation(getLinkBpm());
                             // Wraps the shifted phase back into the measure. For example, 3.9 plus
                             // 0.16 in 4/4 becomes 0.06, which is beat 1.
-                            if (beatPosition1 > beatsPerMeasure) {
-                                beatPosition1 -= beatsPerMeasure;
+                            if (compensatedBeatPosition > beatsPerMeasure) {
+                                compensatedBeatPosition -= beatsPerMeasure;
                             }
-                            if (((int) beatPosition1) != ((int) previousBeatPosition1)) {
-                                previousBeatPosition1 = beatPosition1;
-                                int currentBeat1 = (int) (beatPosition1 + 1);
+                            if (((int) compensatedBeatPosition) != ((int) previousCompensatedBeatPosition)) {
+                                previousCompensatedBeatPosition = compensatedBeatPosition;
+                                int compensatedBeat = (int) (compensatedBeatPosition + 1);
                                 try {
                                     // Holds the semaphore so initialize() cannot release or
                                     // replace the per-beat tracks while one is being restarted.
                                     initializationSemaphore.acquire();
-                                    if (isAccentBeat(currentBeat1) && isAccentDownbeats()) {
+                                    if (isAccentBeat(compensatedBeat) && isAccentDownbeats()) {
                                         // Each beat position has its own static track, indexed
                                         // beat - 1, for up to 12 beats per measure. Restarting one
                                         // beat's track therefore leaves the previous beat's sound
                                         // ringing. Pause, flush, reload and play rewinds the
                                         // static clip to its start.
-                                        AudioTrack audioTrack = linkAccentBeatAudioTracks[currentBeat1 - 1];
+                                        AudioTrack audioTrack = linkAccentBeatAudioTracks[compensatedBeat - 1];
                                         if (audioTrack != null && audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                                             audioTrack.pause();
                                             audioTrack.flush();
@@ -397,7 +397,7 @@ public class AudioTrackMetronome extends BaseMetronome {
                                             audioTrack.play();
                                         }
                                     } else {
-                                        AudioTrack audioTrack = linkBeatAudioTracks[currentBeat1 - 1];
+                                        AudioTrack audioTrack = linkBeatAudioTracks[compensatedBeat - 1];
                                         if (audioTrack != null && audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                                             audioTrack.pause();
                                             audioTrack.flush();
@@ -758,7 +758,7 @@ public class AudioTrackMetronome extends BaseMetronome {
                             int length = beatSampleInfo.sampleData.length;
                             // Trims to a multiple of 4 bytes so a static track holds only whole
                             // stereo frames.
-                            while (length % 4 != 0) {
+                            while (length % BYTES_PER_FRAME != 0) {
                                 --length;
                             }
                             for (int i = 0; i < linkBeatAudioTracks.length; i++) {
@@ -783,7 +783,7 @@ public class AudioTrackMetronome extends BaseMetronome {
                         }
                         try {
                             int length = accentBeatSampleInfo.sampleData.length;
-                            while (length % 4 != 0) {
+                            while (length % BYTES_PER_FRAME != 0) {
                                 --length;
                             }
                             for (int i = 0; i < linkAccentBeatAudioTracks.length; i++) {
@@ -945,17 +945,17 @@ public class AudioTrackMetronome extends BaseMetronome {
                 activeBuffer.rewind();
                 if (isSixteenths()) {
                     // Stereo frames of the beat, mixed with the mono sixteenths sample at 30% volume
-                    int numSamples = packetLength / 4;
+                    int numSamples = packetLength / BYTES_PER_FRAME;
 
                     int sTempIdx = 0;
                     for(int sIdx = 0; sIdx < numSamples; sIdx++) {
-                        if(sIdx < sampleData.length / 4) {
+                        if(sIdx < sampleData.length / BYTES_PER_FRAME) {
                             if(sTempIdx < sixteenthsSampleData.length / 2) {
                                 // Stereo frames are little-endian 16-bit pairs: bytes 0-1 are the
                                 // left channel, bytes 2-3 the right.
                                 short xTmp = (short)((sampleData[sIdx*4 + 1] & 0xff) << 8 | (sampleData[sIdx*4] & 0xff));
                                 short yTmp = (short)((sampleData[sIdx*4 + 3] & 0xff) << 8 | (sampleData[sIdx*4 + 2] & 0xff));
-                                short zTmp = (short) (int) ((short)((sixteenthsSampleData[sTempIdx*2 + 1] & 0xff) << 8 | (sixteenthsSampleData[sTempIdx*2] & 0xff)) * 0.3f);
+                                short zTmp = (short) ((short)((sixteenthsSampleData[sTempIdx*2 + 1] & 0xff) << 8 | (sixteenthsSampleData[sTempIdx*2] & 0xff)) * 0.3f);
 
                                 short mbXTmp = mixSamples(xTmp, zTmp);
                                 short mbYTmp = mixSamples(yTmp, zTmp);
@@ -970,7 +970,7 @@ public class AudioTrackMetronome extends BaseMetronome {
 
                         } else {
                             if(sTempIdx < sixteenthsSampleData.length / 2) {
-                                short xTmp = (short) (int) ((short)((sixteenthsSampleData[sTempIdx*2 + 1] & 0xff) << 8 | (sixteenthsSampleData[sTempIdx*2] & 0xff)) * 0.3f);
+                                short xTmp = (short) ((short)((sixteenthsSampleData[sTempIdx*2 + 1] & 0xff) << 8 | (sixteenthsSampleData[sTempIdx*2] & 0xff)) * 0.3f);
                                 short yTmp = xTmp;
 
                                 activeBuffer.put((byte) xTmp);
