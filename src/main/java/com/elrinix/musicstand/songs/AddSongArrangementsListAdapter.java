@@ -49,8 +49,8 @@ public class AddSongArrangementsListAdapter extends ArrayAdapter<Arrangement> {
             holder = (ArrangementHolder) row.getTag();
         }
         // data is the list the fragment refills, so it always reflects the latest load.
-        Arrangement currentFile = data.get(position);
-        holder.txtFilename.setText(currentFile.getName().trim());
+        Arrangement arrangement = data.get(position);
+        holder.txtFilename.setText(arrangement.getName().trim());
         return row;
     }
 

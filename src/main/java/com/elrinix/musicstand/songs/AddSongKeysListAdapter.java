@@ -48,15 +48,15 @@ public class AddSongKeysListAdapter extends ArrayAdapter<Key> {
         }
         // For example, starting "G" with name "Bb" gives "[G] Bb", and an empty starting gives
         // just "Bb".
-        Key currentFile = data.get(position);
+        Key key = data.get(position);
         StringBuilder title = new StringBuilder();
-        if (currentFile.getStarting() != null && !currentFile.getStarting().equals("")) {
-           title.append("[" + currentFile.getStarting() + "] ");
+        if (key.getStarting() != null && !key.getStarting().equals("")) {
+           title.append("[" + key.getStarting() + "] ");
         }
         // A name that is blank after trimming is left out; otherwise the name is appended
         // untrimmed. getName() must not return null here.
-        if (currentFile.getName().trim() != null && !currentFile.getName().trim().equals("")) {
-            title.append(currentFile.getName());
+        if (key.getName().trim() != null && !key.getName().trim().equals("")) {
+            title.append(key.getName());
         }
         holder.txtFilename.setText(title);
         return row;

@@ -104,15 +104,15 @@ public class StartLoopSeekBar extends AppCompatSeekBar {
      * Both partner bars must be set before moves or releases arrive, because they are used without
      * null checks.
      */
-    public void setAudioSeekBar(SeekBar ar) {
-        this.audioSeekBar = ar;
+    public void setAudioSeekBar(SeekBar audioSeekBar) {
+        this.audioSeekBar = audioSeekBar;
     }
 
-    public void setEndLoopSeekBar(EndLoopSeekBar ar) {
-        this.endLoopSeekBar = ar;
+    public void setEndLoopSeekBar(EndLoopSeekBar endLoopSeekBar) {
+        this.endLoopSeekBar = endLoopSeekBar;
     }
 
-    public void setHasFocus(Boolean hasf) {
-        this.hasFocus = hasf;
+    public void setHasFocus(Boolean hasFocus) {
+        this.hasFocus = hasFocus;
     }
 }

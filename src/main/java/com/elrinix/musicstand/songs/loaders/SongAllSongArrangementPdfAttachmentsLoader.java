@@ -160,31 +160,31 @@ public class SongAllSongArrangementPdfAttachmentsLoader extends AsyncTaskLoaderB
                                 )
                         );
                     }
-                    // Arrangement-level items use -1 as the key id. Key items carry kk.getId()
+                    // Arrangement-level items use -1 as the key id. Key items carry key.getId()
                     // instead.
-                    for (Attachment aa : arrangement.getAttachments()) {
+                    for (Attachment attachment : arrangement.getAttachments()) {
                         attachmentsList.add(
                                 new SongAttachmentsSummaryItem(
-                                        aa.getPdfDisplayTitle(),
+                                        attachment.getPdfDisplayTitle(),
                                         song.getTitle(),
                                         this.songId,
                                         arrangement.getId(),
                                         -1,
                                         arrangement.getLength(),
-                                        aa,
+                                        attachment,
                                         "item"
                                 )
                         );
                     }
                 }
 
-                for (Key kk : arrangement.getKeys()) {
-                    if (!kk.getAttachments().isEmpty()) { // just checking
+                for (Key key : arrangement.getKeys()) {
+                    if (!key.getAttachments().isEmpty()) { // just checking
                         StringBuilder arrangementPlusKeyName = new StringBuilder();
                         arrangementPlusKeyName.append(arrangement.getName());
                         // For example, arrangement "Default" with formatted key "G" gives the
                         // header "Default in G". An empty formatted key leaves just "Default".
-                        String formattedKeyName = kk.getFormattedKeyName("", "-", "");
+                        String formattedKeyName = key.getFormattedKeyName("", "-", "");
                         if (!TextUtils.isEmpty(formattedKeyName)) {
                             arrangementPlusKeyName.append(" in ").append(formattedKeyName);
                         }
@@ -200,16 +200,16 @@ public class SongAllSongArrangementPdfAttachmentsLoader extends AsyncTaskLoaderB
                                         "header"
                                 )
                         );
-                        for (Attachment ka : kk.getAttachments()) {
+                        for (Attachment keyAttachment : key.getAttachments()) {
                             attachmentsList.add(
                                     new SongAttachmentsSummaryItem(
-                                            ka.getPdfDisplayTitle(),
+                                            keyAttachment.getPdfDisplayTitle(),
                                             song.getTitle(),
                                             this.songId,
                                             arrangement.getId(),
-                                            kk.getId(),
+                                            key.getId(),
                                             arrangement.getLength(),
-                                            ka,
+                                            keyAttachment,
                                             "item"
                                     )
                             );

@@ -178,14 +178,14 @@ public class SongAllSongPdfAttachmentsLoader extends AsyncTaskLoaderBase<List<So
                 }
             }
 
-            for (Arrangement aa : song.getArrangements()) {
+            for (Arrangement arrangement : song.getArrangements()) {
                 // The arrangement header is added only when the arrangement has its own PDFs. Its
                 // keys are listed below regardless, so a key section can appear with no
                 // arrangement header above it.
-                if (!aa.getAttachments().isEmpty()) {
+                if (!arrangement.getAttachments().isEmpty()) {
                     attachmentsList.add(
                             new SongAttachmentsSummaryItem(
-                                    aa.getName(),
+                                    arrangement.getName(),
                                     null,
                                     0,
                                     0,
@@ -195,30 +195,30 @@ public class SongAllSongPdfAttachmentsLoader extends AsyncTaskLoaderBase<List<So
                                     "header"
                             )
                     );
-                    for (Attachment aaa : aa.getAttachments()) {
+                    for (Attachment attachment : arrangement.getAttachments()) {
                         // Arrangement items use -1 as the key id and take the length from the
                         // arrangement.
                         attachmentsList.add(
                                 new SongAttachmentsSummaryItem(
-                                        aaa.getPdfDisplayTitle(),
+                                        attachment.getPdfDisplayTitle(),
                                         song.getTitle(),
                                         this.songId,
-                                        aa.getId(),
+                                        arrangement.getId(),
                                         -1,
-                                        aa.getLength(),
-                                        aaa,
+                                        arrangement.getLength(),
+                                        attachment,
                                         "item"
                                 )
                         );
                     }
                 }
-                for (Key kk : aa.getKeys()) {
-                    if (!kk.getAttachments().isEmpty()) { // just checking
+                for (Key key : arrangement.getKeys()) {
+                    if (!key.getAttachments().isEmpty()) { // just checking
                         StringBuilder arrangementPlusKeyName = new StringBuilder();
-                        arrangementPlusKeyName.append(aa.getName());
+                        arrangementPlusKeyName.append(arrangement.getName());
                         // For example, arrangement "Default" with formatted key "G" gives "Default
                         // in G". An empty formatted key leaves just "Default".
-                        String formattedKeyName = kk.getFormattedKeyName("", "-", "");
+                        String formattedKeyName = key.getFormattedKeyName("", "-", "");
                         if (!TextUtils.isEmpty(formattedKeyName)) {
                             arrangementPlusKeyName.append(" in ").append(formattedKeyName);
                         }
@@ -234,17 +234,17 @@ public class SongAllSongPdfAttachmentsLoader extends AsyncTaskLoaderBase<List<So
                                         "header"
                                 )
                         );
-                        for (Attachment ka : kk.getAttachments()) {
+                        for (Attachment keyAttachment : key.getAttachments()) {
                             // Key items carry both the arrangement id and the key id.
                             attachmentsList.add(
                                     new SongAttachmentsSummaryItem(
-                                            ka.getPdfDisplayTitle(),
+                                            keyAttachment.getPdfDisplayTitle(),
                                             song.getTitle(),
                                             this.songId,
-                                            aa.getId(),
-                                            kk.getId(),
-                                            aa.getLength(),
-                                            ka,
+                                            arrangement.getId(),
+                                            key.getId(),
+                                            arrangement.getLength(),
+                                            keyAttachment,
                                             "item"
                                     )
                             );
