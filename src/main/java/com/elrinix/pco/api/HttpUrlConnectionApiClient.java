@@ -119,6 +119,16 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
         // be written.
         urlConnection.setFixedLengthStreamingMode(entityBytes.length);
 
+        writeRequestBody(urlConnection, entityBytes);
+
+        return urlConnection;
+    }
+
+    /**
+     * Writes the whole body and closes the stream. A failed write also disconnects the connection
+     * before the error is passed on.
+     */
+    protected void writeRequestBody(HttpURLConnection urlConnection, byte[] entityBytes) throws IOException {
         OutputStream os = urlConnection.getOutputStream();
         try {
             os.write(entityBytes);
@@ -128,8 +138,6 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
         } finally {
             os.close();
         }
-
-        return urlConnection;
     }
 
     @Override

@@ -9,7 +9,6 @@ import com.elrinix.pco.utils.AndroidRuntimeUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyManagementException;
@@ -91,15 +90,7 @@ public class OkHttpUrlConnectionApiClient extends HttpUrlConnectionApiClient {
         byte[] entityBytes = entityStr.getBytes("UTF-8");
         urlConnection.setFixedLengthStreamingMode(entityBytes.length);
 
-        OutputStream os = urlConnection.getOutputStream();
-        try {
-            os.write(entityBytes);
-        } catch (IOException e) {
-            urlConnection.disconnect();
-            throw e;
-        } finally {
-            os.close();
-        }
+        writeRequestBody(urlConnection, entityBytes);
 
         return urlConnection;
     }
