@@ -48,6 +48,7 @@ import com.elrinix.musicstand.audioplayer.ui.YouTubePlayerActivity;
 import com.elrinix.musicstand.pageview.PageViewActivity;
 import com.elrinix.musicstand.pageview.PageViewFragment;
 import com.elrinix.musicstand.plans.PlanScreensTest;
+import com.elrinix.musicstand.plans.plandetail.PlanDetailFragment;
 import com.elrinix.musicstand.settings.CachedAudioFilesActivity;
 import com.elrinix.pco.content.PCOContentProvider;
 import com.elrinix.pco.models.Attachment;
@@ -206,6 +207,9 @@ public class AudioPlayerTest extends PlanScreensTest {
     public void aRehearsalMixThePersonMayNotSeeAsksBeforeItIsDownloadedOrPlayed() throws Exception {
         // plan 4001's one audio file is for another attachment type: listed for an editor, skipped
         openPlan(4001);
+        // the audio item is enabled once the plan's audio files are counted
+        Fragment planDetail = activity.getSupportFragmentManager().findFragmentByTag(PlanDetailFragment.TAG);
+        waitUntil(() -> (int) ReflectionHelpers.getField(planDetail, "planAudioFileCount") == 1);
         shadowOf(activity).clickMenuItem(R.id.plan_detail_audio);
         Activity screen = Robolectric.buildActivity(AudioPlayerActivity.class, started(AudioPlayerActivity.class)).setup().get();
         play(() -> row(screen, "Holy Holy Holy - Rehearsal") != null);
