@@ -19,14 +19,19 @@ import com.elrinix.musicstand.pageview.PageViewTestBase;
 import com.elrinix.musicstand.pdf.PDFUtils;
 import com.elrinix.musicstand.persistence.MusicStandDataHelperFactory;
 import com.elrinix.musicstand.persistence.transposableattachmentoverrides.TransposableAttachmentKeyOverridesDataHelper;
+import com.elrinix.musicstand.services.DownloadAttachmentWorker;
+import com.elrinix.pco.ExecutorProvider;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Transposing the chord chart of a plan item (the key's chart, 7002, in G) from the page view's
@@ -84,6 +89,15 @@ public class TransposeTest extends PageViewTestBase {
         awaitNewPage(2, original);
         assertEquals("A", overrides.getTransposableAttachmentKeyOverride("7012", context).getOverrideValue());
 
+        // the chart's download ends with its annotation check and page sizes, whose reload brings
+        // the page view back to its current page; that is in before the page is turned
+        ThreadPoolExecutor downloads = ReflectionHelpers.getStaticField(DownloadAttachmentWorker.class, "es");
+        awaitMainLooper(() -> downloads.getActiveCount() == 0 && downloads.getQueue().isEmpty());
+        settle();
+        CountDownLatch reloaded = new CountDownLatch(1);
+        ExecutorProvider.getInstance().getDiskIOExecutor().execute(reloaded::countDown);
+        awaitMainLooper(() -> reloaded.getCount() == 0);
+        settle();
         swipe(280, 235, 40, 235);
         awaitMainLooper(() -> {
             settle();
