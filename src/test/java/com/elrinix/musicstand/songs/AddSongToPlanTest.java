@@ -38,6 +38,8 @@ public class AddSongToPlanTest extends SongsScreensTest {
     public void editorDragsASongAndAPdfIntoThePlan() throws Exception {
         startApp("tok-maria");
         openPlanFromSchedule();
+        String items = "/services/v2/service_types/" + SERVICE_TYPE + "/plans/" + PLAN + "/items";
+        int loads = server.requestCount("GET", items);
         activity.findViewById(R.id.add_plan_item_button).performClick();
         frames(60);
         pullToRefresh(android.R.id.list);
@@ -69,8 +71,9 @@ public class AddSongToPlanTest extends SongsScreensTest {
         assertEquals(List.of("Pre-Service", "Amazing Grace 6101 6111 7001", "Amazing Grace 6102 6113", "Welcome",
                 "Be Thou My Vision 6201 6211", "Be Thou My Vision 6201 6211 7004"), serverItems());
 
-        // an add the server refuses is told as a failed add
-        server.failNext("/services/v2/service_types/" + SERVICE_TYPE + "/plans/" + PLAN + "/items", 1, 500);
+        // an add the server refuses is told as a failed add, once each add's reload has fetched the items
+        waitUntil(() -> server.requestCount("GET", items) >= loads + server.requestCount("POST", items));
+        server.failNext(items, 1, 500);
         activity.findViewById(R.id.add_plan_item_button).performClick();
         frames(60);
         dragOnto("Chords", activity.findViewById(R.id.planDetailListContainer));
