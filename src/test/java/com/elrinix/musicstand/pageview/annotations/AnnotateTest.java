@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.elrinix.musicstand.R;
 import com.elrinix.pco.content.SharedDataHelperFactory;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +67,9 @@ public class AnnotateTest extends AnnotatedPageTestBase {
         editor.findViewById(R.id.highlighter_button).performClick();
         finger(screen, 40, 262, 280, 262);
         shadowOf(editor).clickMenuItem(R.id.action_undo_annotation);
+        // touch comes back once the page is drawn again without it
+        Fragment page = editor.getSupportFragmentManager().findFragmentByTag(PageAnnotationsFragment.TAG);
+        awaitMainLooper(() -> !(boolean) ReflectionHelpers.getField(page, "processingUndo"));
         settle();
         // the start of the pen line rubbed out
         editor.findViewById(R.id.eraser_button).performClick();
