@@ -203,7 +203,8 @@ public class PeerSessionsTest extends PlanScreensTest {
 
         tap("Leave session");
         assertShows(IDLE, R.id.side_menu_sessions_container);
-        waitUntil(() -> nina.names(nina.plan, false).isEmpty());
+        // (her device has left both of its channels before she joins again)
+        waitUntil(() -> nina.names(nina.plan, false).isEmpty() && !P2PSessionManagerFactory.getInstance().getSessionManager().sessionActive());
         // joined again, she follows the leader's closing of the session
         tap("Join a session");
         tapRow("Nina's Device");
