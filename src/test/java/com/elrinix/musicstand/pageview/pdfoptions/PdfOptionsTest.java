@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.pdf.PdfDocument;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -53,6 +54,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The PDF options of the page view: whose annotations (people, then files) are shown over the
@@ -297,12 +299,18 @@ public class PdfOptionsTest extends AnnotatedPageTestBase {
         return found[0];
     }
 
-    /** Waits until the summary shows this text in the view */
+    /**
+     * Waits until the summary shows this text in the view, and until its other loads, which the
+     * same change started and which its taps read, have delivered
+     */
     private static void awaitText(View screen, int id, String text) {
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         awaitMainLooper(() -> {
             settle();
-            return text.contentEquals(((TextView) screen.findViewById(id)).getText());
+            return text.contentEquals(((TextView) screen.findViewById(id)).getText())
+                    && loads.getActiveCount() == 0 && loads.getQueue().isEmpty();
         });
+        settle();
     }
 
     private static View clickable(View view) {
