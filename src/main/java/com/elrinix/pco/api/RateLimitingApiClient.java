@@ -8,6 +8,7 @@ import com.elrinix.pco.api.throttler.ChannelThrottler;
 import com.elrinix.pco.content.people.PeopleDataHelper;
 import com.elrinix.pco.content.people.PeopleDataHelperFactory;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
@@ -148,7 +149,9 @@ public class RateLimitingApiClient implements ApiClient {
                 // PERFORM ACTUAL API CALL
                 // ---------------------------------------------
 
-                ApiResponseWithStatus apiResponse = wrappedApiClient.doMultipartPost(context, url, inputStream, name, filename, contentType, listener);
+                // The stream is read once, so that a retry sends the whole file again
+                byte[] fileBytes = ApiUtils.getInstance().readFully(inputStream);
+                ApiResponseWithStatus apiResponse = wrappedApiClient.doMultipartPost(context, url, new ByteArrayInputStream(fileBytes), name, filename, contentType, listener);
 
                 // before returning, do any API Rate processing required
                 processRateLimits(context, url, apiResponse.apiRateLimitingHeaderInfo);
@@ -159,7 +162,7 @@ public class RateLimitingApiClient implements ApiClient {
                         && attempts < 5) {
                     // pause for the Retry-After period, then retry
                     sleep(getRetryAfterInfo(apiResponse.apiRateLimitingHeaderInfo));
-                    apiResponse = wrappedApiClient.doMultipartPost(context, url, inputStream, name, filename, contentType, null);
+                    apiResponse = wrappedApiClient.doMultipartPost(context, url, new ByteArrayInputStream(fileBytes), name, filename, contentType, null);
                     processRateLimits(context, url, apiResponse.apiRateLimitingHeaderInfo);
                     attempts++;
                 }

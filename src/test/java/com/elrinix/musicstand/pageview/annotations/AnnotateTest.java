@@ -161,6 +161,21 @@ public class AnnotateTest extends AnnotatedPageTestBase {
         assertTrue(drawingFile(server.resource("Drawing", "7601").getAsJsonObject("attributes")).contains("\"pen\""));
     }
 
+    @Test
+    public void aDrawingWhoseUploadIsAnsweredTooManyRequestsIsUploadedWholeAfterTheWait() throws Exception {
+        loadPlan();
+        openPlanItem(SONG_ITEM, 2);
+        AnnotationsActivity editor = openEditor();
+        editor.findViewById(R.id.pen_button).performClick();
+        finger(editor.getWindow().getDecorView(), 40, 387, 280, 387);
+        server.failNext("/v2/files", 1, 429, "Retry-After", "1");
+        closeEditor(editor);
+
+        // the upload is sent again after the wait, and holds the drawing
+        assertEquals(2, server.requestCount("POST", "/v2/files"));
+        assertTrue(drawingFile(server.resource("Drawing", "7601").getAsJsonObject("attributes")).contains("\"pen\""));
+    }
+
     private int queued() {
         List<AttachmentAnnotation> queue = SharedDataHelperFactory.getInstance().createAttachmentAnnotationsToSaveDataHelper()
                 .getAttachmentAnnotationsToSave(ORGANIZATION, context);
