@@ -306,6 +306,9 @@ public class PageReorderFragment extends BusAwareFragment {
     @Override
     public void onPause() {
         super.onPause();
+        // The loader delivers its thumbnails again on resume, and the grid is then rebuilt from
+        // the attachment, so the edited order is kept there.
+        updateAttachment();
     }
 
     /**

@@ -39,6 +39,7 @@ import org.apache.pdfbox.rendering.PDFRenderer;
 import org.askerov.dynamicgrid.DynamicGridView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -66,6 +67,9 @@ public class PdfOptionsTest extends AnnotatedPageTestBase {
 
     /** Maria's red line and Nina's blue line on page 1 of the lead sheet (seed drawings 7601, 7602) */
     private static final int[] MARIAS = {128, 87}, NINAS = {128, 252};
+
+    /** The page order screen last opened */
+    private ActivityController<PageReorderActivity> reorderScreen;
 
     @Test
     public void anotherPersonsAnnotationsAreShownInsteadOfMineAndMergedIntoMine() throws Exception {
@@ -125,6 +129,9 @@ public class PdfOptionsTest extends AnnotatedPageTestBase {
         // page 1 hidden
         PageReorderActivity reorder = openReorder(options, 2);
         gridPage(reorder, 0).findViewById(R.id.removePage).performClick();
+        settle();
+        // left for a moment (another screen over it) and come back to, it keeps the unsaved order
+        reorderScreen.pause().resume();
         settle();
         saveOrder(reorder);
         assertEquals("[\"2\"]", pageOrder());
@@ -188,8 +195,9 @@ public class PdfOptionsTest extends AnnotatedPageTestBase {
     private PageReorderActivity openReorder(View options, int pages) {
         options.findViewById(R.id.reorder_pages).performClick();
         settle();
-        PageReorderActivity reorder = Robolectric.buildActivity(PageReorderActivity.class,
-                shadowOf(pageView.get()).getNextStartedActivityForResult().intent).setup().get();
+        reorderScreen = Robolectric.buildActivity(PageReorderActivity.class,
+                shadowOf(pageView.get()).getNextStartedActivityForResult().intent).setup();
+        PageReorderActivity reorder = reorderScreen.get();
         DynamicGridView grid = reorder.findViewById(R.id.ordered_pages_grid);
         awaitMainLooper(() -> {
             settle();
