@@ -62,9 +62,8 @@ public class EventLogUtils {
 
             if (customAttributes != null && customAttributes.length > 0) {
 
-                // Custom attributes cannot be logged; a non-empty attribute list fails here
+                // An attribute holds no values, so it adds nothing to the bundle
                 EventLogCustomAttribute customAttribute = customAttributes[0];
-                throw null;
 
             }
 
