@@ -39,6 +39,7 @@ public class SignupSheetMetadataApiStreamParser extends BaseApiStreamParser<Sign
      */
     private void readConflict(JsonReader reader, List<NewSignupConflict> conflicts) throws IOException {
         if (reader.peek() != JsonToken.NULL) {
+            reader.beginObject();
             while (reader.hasNext()) {
                 String name = reader.nextName();
 
@@ -47,6 +48,7 @@ public class SignupSheetMetadataApiStreamParser extends BaseApiStreamParser<Sign
                 conflict.setConflict(BaseStreamParser.readString(reader));
                 conflicts.add(conflict);
             }
+            reader.endObject();
         } else {
             reader.skipValue();
         }
@@ -58,11 +60,11 @@ public class SignupSheetMetadataApiStreamParser extends BaseApiStreamParser<Sign
      */
     private List<NewSignupConflict> readConflicts(JsonReader reader) throws IOException {
         List<NewSignupConflict> conflicts = new ArrayList<>();
-        reader.beginObject();
+        reader.beginArray();
         while (reader.hasNext()) {
             readConflict(reader, conflicts);
         }
-        reader.endObject();
+        reader.endArray();
         return conflicts;
     }
 
