@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.DialogInterface;
+import android.content.ServiceConnection;
 import android.content.Intent;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.elrinix.metronome.audioengine.AudioEngineHelper;
 import com.elrinix.metronome.linkintegration.LinkHelper;
@@ -40,6 +42,7 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -314,6 +317,22 @@ public class MetronomeTest extends PageViewTestBase {
         assertNull(shadowOf(link).getLastForegroundNotification());
         assertFalse(link.isLinkLeaderEnabled());
         assertFalse(metronome.isMetronomePlaying());
+    }
+
+    @Test
+    public void theSyncScreenLetsGoOfItsServicesWhenLeftAfterTheyStopped() throws Exception {
+        startServices();
+        ActivityController<SyncSettingsActivity> screen = Robolectric.buildActivity(SyncSettingsActivity.class,
+                SyncSettingsActivity.createIntent(context)).setup();
+        Fragment settings = screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        List<ServiceConnection> connections = List.of(ReflectionHelpers.getField(settings, "linkServiceConnection"),
+                ReflectionHelpers.getField(settings, "metronomeServiceConnection"));
+        // the system reports both services gone, as when their process ends
+        for (ServiceConnection connection : connections) {
+            connection.onServiceDisconnected(null);
+        }
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().containsAll(connections));
     }
 
     private void assertBeatInterval(int expectedMs) {

@@ -299,11 +299,10 @@ public class LinkSettingsFragment extends Fragment implements SharedPreferences.
             // The status listener is removed before unbinding so the service holds no callback
             // into a paused fragment.
             linkServiceInterface.removeLinkStatusListener(linkStatusListener);
-            unbindFromLinkService();
         }
-        if (metronomeServiceInterfaceBound) {
-            unbindFromMetronomeService();
-        }
+        // Each resume's bindings are released, whether or not their services are connected.
+        unbindFromLinkService();
+        unbindFromMetronomeService();
     }
 
     @Override
@@ -454,7 +453,7 @@ public class LinkSettingsFragment extends Fragment implements SharedPreferences.
 
     private void showLinkLeaderConfirmationDialog() {
         DialogFragment linkLeaderInformationDialog = LinkLeaderInformationDialogFragment.newInstance(
-                linkStatusNumPeers, true
+                linkStatusNumPeers, false
         );
 
         linkLeaderInformationDialog.show(getFragmentManager(), LinkLeaderInformationDialogFragment.TAG);
@@ -471,7 +470,7 @@ public class LinkSettingsFragment extends Fragment implements SharedPreferences.
         }
 
         public void onServiceDisconnected(ComponentName arg0) {
-            // Only the flag is cleared. onPause then skips removing the listener and unbinding.
+            // Only the flag is cleared. onPause then skips removing the listener.
             linkServiceInterfaceBound = false;
         }
     };
