@@ -191,10 +191,14 @@ public abstract class OAuth20AuthorizationActivity extends AppCompatActivity
     @Override
     public void onSelectSavedUser(SavedLogin savedLogin) {
         onRetrieveAccessTokenPreExecute();
-        accessTokenController.set(this, new OAuth20Token(savedLogin.getOauthToken(), savedLogin.getOauthTokenRawResponse()));
-        onRunPostAuthorizationProcessing();
-        retrieveAccessTokenFailed = false;
-        onRetrieveAccessTokenPostExecute();
+        AsyncTask.execute(() -> {
+            accessTokenController.set(this, new OAuth20Token(savedLogin.getOauthToken(), savedLogin.getOauthTokenRawResponse()));
+            onRunPostAuthorizationProcessing();
+            runOnUiThread(() -> {
+                retrieveAccessTokenFailed = false;
+                onRetrieveAccessTokenPostExecute();
+            });
+        });
     }
 
     /**
@@ -241,7 +245,7 @@ public abstract class OAuth20AuthorizationActivity extends AppCompatActivity
                 if (tokenJson == null) {
                     return false;
                 }
-                onRetrieveAccessTokenProgressUpdate();
+                publishProgress();
                 accessTokenController.set(OAuth20AuthorizationActivity.this,
                         new PCOOAuth20Api.TokenExtractor().extract(tokenJson));
                 onRunPostAuthorizationProcessing();
@@ -249,6 +253,11 @@ public abstract class OAuth20AuthorizationActivity extends AppCompatActivity
             } catch (Exception e) {
                 return false;
             }
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+            onRetrieveAccessTokenProgressUpdate();
         }
 
         @Override
